@@ -29,6 +29,7 @@ public class User extends Base {
 	
 	private boolean isRememberMe;
 	private boolean isAutoLogin;
+	private Notice notice;// 登录时带回的未读数
 
 	public int getcId() {
 		return cId;
@@ -100,6 +101,14 @@ public class User extends Base {
 
 	public void setAutoLogin(boolean isAutoLogin) {
 		this.isAutoLogin = isAutoLogin;
+	}
+
+	public Notice getNotice() {
+		return notice;
+	}
+
+	public void setNotice(Notice notice) {
+		this.notice = notice;
 	}
 
 	public String getcUserType() {

@@ -29,6 +29,7 @@ public class CourseListActivity extends AbstractListActivity {
 	 * Stays 0 when no StudentInfo extra was passed, and that 0 is still sent to getCourseList.
 	 */
 	private int _sId;
+	private TextView tv;
 	@Override
 	protected void getListViewControl() {
 		lvBeanRecordAdapter = new ListViewCourseAdapter(this, lvBeanRecordData,R.layout.course_listitem);

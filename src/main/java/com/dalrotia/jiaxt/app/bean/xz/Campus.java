@@ -1,0 +1,28 @@
+package com.dalrotia.jiaxt.app.bean.xz;
+
+import com.dalrotia.jiaxt.app.bean.Base;
+
+/**
+ * 园区信息
+ */
+public class Campus extends Base {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
