@@ -480,9 +480,8 @@ final class Lists {
 			if (t.num("teacher") + t.num("student") == sum)
 				return t;
 		if (!Core.teaches(user)) {
-			Rec st = student(q);
-			Rec teacher = user.school().byId("user", String.valueOf(sum - st.num("id")));
-			if (teacher != null && Core.teaches(teacher))
+			Rec st = student(q), teacher = teacherOf(user, String.valueOf(sum - st.num("id")));
+			if (teacher != null)
 				return user.school().add(new Rec("thread").set("teacher", teacher.get("id")).set("student", st.get("id")).set("role", teacher.get("role")));
 		}
 		throw new Fail(2, "没有找到该留言");
@@ -494,6 +493,14 @@ final class Lists {
 			if (t.is("id", q.p("id")))
 				return t;
 		throw new Fail(2, "留言不存在");
+	}
+
+	/** A teacher or staff member of one of the parent's classes, by id. */
+	private static Rec teacherOf(Rec parent, String id) {
+		for (Rec sh : shiftsOf(parent))
+			if (sh.is("teacher", id) || sh.is("staff", id))
+				return parent.school().byId("user", id);
+		return null;
 	}
 
 	/** A parent's new message to one of the student's teachers (or a teacher's message to all the class). */
@@ -511,11 +518,8 @@ final class Lists {
 					.set("students", String.join(",", ids)).set("readBy", ""));
 			return;
 		}
-		Rec st = student(q), teacher = school.byId("user", q.p("teacherId"));
-		boolean ours = false;
-		for (Rec sh : shiftsOf(user))
-			ours |= teacher != null && (sh.is("teacher", teacher.get("id")) || sh.is("staff", teacher.get("id")));
-		if (!ours)
+		Rec st = student(q), teacher = teacherOf(user, q.p("teacherId"));
+		if (teacher == null)
 			throw new Fail(2, "请选择老师");
 		Rec thread = null;
 		for (Rec t : threadsOf(user))

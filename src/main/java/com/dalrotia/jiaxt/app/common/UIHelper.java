@@ -429,7 +429,7 @@ public class UIHelper {
 
 	/**
 	 * 登录过期：用保存的帐号密码在后台重新登录，成功后发登录广播（界面收到后重新加载）；
-	 * 没有保存密码或重新登录失败时打开登录界面。
+	 * 没有保存密码或重新登录失败时注销（否则登录界面会当作已登录直接进首页）并打开登录界面。
 	 */
 	@SuppressLint("HandlerLeak")
 	public static void login_expired(final Activity activity) {
@@ -474,6 +474,7 @@ public class UIHelper {
 	}
 
 	private static void showLogin(Activity activity) {
+		((AppContext) activity.getApplication()).Logout();
 		activity.startActivity(new Intent(activity, LoginActivity.class));
 	}
 }

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrotia.jiaxt.R;
 import com.dalrotia.jiaxt.app.AppContext;
@@ -207,7 +208,7 @@ public class UpdateManager {
 				break;
 			case DOWN_NOSDCARD:
 				downloadDialog.dismiss();
-				UIHelper.ToastMessage(mContext, "无法下载安装文件，请检查SD卡是否挂载", 3000);
+				UIHelper.ToastMessage(mContext, "无法下载安装文件，请检查SD卡是否挂载", Toast.LENGTH_LONG);
 				break;
 			case DOWN_FAIL:
 				downloadDialog.dismiss();
