@@ -32,7 +32,7 @@ final class Lists {
 			all.sort(newest("date"));
 			for (Rec n : q.page(x, all, range))
 				x.open("publicInfo").rec(n, "cId", "id", "cTitle", "title", "cContent", "content", "cCreateDate", "date", "cFullName", "author")
-						.el("isRead", n.list("readBy").contains(q.user().get("id")) ? 1 : 0).el("url", noticeUrl(s, n)).close();
+						.el("isRead", n.list("readBy").contains(q.user().get("id")) ? "已读" : "未读").el("url", noticeUrl(s, n)).close();
 		});
 		s.action("GetPublicInfo", "newsDetailInfo", (q, x) -> {
 			Rec n = read(q, notice(q));
@@ -192,6 +192,10 @@ final class Lists {
 
 	/** One lesson as the course parsers read it, for the given viewer (and the viewer's student's mark, if any). */
 	static Xml course(Xml x, String tag, Rec viewer, Rec l, Rec mark) {
+		return course(x, tag, viewer, l, mark, l.get("date"));
+	}
+
+	static Xml course(Xml x, String tag, Rec viewer, Rec l, Rec mark, String classDate) {
 		Rec shift = shift(l), school = l.school();
 		int students = 0, present = 0, evaluatedCount = 0, newReplies = 0;
 		for (Rec m : marksOfLesson(school, l)) {
@@ -203,7 +207,7 @@ final class Lists {
 			newReplies += unread(m, viewer);
 		}
 		x.open(tag).el("cId", l.get("id")).el("courseStudentId", mark == null ? 0 : mark.get("id"))
-				.el("isEvaluate", mark != null && evaluated(mark) ? 1 : 0).el("classDate", l.get("date")).el("classDateTime", time(l))
+				.el("isEvaluate", mark != null && evaluated(mark) ? 1 : 0).el("classDate", classDate).el("classDateTime", time(l))
 				.el("className", shift.get("name")).el("classContent", l.get("content")).el("teacherName", teacherName(l))
 				.el("classStatus", STATUS[l.num("status")]).el("cStartTime", l.get("date") + " " + l.get("start"))
 				.el("cEndTime", l.get("date") + " " + l.get("end")).el("cStatus", l.get("status")).el("cClassroom", room(l))
@@ -213,7 +217,8 @@ final class Lists {
 	}
 
 	private static void courses(Req q, Xml x, String[] range, boolean paged) throws Fail {
-		Rec user = q.user(), st = Core.teaches(user) ? null : student(q);
+		// a teacher or staff sees all their lessons, or the lessons of the student they chose
+		Rec user = q.user(), st = Core.teaches(user) && q.num(0, "studentId") <= 0 ? null : student(q);
 		List<Rec> all = new ArrayList<>();
 		for (Rec l : lessonsOf(user))
 			if (Req.in(range, l.get("date")) && (st == null || shift(l).list("students").contains(st.get("id"))))
@@ -221,15 +226,17 @@ final class Lists {
 		if (!paged)
 			x.el("pageSize", all.size()).el("pageIndex", 1).el("totalCount", all.size()).el("pageCount", 1).el("startDate", range[0])
 					.el("endDate", range[1]);
+		// the management client's week has its dates as yy-MM-dd
+		boolean shortDate = !paged && q.school().get("code").toLowerCase().startsWith("g");
 		for (Rec l : paged ? q.page(x, all, range) : all)
-			course(x, "course", user, l, st == null ? null : markOf(l, st.get("id")));
+			course(x, "course", user, l, st == null ? null : markOf(l, st.get("id")), shortDate ? l.get("date").substring(2) : l.get("date"));
 	}
 
 	static Xml teacherMessage(Xml x, Rec school, Rec t, String sid) {
 		String typeName = t.is("type", 0) ? "作业" : "通知";
 		int read = t.list("readBy").size();
 		return x.el("cId", t.get("id")).el("teacherMessagecStudentId", sid.isEmpty() ? 0 : t.num("id") * 1000 + Integer.parseInt(sid) % 1000)
-				.el("ifRead", t.list("readBy").contains(sid) ? 1 : 0).el("teacherName", name(school, t.get("teacher"))).el("createTime", t.get("date"))
+				.el("ifRead", t.list("readBy").contains(sid) ? "已读" : "未读").el("teacherName", name(school, t.get("teacher"))).el("createTime", t.get("date"))
 				.el("type", typeName).el("subject", t.get("subject")).el("cType", t.get("type")).el("cTypeName", typeName)
 				.el("cShiftName", t.get("shift").isEmpty() ? "全部班级" : school.byId("shift", t.get("shift")).get("name")).el("cSubject", t.get("subject")).el("cCreateTime", t.get("date"))
 				.el("cStudentCount", t.list("students").size()).el("cIsReadCount", read);

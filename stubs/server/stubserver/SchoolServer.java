@@ -229,6 +229,8 @@ public final class SchoolServer {
 				return png(ad.get("colour"));
 		if (key.startsWith("upload/seed/") && key.endsWith(".png"))
 			return png("#" + Integer.toHexString(0x808080 | (key.hashCode() & 0x7f7f7f)));
+		if (key.startsWith("upload/seed/") && key.endsWith(".mp3"))
+			return silentMp3();
 		if (key.startsWith("video/")) {
 			for (Rec v : data.all("video"))
 				if (key.equals("video/" + Media.fileName(v)))
@@ -246,6 +248,18 @@ public final class SchoolServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
+	}
+
+	/** About a second of silence: 38 MPEG-1 Layer III frames (32 kbit/s, 44.1 kHz, mono) with empty audio data. */
+	static byte[] silentMp3() {
+		byte[] b = new byte[38 * 104];
+		for (int i = 0; i < b.length; i += 104) {
+			b[i] = (byte) 0xFF;
+			b[i + 1] = (byte) 0xFB;
+			b[i + 2] = (byte) 0x10;
+			b[i + 3] = (byte) 0xC0;
+		}
+		return b;
 	}
 
 	private static String contentType(String path) {

@@ -133,6 +133,9 @@ final class Teachers {
 		s.action("GetTeacherShift", "shiftList", (q, x) -> {
 			for (Rec sh : q.page(x, Lists.shiftsOf(q.user()), null))
 				x.open("shift").rec(sh, "cId", "id", "cName", "name").close();
+			// with the classes come all of the teacher's students (a notice without a chosen class, shiftId 0)
+			for (Rec st : Lists.studentsOf(q.user()))
+				x.open("student").rec(st, "cId", "id", "cName", "name").close();
 		});
 		s.action("GetShiftStudents", "studentList", (q, x) -> {
 			Rec sh = null;
@@ -151,7 +154,9 @@ final class Teachers {
 				for (Rec m : Lists.marksOfLesson(q.school(), lesson(q)))
 					all.add(q.school().byId("student", m.get("student")));
 			}
-			for (Rec st : q.page(x, all, null))
+			// the app reads no page count for this list (XGStudentList), so the whole list is one page
+			x.el("pageSize", all.size()).el("pageIndex", 1).el("totalCount", all.size()).el("pageCount", 1);
+			for (Rec st : all)
 				x.open("student").rec(st, "cId", "id", "cName", "name").close();
 		});
 	}
@@ -164,24 +169,33 @@ final class Teachers {
 		lesson(q).set("content", text);
 	}
 
-	/** A class notice from the teacher to the chosen students of one of the teacher's classes. */
+	/**
+	 * A class notice from the teacher to the chosen students of one of the teacher's classes, or with
+	 * shiftId 0 (no class chosen) to chosen students of any of the teacher's classes.
+	 */
 	static Rec notice(SchoolServer s, Req q) throws Fail {
 		Rec sh = null;
 		for (Rec one : Lists.shiftsOf(q.user()))
 			if (one.is("id", q.p("shiftId")))
 				sh = one;
-		if (sh == null)
+		List<String> pool = new ArrayList<>();
+		if (sh != null)
+			pool = sh.list("students");
+		else if (q.num(0, "shiftId") == 0)
+			for (Rec st : Lists.studentsOf(q.user()))
+				pool.add(st.get("id"));
+		else
 			throw new Fail(2, "请选择班级");
 		List<String> chosen = new ArrayList<>();
 		for (String id : q.p("studentIds").split("[|,]"))
-			if (sh.list("students").contains(id.trim()))
+			if (pool.contains(id.trim()))
 				chosen.add(id.trim());
 		if (chosen.isEmpty())
-			chosen = sh.list("students");
+			chosen = pool;
 		String subject = q.p("subject");
 		if (subject.isEmpty())
 			throw new Fail(2, "标题不能为空");
-		Rec t = new Rec("tmessage").set("id", s.newId()).set("teacher", q.user().get("id")).set("shift", sh.get("id"))
+		Rec t = new Rec("tmessage").set("id", s.newId()).set("teacher", q.user().get("id")).set("shift", sh == null ? "" : sh.get("id"))
 				.set("type", q.num(0, "type")).set("subject", subject).set("date", SchoolServer.now())
 				.set("content", q.p("content")).set("students", String.join(",", chosen)).set("readBy", "");
 		Req.Upload image = q.file("image");

@@ -208,6 +208,9 @@ public class TeacherMessage extends Base implements Serializable{
 						"cTypeName"));
 				bean.setSubject(StringUtils.getItem(inputStr,
 						"cSubject"));
+				bean.setTypeId(StringUtils.toInt(StringUtils.getItem(inputStr, "cType"), 0));
+				bean.setStudentCount(StringUtils.toInt(StringUtils.getItem(inputStr, "cStudentCount"), 0));
+				bean.setIsReadCount(StringUtils.toInt(StringUtils.getItem(inputStr, "cIsReadCount"), 0));
 				String msgInfoContent = String.valueOf(StringUtils.getItem(inputStr,
 						"TeacherMsgInfoContent"));
 				bean.setContent(msgInfoContent + StringUtils.getItem(inputStr,

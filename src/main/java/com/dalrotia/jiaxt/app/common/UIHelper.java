@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,11 +93,13 @@ public class UIHelper {
 	}
 
 	/**
-	 * 打开界面并带上一个对象：以对象的类名（如 "Course"）为extra的键，目标界面按此键 getSerializableExtra
+	 * 打开界面并带上一个对象：以对象的类名（如 "Course"）为extra的键，目标界面按此键 getSerializableExtra；
+	 * 对象为null时不带extra（如家长的课表没有所选学生）
 	 */
 	public static void showActivity(Context context, Class<?> cls, Serializable obj) {
 		Intent intent = new Intent(context, cls);
-		intent.putExtra(obj.getClass().getSimpleName(), obj);
+		if (obj != null)
+			intent.putExtra(obj.getClass().getSimpleName(), obj);
 		context.startActivity(intent);
 	}
 
@@ -140,7 +142,8 @@ public class UIHelper {
 	}
 
 	/**
-	 * 分享：列出能接收分享内容的应用，点选后把内容交给该应用
+	 * 分享：面板列出分享方式（R.array.app_share_items：短信、邮件、其他应用，图标为处理该方式的应用的图标），
+	 * 点选后把内容交给对应的应用；图片只随"其他应用"（系统的选择界面）发送
 	 * @param title 面板标题
 	 * @param subject 分享主题（如应用名）
 	 * @param text 分享文字
@@ -158,19 +161,20 @@ public class UIHelper {
 		} else {
 			intent.setType("text/plain");
 		}
+		// 与 app_share_items 的各项一一对应
+		final Intent[] ways = { new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", text),
+				new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, subject)
+						.putExtra(Intent.EXTRA_TEXT, text),
+				Intent.createChooser(intent, title) };
 		PackageManager pm = context.getPackageManager();
-		// apps and targets run in parallel: the shown name and icon, and the activity that receives the share.
-		final List<ResolveInfo> targets = pm.queryIntentActivities(intent, 0);
+		String[] items = context.getResources().getStringArray(R.array.app_share_items);
 		List<AppInfo> apps = new ArrayList<AppInfo>();
-		for (ResolveInfo ri : targets) {
+		for (int i = 0; i < items.length; i++) {
 			AppInfo app = new AppInfo();
-			app.setAppName(ri.loadLabel(pm).toString());
-			app.setAppIcon(ri.loadIcon(pm));
+			app.setAppName(items[i]);
+			ResolveInfo ri = pm.resolveActivity(ways[i], 0);
+			app.setAppIcon(ri == null ? null : ri.loadIcon(pm));
 			apps.add(app);
-		}
-		if (apps.isEmpty()) {
-			ToastMessage(context, "没有可用于分享的应用");
-			return;
 		}
 		final View panel = LayoutInflater.from(context).inflate(R.layout.popup_share, null);
 		((TextView) panel.findViewById(R.id.title)).setText(title);
@@ -179,11 +183,12 @@ public class UIHelper {
 		final Dialog dialog = context instanceof BaseActivity ? null : new Dialog(context);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				ResolveInfo target = targets.get(position);
-				intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				closeSharePanel(context, dialog);
-				context.startActivity(intent);
+				try {
+					context.startActivity(ways[position].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				} catch (ActivityNotFoundException e) {
+					ToastMessage(context, "没有可用于分享的应用");
+				}
 			}
 		});
 		// A touch outside the list closes the panel.
@@ -315,6 +320,7 @@ public class UIHelper {
 
 	/**
 	 * 图片放大查看：网址先下载（下载中显示进度），本地路径直接读取；读不到时提示并关闭。点图片关闭。
+	 * 本地路径是详情界面待发的图片：显示发送按钮，点后发 BaseActivity.ACTION_SEND 广播由界面发出。
 	 */
 	@SuppressLint("HandlerLeak")
 	public static void showImageZoomDialog(final Context context, final String imgUrl) {
@@ -329,6 +335,14 @@ public class UIHelper {
 				dialog.dismiss();
 			}
 		});
+		final boolean remote = imgUrl.startsWith("http://") || imgUrl.startsWith("https://");
+		final View send = layout.findViewById(R.id.btn_send);
+		send.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				context.sendBroadcast(new Intent(BaseActivity.ACTION_SEND));
+			}
+		});
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (!dialog.isShowing())
@@ -336,6 +350,7 @@ public class UIHelper {
 				if (msg.obj != null) {
 					image.setImageBitmap((Bitmap) msg.obj);
 					switcher.showNext();
+					send.setVisibility(remote ? View.GONE : View.VISIBLE);
 				} else {
 					ToastMessage(context, context.getString(R.string.msg_load_image_fail));
 					dialog.dismiss();
@@ -347,7 +362,7 @@ public class UIHelper {
 		new Thread() {
 			public void run() {
 				Message msg = Message.obtain();
-				if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://"))
+				if (remote)
 					msg.obj = BitmapManager.getBitmap(imgUrl);
 				else
 					msg.obj = ImageUtils.loadImgThumbnail(imgUrl, dm.widthPixels, dm.heightPixels);

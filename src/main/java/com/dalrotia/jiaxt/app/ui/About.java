@@ -33,6 +33,7 @@ public class About extends BannerActivity {
         setContentView(R.layout.about); 
         super.onCreate(savedInstanceState);
         appContext = (AppContext) getApplicationContext();
+        ((TextView) findViewById(R.id.about_center_tv)).setText(appContext.getProperty("current_client_host"));
         super.setTextTitle("关于我们");
         try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -64,6 +64,12 @@ public class ParentMessageListActivity extends AbstractListActivity
 	protected void initFrameListView() {
 		super.initFrameListView();
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		// 新建留言：日期栏左侧的按钮（日期段按钮仍不显示）
+		findViewById(R.id.frame_date_layout).setVisibility(View.VISIBLE);
+		frame_beanRecord_date_range_btn.setVisibility(View.GONE);
+		newMsgBtn = (Button) findViewById(R.id.frame_date_left_btn);
+		newMsgBtn.setVisibility(View.VISIBLE);
+		newMsgBtn.setOnClickListener(newMsgBtnClickListener);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -303,6 +309,7 @@ public class ParentMessageListActivity extends AbstractListActivity
 	private View.OnClickListener newMsgBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
+			showAddNewMsgDialog();
 		}
 	};
 }

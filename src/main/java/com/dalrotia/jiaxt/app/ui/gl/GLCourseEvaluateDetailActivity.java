@@ -427,6 +427,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			// A full load replaces the list. Rows are reversed so the newest is at the bottom,
 			// where the list is then scrolled.
 			listData.clear();
+			isAdd = false;
 			listData.addAll(getRList(nlist.getBeanList()));
 			lvBeanRecord.setSelection(lvBeanRecord.getAdapter().getCount() - 1);
 		} else {

@@ -1,0 +1,374 @@
+package com.dalrotia.jiaxt.app.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.dalrotia.jiaxt.JobTestBase;
+import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.api.URLs;
+import com.dalrotia.jiaxt.app.ui.gl.GLCourseEvaluateDetailActivity;
+import com.dalrotia.jiaxt.app.ui.gl.GLCourseEvaluateListActivity;
+import com.dalrotia.jiaxt.app.ui.js.JSCourseEvaluateDetailActivity;
+import com.dalrotia.jiaxt.app.ui.js.JSCourseEvaluateListActivity;
+import com.dalrotia.jiaxt.app.ui.js.JSEvaluateStudentListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+/** Course evaluations and the replies exchanged on them: parent, management client, teacher. */
+public class CourseEvaluateTest extends JobTestBase {
+	/** What the app asked the media player to play (the prompt sound and replies). */
+	private final List<DataSource> played = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void media() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(200, 0);
+		});
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media store as far as a camera request needs it: an app of target SDK 19 hands
+	 * the camera a file Uri, which Android has the media store scan first; the file keeps its path.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void parentRepliesWithTextImageAndVoice() throws Exception {
+		MainActivity main = loginAs("demo", "parent");
+		click(main, R.id.main_courseevalution);
+		CourseEvaluateListActivity list = next(main, CourseEvaluateListActivity.class);
+		CourseEvaluateDetailActivity detail = openRow(list, R.id.main_listview, CourseEvaluateDetailActivity.class);
+		waitFor("evaluation", () -> text(detail, R.id.course_grade_value).startsWith("5"));
+		assertEquals("李华这节课指法进步很大，节奏稳定。", text(detail, R.id.course_comment_value));
+		assertEquals("老师评语", row(detail, 0).getCommonTeacherNameText());
+
+		type(detail, R.id.news_detail_foot_editer, "  ");
+		click(detail, R.id.news_detail_foot_pubcomment);
+		assertEquals("请输入评论内容", lastToast());
+
+		sendText(detail, "收到，谢谢老师");
+		File image = sendAlbumImage(detail);
+		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(last(detail).content));
+		File voice = sendVoice(detail);
+		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
+	}
+
+	@Test
+	public void limitedParentIsRefused() {
+		MainActivity main = loginAs("demo", "limited");
+		click(main, R.id.main_courseevalution);
+		assertEquals("抱歉，该账号暂时无法使用该功能", lastToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void managementClientRepliesWithTextImageAndVoice() throws Exception {
+		MainActivity main = loginAs("gdemo", "worker");
+		click(main, R.id.main_courseevalution_gl);
+		GLCourseEvaluateListActivity list = next(main, GLCourseEvaluateListActivity.class);
+		GLCourseEvaluateDetailActivity detail = openRow(list, R.id.frame_listview_course_evaluate, GLCourseEvaluateDetailActivity.class);
+		waitFor("evaluation", () -> text(detail, R.id.course_comment_value).equals("掌握了消防器材的使用。"));
+		assertEquals("安全操作培训", text(detail, R.id.course_class_value));
+
+		sendText(detail, "好的，会复习。");
+		assertEquals("掌握了消防器材的使用。", row(detail, 0).content);
+		chooseMore(detail, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("无法保存照片，请检查SD卡是否挂载", lastToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File image = sendCameraImage(detail);
+		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(last(detail).content));
+		File voice = sendVoice(detail);
+		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
+		assertEquals("掌握了消防器材的使用。", row(detail, 0).content);
+	}
+
+	@Test
+	public void teacherEvaluatesAStudentAndReplies() throws Exception {
+		MainActivity main = loginAs("demo", "teacher");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(main, R.id.main_courseevalution_js);
+		JSCourseEvaluateListActivity lessons = next(main, JSCourseEvaluateListActivity.class);
+		JSEvaluateStudentListActivity students = openRow(lessons, R.id.main_listview, JSEvaluateStudentListActivity.class);
+		waitFor("students", () -> text(students, R.id.frame_class_content).equals("课程内容：楷书基本笔画"));
+		click(students, R.id.frame_class_content);
+		((EditText) ((ViewGroup) lastDialog().findViewById(R.id.content_layout)).getChildAt(0)).setText("楷书横竖练习");
+		assertTrue(lastDialog().findViewById(R.id.sure).performClick());
+		waitFor("content saved", () -> text(students, R.id.frame_class_content).equals("课程内容：楷书横竖练习"));
+
+		JSCourseEvaluateDetailActivity detail = openRow(students, R.id.frame_listview_stu_list, JSCourseEvaluateDetailActivity.class);
+		waitFor("exchange", () -> ((TextView) detail.findViewById(R.id.listview_foot_more)).getText().length() > 0);
+		assertEquals(0, count(detail));
+		click(detail, R.id.detail_foot_more);
+		assertEquals(View.GONE, detail.findViewById(R.id.layout_more).getVisibility());
+		sendText(detail, "字写得很工整。");
+		sendCameraImage(detail);
+		File voice = sendVoice(detail);
+		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
+	}
+
+	@Test
+	public void staffSeesTheLessonsOfTheirClasses() {
+		MainActivity main = loginAs("demo", "staff");
+		click(main, R.id.main_courseevalution_xg);
+		JSCourseEvaluateListActivity lessons = next(main, JSCourseEvaluateListActivity.class);
+		JSEvaluateStudentListActivity students = openRow(lessons, R.id.main_listview, JSEvaluateStudentListActivity.class);
+		waitFor("students", () -> ((ListView) students.findViewById(R.id.frame_listview_stu_list)).getAdapter().getCount() > 2);
+	}
+
+	@Test
+	public void voiceAndImageRepliesPlayAndZoomFromTheStandIn() throws Exception {
+		MainActivity main = loginAs("demo", "parent");
+		click(main, R.id.main_courseevalution);
+		CourseEvaluateListActivity list = next(main, CourseEvaluateListActivity.class);
+		CourseEvaluateDetailActivity detail = openRow(list, R.id.main_listview, CourseEvaluateDetailActivity.class);
+		waitFor("replies", () -> count(detail) == 5);
+		ListView lv = replies(detail);
+		Row image = row(detail, 1), voice = row(detail, 2);
+		assertEquals("upload/seed/piano-101.png", image.content);
+		lv.performItemClick(image.view, 2, 2);
+		waitFor("zoomed", () -> ((ViewSwitcher) lastDialog().findViewById(R.id.imagezoomdialog_view_switcher)).getDisplayedChild() == 1);
+		assertTrue(((ImageView) lastDialog().findViewById(R.id.imagezoomdialog_image)).getDrawable() != null);
+		assertEquals(View.GONE, lastDialog().findViewById(R.id.btn_send).getVisibility());
+
+		String url = URLs.getInstance().URL_IMAGE_HOST + voice.content;
+		assertTrue(voice.view.findViewById(R.id.pp_message_other_audio).performClick());
+		waitFor("played", () -> played.contains(DataSource.toDataSource(url)));
+		assertEquals(38 * 104, fetch(voice.content).length);
+	}
+
+	// ---------------------------------------------------------------- steps a user takes
+
+	/** Opens the first record of a list screen, as a tap on its row. */
+	private static <T extends Activity> T openRow(Activity list, int listId, Class<T> type) {
+		ListView lv = list.findViewById(listId);
+		waitFor("list", () -> lv.getAdapter().getCount() > 2);
+		View row = lv.getAdapter().getView(1, null, lv);
+		lv.performItemClick(row, 1, 1);
+		return next(list, type);
+	}
+
+	private static ListView replies(Activity detail) {
+		return detail.findViewById(R.id.frame_listview_course_evaluate_detail);
+	}
+
+	private static int count(Activity detail) {
+		return ((HeaderViewListAdapter) replies(detail).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** A reply as its row shows it: who, what text, and the content the row's tag carries. */
+	private static Row row(Activity detail, int index) {
+		ListView lv = replies(detail);
+		View v = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(index, null, lv);
+		return new Row(v);
+	}
+
+	private static Row last(Activity detail) {
+		return row(detail, count(detail) - 1);
+	}
+
+	private static void sentAndReloaded(Activity detail, int before) {
+		waitFor("reply in the list", () -> count(detail) == before + 1);
+		assertEquals("发送成功", lastToast());
+		assertEquals("我", last(detail).selfName);
+	}
+
+	private static void sendText(Activity detail, String text) {
+		int before = count(detail);
+		type(detail, R.id.news_detail_foot_editer, text);
+		click(detail, R.id.news_detail_foot_pubcomment);
+		sentAndReloaded(detail, before);
+		assertEquals(text, last(detail).selfText);
+	}
+
+	private static void chooseMore(Activity detail, int position) {
+		click(detail, R.id.detail_foot_more);
+		GridView grid = detail.findViewById(R.id.grid_more);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_more).getVisibility());
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses a picture from the album (a PNG in the app's files), previews it and sends it. */
+	private static File sendAlbumImage(Activity detail) throws Exception {
+		int before = count(detail);
+		chooseMore(detail, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+		File picked = png(new File(detail.getFilesDir(), "album.png"));
+		shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		confirmPreview();
+		sentAndReloaded(detail, before);
+		return new File(Environment.getExternalStorageDirectory(), "XIAOET/Camera/thumb_album.png");
+	}
+
+	/** Takes a photo: the camera writes the file the screen named, then the preview sends it. */
+	private static File sendCameraImage(Activity detail) throws Exception {
+		int before = count(detail);
+		chooseMore(detail, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File photo = png(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		confirmPreview();
+		sentAndReloaded(detail, before);
+		return new File(photo.getParent(), "thumb_" + photo.getName());
+	}
+
+	private static void confirmPreview() {
+		waitFor("preview", () -> lastDialog() != null && lastDialog().isShowing()
+				&& lastDialog().findViewById(R.id.btn_send).getVisibility() == View.VISIBLE);
+		assertTrue(lastDialog().findViewById(R.id.btn_send).performClick());
+	}
+
+	/** Holds the record button for a second; the recording is sent when it is let go. */
+	private static File sendVoice(Activity detail) {
+		int before = count(detail);
+		chooseMore(detail, 0);
+		View button = detail.findViewById(R.id.footbar_recarder);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		touch(button, MotionEvent.ACTION_DOWN);
+		// the screen times the press by the wall clock, the prompt sound and the volume by the looper's
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		try {
+			Thread.sleep(1100);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		touch(button, MotionEvent.ACTION_UP);
+		sentAndReloaded(detail, before);
+		assertEquals("1\"", last(detail).selfLength);
+		File[] files = new File(Environment.getExternalStorageDirectory(), "DALROTIA").listFiles();
+		java.util.Arrays.sort(files);
+		return files[files.length - 1];
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ---------------------------------------------------------------- files
+
+	static File png(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
+	/** A reply's file as the stand-in serves it under the image host. */
+	static byte[] fetch(String content) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(URLs.getInstance().URL_IMAGE_HOST + content).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The texts of one reply row. */
+	static final class Row {
+		final String selfName, selfText, selfLength, content;
+		final View view;
+
+		Row(View v) {
+			view = v;
+			selfName = ((TextView) v.findViewById(R.id.pp_message_self)).getText().toString();
+			selfText = ((TextView) v.findViewById(R.id.pp_message_self_content)).getText().toString();
+			selfLength = ((TextView) v.findViewById(R.id.pp_message_self_audio_size)).getText().toString();
+			Object tag = v.findViewById(R.id.pp_message_other).getTag();
+			content = tag instanceof com.dalrotia.jiaxt.app.bean.CourseCommonInfo
+					? ((com.dalrotia.jiaxt.app.bean.CourseCommonInfo) tag).getCommonContent()
+					: ((com.dalrotia.jiaxt.app.bean.js.EvaluateMessage) tag).getcContent();
+		}
+
+		String getCommonTeacherNameText() {
+			return ((TextView) view.findViewById(R.id.pp_message_other)).getText().toString();
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package com.dalrotia.jiaxt.app.ui;
+
+import static com.dalrotia.jiaxt.app.ui.ListsTest.day;
+import static com.dalrotia.jiaxt.app.ui.ListsTest.footer;
+import static com.dalrotia.jiaxt.app.ui.ListsTest.pull;
+import static com.dalrotia.jiaxt.app.ui.ListsTest.row;
+import static com.dalrotia.jiaxt.app.ui.ListsTest.rows;
+import static com.dalrotia.jiaxt.app.ui.ListsTest.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.dalrotia.jiaxt.JobTestBase;
+import com.dalrotia.jiaxt.R;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+
+import stubserver.SchoolServer;
+
+/** The list machinery: the footer's paging states, the kept date range, an expired login, the course-hour variant. */
+public class ListRulesTest extends JobTestBase {
+
+	private <T extends AbstractListActivity> T open(String code, String user, int button, Class<T> type) {
+		MainActivity main = loginAs(code, user);
+		click(main, button);
+		T list = next(main, type);
+		waitFor("first load", () -> list.lvBeanRecord.getTag() != null || !footer(list).equals(list.getString(R.string.load_more)));
+		return list;
+	}
+
+	@Test
+	public void footerSaysMoreUntilTheLastPageThenStops() {
+		NewsListActivity list = open("demo", "principal", R.id.main_public_in, NewsListActivity.class);
+		ListView lv = list.lvBeanRecord;
+		assertEquals(list.getString(R.string.load_more), footer(list));
+		scrollToEnd(lv);
+		waitFor("page 2", () -> rows(lv, R.id.news_listitem_title).size() == 20);
+		assertEquals(list.getString(R.string.load_more), footer(list));
+		scrollToEnd(lv);
+		waitFor("page 3", () -> rows(lv, R.id.news_listitem_title).size() == 25);
+		assertEquals(list.getString(R.string.load_full), footer(list));
+		scrollToEnd(lv);
+		assertEquals(list.getString(R.string.load_full), footer(list));
+		assertEquals(3, list.lvBeanRecord.getTag());
+	}
+
+	@Test
+	public void noNoticesSayLoadEmpty() {
+		NewsListActivity list = open("gdemo", "worker", R.id.main_publicinfo, NewsListActivity.class);
+		assertEquals(list.getString(R.string.load_empty), footer(list));
+		assertEquals(0, rows(list.lvBeanRecord, R.id.news_listitem_title).size());
+	}
+
+	@Test
+	public void aRefusalShowsTheServersMessage() {
+		SignRecordListActivity list = open("demo", "newparent", R.id.main_signrecord, SignRecordListActivity.class);
+		assertEquals("没有学生信息", footer(list));
+	}
+
+	@Test
+	public void theChosenRangeIsKeptWhilePaging() {
+		SignRecordListActivity list = open("demo", "parent", R.id.main_signrecord, SignRecordListActivity.class);
+		ListView lv = list.lvBeanRecord;
+		click(list, R.id.frame_date_range_btn);
+		AlertDialog range = (AlertDialog) lastDialog();
+		setDate(range, R.id.date_range_selector_start_date, -47);
+		setDate(range, R.id.date_range_selector_end_date, -3);
+		assertTrue(range.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		// 15 records, where the server's own 30 days hold 13
+		waitFor("chosen range", () -> row(lv, 1, R.id.sign_record_listitem_date).startsWith(day(-7)));
+		scrollToEnd(lv);
+		waitFor("page 2", () -> rows(lv, R.id.sign_record_listitem_date).size() > 10);
+		assertEquals(15, rows(lv, R.id.sign_record_listitem_date).size());
+		assertEquals(day(-47) + " 08:50", row(lv, 15, R.id.sign_record_listitem_date));
+		assertEquals(list.getString(R.string.load_full), footer(list));
+	}
+
+	private static void setDate(AlertDialog range, int button, int offset) {
+		range.findViewById(button).performClick();
+		DatePickerDialog picker = (DatePickerDialog) lastDialog();
+		LocalDate d = LocalDate.now().plusDays(offset);
+		picker.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+		assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+	}
+
+	@Test
+	public void anExpiredLoginLogsInAgainAndReloads() throws Exception {
+		NewsListActivity list = open("demo", "teacher", R.id.main_publicinfo_js, NewsListActivity.class);
+		ListView lv = list.lvBeanRecord;
+		// the server restarts and forgets its sessions
+		int port = server.port();
+		server.stop();
+		server = SchoolServer.start(port);
+		pull(lv);
+		waitFor("login again", () -> list.getString(R.string.app_menu_loginExpired).equals(lastToast()));
+		assertEquals(list.getString(R.string.load_empty), footer(list));
+		waitFor("reloaded", () -> footer(list).equals(list.getString(R.string.load_more)));
+		assertEquals(10, rows(lv, R.id.news_listitem_title).size());
+	}
+
+	@Test
+	public void showType0ShowsTheCourseHours() {
+		MainActivity main = loginAs("demo", "student");
+		assertEquals("课时信息", text(main, R.id.stu_msg));
+		click(main, R.id.main_student_msg);
+		StudentInfoListActivity info = next(main, StudentInfoListActivity.class);
+		waitFor("student info", () -> text(info, R.id.student_info_name).length() > 0);
+		assertEquals("剩余课时", text(info, R.id.banner_title));
+		ListView hours = info.findViewById(R.id.frame_listview_student_info);
+		assertEquals("书法C班 20课时 4课时 16课时", row(hours, 1, R.id.course_record_listitem_className, R.id.course_record_listitem_totalAmount,
+				R.id.course_record_listitem_disTimes, R.id.course_record_listitem_remainTimes));
+		assertEquals("4,840.0(元)", text(info, R.id.frame_listview_cost_total));
+	}
+}
