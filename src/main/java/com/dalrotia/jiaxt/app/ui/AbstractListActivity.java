@@ -164,7 +164,7 @@ public abstract class AbstractListActivity extends BannerActivity {
 						System.out.println("LOGIN_EXPIRED=====>");
 						isGet = true;
 						more.setText(R.string.load_empty);
-						((AppException) msg.obj).makeToast(AbstractListActivity.this);
+						UIHelper.login_expired(AbstractListActivity.this);
 					} else if (msg.what == -1) {
 						// 有异常--显示加载出错 & 弹出错误消息
 						lv.setTag(Integer.valueOf(1));

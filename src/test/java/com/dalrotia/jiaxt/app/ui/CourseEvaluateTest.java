@@ -2,6 +2,7 @@ package com.dalrotia.jiaxt.app.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -122,7 +124,7 @@ public class CourseEvaluateTest extends JobTestBase {
 		CourseEvaluateDetailActivity detail = openRow(list, R.id.main_listview, CourseEvaluateDetailActivity.class);
 		waitFor("evaluation", () -> text(detail, R.id.course_grade_value).startsWith("5"));
 		assertEquals("李华这节课指法进步很大，节奏稳定。", text(detail, R.id.course_comment_value));
-		assertEquals("老师评语", row(detail, 0).getCommonTeacherNameText());
+		assertEquals("老师评语", row(detail, 0).otherName);
 
 		type(detail, R.id.news_detail_foot_editer, "  ");
 		click(detail, R.id.news_detail_foot_pubcomment);
@@ -131,6 +133,17 @@ public class CourseEvaluateTest extends JobTestBase {
 		sendText(detail, "收到，谢谢老师");
 		File image = sendAlbumImage(detail);
 		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(last(detail).content));
+		// a press shorter than a second is neither kept nor sent
+		int before = count(detail);
+		chooseMore(detail, 0);
+		View button = detail.findViewById(R.id.footbar_recarder);
+		touch(button, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		touch(button, MotionEvent.ACTION_UP);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tweet_pub_voice_rcd_hint_tooshort).getVisibility());
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "DALROTIA").list().length);
+		assertEquals(before, count(detail));
+
 		File voice = sendVoice(detail);
 		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
 	}
@@ -140,7 +153,7 @@ public class CourseEvaluateTest extends JobTestBase {
 		MainActivity main = loginAs("demo", "limited");
 		click(main, R.id.main_courseevalution);
 		assertEquals("抱歉，该账号暂时无法使用该功能", lastToast());
-		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -176,6 +189,7 @@ public class CourseEvaluateTest extends JobTestBase {
 		click(students, R.id.frame_class_content);
 		((EditText) ((ViewGroup) lastDialog().findViewById(R.id.content_layout)).getChildAt(0)).setText("楷书横竖练习");
 		assertTrue(lastDialog().findViewById(R.id.sure).performClick());
+		assertEquals("修改成功", lastToast());
 		waitFor("content saved", () -> text(students, R.id.frame_class_content).equals("课程内容：楷书横竖练习"));
 
 		JSCourseEvaluateDetailActivity detail = openRow(students, R.id.frame_listview_stu_list, JSCourseEvaluateDetailActivity.class);
@@ -184,13 +198,14 @@ public class CourseEvaluateTest extends JobTestBase {
 		click(detail, R.id.detail_foot_more);
 		assertEquals(View.GONE, detail.findViewById(R.id.layout_more).getVisibility());
 		sendText(detail, "字写得很工整。");
-		sendCameraImage(detail);
+		File image = sendCameraImage(detail);
+		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(last(detail).content));
 		File voice = sendVoice(detail);
 		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
 	}
 
 	@Test
-	public void staffSeesTheLessonsOfTheirClasses() {
+	public void staffOpensTheStudentsOfALesson() {
 		MainActivity main = loginAs("demo", "staff");
 		click(main, R.id.main_courseevalution_xg);
 		JSCourseEvaluateListActivity lessons = next(main, JSCourseEvaluateListActivity.class);
@@ -307,8 +322,9 @@ public class CourseEvaluateTest extends JobTestBase {
 	/** Holds the record button for a second; the recording is sent when it is let go. */
 	private static File sendVoice(Activity detail) {
 		int before = count(detail);
-		chooseMore(detail, 0);
 		View button = detail.findViewById(R.id.footbar_recarder);
+		if (button.getVisibility() != View.VISIBLE)
+			chooseMore(detail, 0);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		touch(button, MotionEvent.ACTION_DOWN);
 		// the screen times the press by the wall clock, the prompt sound and the volume by the looper's
@@ -320,9 +336,9 @@ public class CourseEvaluateTest extends JobTestBase {
 		}
 		touch(button, MotionEvent.ACTION_UP);
 		sentAndReloaded(detail, before);
-		assertEquals("1\"", last(detail).selfLength);
+		assertTrue(last(detail).selfLength.matches("[1-9][0-9]*\""));
 		File[] files = new File(Environment.getExternalStorageDirectory(), "DALROTIA").listFiles();
-		java.util.Arrays.sort(files);
+		Arrays.sort(files);
 		return files[files.length - 1];
 	}
 
@@ -353,11 +369,12 @@ public class CourseEvaluateTest extends JobTestBase {
 
 	/** The texts of one reply row. */
 	static final class Row {
-		final String selfName, selfText, selfLength, content;
+		final String otherName, selfName, selfText, selfLength, content;
 		final View view;
 
 		Row(View v) {
 			view = v;
+			otherName = ((TextView) v.findViewById(R.id.pp_message_other)).getText().toString();
 			selfName = ((TextView) v.findViewById(R.id.pp_message_self)).getText().toString();
 			selfText = ((TextView) v.findViewById(R.id.pp_message_self_content)).getText().toString();
 			selfLength = ((TextView) v.findViewById(R.id.pp_message_self_audio_size)).getText().toString();
@@ -365,10 +382,6 @@ public class CourseEvaluateTest extends JobTestBase {
 			content = tag instanceof com.dalrotia.jiaxt.app.bean.CourseCommonInfo
 					? ((com.dalrotia.jiaxt.app.bean.CourseCommonInfo) tag).getCommonContent()
 					: ((com.dalrotia.jiaxt.app.bean.js.EvaluateMessage) tag).getcContent();
-		}
-
-		String getCommonTeacherNameText() {
-			return ((TextView) view.findViewById(R.id.pp_message_other)).getText().toString();
 		}
 	}
 }

@@ -8,6 +8,7 @@ import static com.dalrotia.jiaxt.app.ui.ListsTest.rows;
 import static com.dalrotia.jiaxt.app.ui.ListsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -40,12 +41,16 @@ public class ListRulesTest extends JobTestBase {
 		ListView lv = list.lvBeanRecord;
 		assertEquals(list.getString(R.string.load_more), footer(list));
 		scrollToEnd(lv);
+		// while a page loads (state 2) reaching the end again asks for nothing
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		assertEquals(list.getString(R.string.load_ing), footer(list));
 		waitFor("page 2", () -> rows(lv, R.id.news_listitem_title).size() == 20);
 		assertEquals(list.getString(R.string.load_more), footer(list));
 		scrollToEnd(lv);
 		waitFor("page 3", () -> rows(lv, R.id.news_listitem_title).size() == 25);
 		assertEquals(list.getString(R.string.load_full), footer(list));
 		scrollToEnd(lv);
+		assertEquals("开学典礼通知", rows(lv, R.id.news_listitem_title).get(24));
 		assertEquals(list.getString(R.string.load_full), footer(list));
 		assertEquals(3, list.lvBeanRecord.getTag());
 	}
@@ -55,6 +60,7 @@ public class ListRulesTest extends JobTestBase {
 		NewsListActivity list = open("gdemo", "worker", R.id.main_publicinfo, NewsListActivity.class);
 		assertEquals(list.getString(R.string.load_empty), footer(list));
 		assertEquals(0, rows(list.lvBeanRecord, R.id.news_listitem_title).size());
+		assertEquals(4, list.lvBeanRecord.getTag());
 	}
 
 	@Test
@@ -100,6 +106,7 @@ public class ListRulesTest extends JobTestBase {
 		pull(lv);
 		waitFor("login again", () -> list.getString(R.string.app_menu_loginExpired).equals(lastToast()));
 		assertEquals(list.getString(R.string.load_empty), footer(list));
+		assertEquals(list.getString(R.string.pull_to_refresh_pull_label), text(list, R.id.head_tipsTextView));
 		waitFor("reloaded", () -> footer(list).equals(list.getString(R.string.load_more)));
 		assertEquals(10, rows(lv, R.id.news_listitem_title).size());
 	}

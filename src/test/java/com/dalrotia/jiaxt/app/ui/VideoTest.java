@@ -1,0 +1,146 @@
+package com.dalrotia.jiaxt.app.ui;
+
+import static com.dalrotia.jiaxt.app.ui.ListsTest.row;
+import static com.dalrotia.jiaxt.app.ui.ListsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.dalrotia.jiaxt.JobTestBase;
+import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.ui.xz.BrowserDetailActivity;
+import com.dalrotia.jiaxt.app.ui.xz.VideoCameraListActivity;
+import com.dalrotia.jiaxt.app.ui.xz.VideoCampusListActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.vov.vitamio.widget.VideoView;
+
+/** Live cameras, recordings and their playback, from the home buttons. */
+public class VideoTest extends JobTestBase {
+
+	/** Job 1: the parent's class cameras; one plays the recording of its current course. */
+	@Test
+	public void parentWatchesALiveCamera() {
+		MainActivity main = loginAs("demo", "parent");
+		click(main, R.id.main_video);
+		VideoOnlineListActivity list = next(main, VideoOnlineListActivity.class);
+		ListView lv = list.findViewById(R.id.main_listview);
+		waitFor("cameras", () -> rows(lv, R.id.video_online_listitem_classCamera).size() == 2);
+		assertEquals("在线视频", text(list, R.id.banner_title));
+		assertEquals(Arrays.asList("201教室", "305教室"), rows(lv, R.id.video_online_listitem_classCamera));
+		assertEquals("钢琴A班", row(lv, 1, R.id.video_online_listitem_className));
+
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		VideoPlayerActivity player = next(list, VideoPlayerActivity.class);
+		assertEquals("201教室", text(player, R.id.banner_title));
+		View next = player.findViewById(R.id.next_video_btn);
+		waitFor("played to the end", () -> next.getVisibility() == View.VISIBLE);
+		assertEquals(server.port() + "/video/CAM201/" + today() + "0900" + "00.mp4", uri(player).toString().split(":", 3)[2]);
+		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
+	}
+
+	/** Job 2: the recordings of a camera's course; one file plays with the controls and ends finished. */
+	@Test
+	public void parentPlaysARecordedFile() {
+		MainActivity main = loginAs("demo", "parent");
+		click(main, R.id.main_videorecord);
+		VideoRecordListActivity cams = next(main, VideoRecordListActivity.class);
+		ListView lv = cams.findViewById(R.id.frame_listview_video_record);
+		waitFor("cameras", () -> rows(lv, R.id.video_record_listitem_classCamera).size() == 2);
+		assertEquals("录播视频", text(cams, R.id.banner_title));
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+
+		VideoFileListActivity files = next(cams, VideoFileListActivity.class);
+		ListView fl = files.findViewById(R.id.main_listview);
+		waitFor("files", () -> rows(fl, R.id.video_record_file_dateTime).size() == 6);
+		String day = LocalDate.now().minusDays(2).toString();
+		assertEquals(day + " 14:15:00", row(fl, 2, R.id.video_record_file_dateTime));
+		fl.performItemClick(fl.getAdapter().getView(2, null, fl), 2, 0);
+
+		VideoPlayerActivity player = next(files, VideoPlayerActivity.class);
+		assertEquals("305教室", text(player, R.id.banner_title));
+		assertEquals("/video/CAM305/" + day.replace("-", "") + "141500.mp4", uri(player).getPath());
+		View next = player.findViewById(R.id.next_video_btn);
+		waitFor("played to the end", () -> next.getVisibility() == View.VISIBLE);
+		assertEquals("播放完成", text(player, R.id.next_video_btn));
+		assertNotNull(ReflectionHelpers.getField(player, "mediaController"));
+	}
+
+	/** Job 3: the principal picks a campus, then one of its cameras, and watches it. */
+	@Test
+	public void principalWatchesACampusCamera() {
+		MainActivity main = loginAs("demo", "principal");
+		click(main, R.id.main_video_xz);
+		VideoCampusListActivity campuses = next(main, VideoCampusListActivity.class);
+		ListView lv = campuses.findViewById(R.id.frame_listview_video_record);
+		waitFor("campuses", () -> rows(lv, R.id.video_compus_name).size() == 2);
+		assertEquals("校区视频", text(campuses, R.id.banner_title));
+		assertEquals(Arrays.asList("东城校区", "西城校区"), rows(lv, R.id.video_compus_name));
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+
+		VideoCameraListActivity cams = next(campuses, VideoCameraListActivity.class);
+		ListView cl = cams.findViewById(R.id.frame_listview_video_online);
+		waitFor("cameras", () -> rows(cl, R.id.video_online_listitem_classCamera).size() == 1);
+		assertEquals("书法C班", row(cl, 1, R.id.video_online_listitem_className));
+		cl.performItemClick(cl.getAdapter().getView(1, null, cl), 1, 0);
+
+		VideoPlayerActivity player = next(cams, VideoPlayerActivity.class);
+		assertEquals("102教室", text(player, R.id.banner_title));
+		View next = player.findViewById(R.id.next_video_btn);
+		waitFor("played", () -> next.getVisibility() == View.VISIBLE);
+		assertEquals("/video/CAM102/" + LocalDate.now().minusDays(6).toString().replace("-", "") + "160000.mp4", uri(player).getPath());
+	}
+
+	/** Job 4: the principal's report pages, for today and for the day before. */
+	@Test
+	public void principalOpensTheReportsOfTheBrowsedDay() throws Exception {
+		MainActivity main = loginAs("demo", "principal");
+		click(main, R.id.main_enroll);
+		BrowserDetailActivity enroll = next(main, BrowserDetailActivity.class);
+		assertEquals("招生分析", text(enroll, R.id.banner_title));
+		String url = shadowOf((WebView) enroll.findViewById(R.id.content)).getLastLoadedUrl();
+		assertEquals("http://" + server.schoolHost() + "/Report/Zhaosheng.aspx?uid=5&date=" + LocalDate.now(), url);
+		assertTrue(page(url).contains("当日新生 1 人"));
+
+		click(main, R.id.main_btn_arrow_left);
+		click(main, R.id.main_fees);
+		BrowserDetailActivity fees = next(main, BrowserDetailActivity.class);
+		assertEquals("收费统计", text(fees, R.id.banner_title));
+		url = shadowOf((WebView) fees.findViewById(R.id.content)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/Report/Shoufei.aspx?uid=5&date=" + LocalDate.now().minusDays(1)));
+		assertTrue(page(url).contains("当日收费 1440 元"));
+	}
+
+	/** What the page's address answers, as the browser view would show it. */
+	private static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String today() {
+		return LocalDate.now().toString().replace("-", "");
+	}
+
+	/** The address the player was given. */
+	static Uri uri(VideoPlayerActivity player) {
+		ViewGroup holder = player.findViewById(R.id.view_holder);
+		VideoView v = (VideoView) holder.getChildAt(0);
+		return ReflectionHelpers.getField(v, "mUri");
+	}
+}
