@@ -1,6 +1,7 @@
 package com.dalrotia.jiaxt;
 
 import android.app.Activity;
+import android.text.method.TransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,9 +47,13 @@ public class AppStart extends JobTestBase {
 		print(shown.getWindow().getDecorView());
 	}
 
+	/** Prints the visible texts as the screen shows them (a password as dots). */
 	private static void print(View v) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
-			System.out.println(((TextView) v).getText());
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			TextView tv = (TextView) v;
+			TransformationMethod shown = tv.getTransformationMethod();
+			System.out.println(shown == null ? tv.getText() : shown.getTransformation(tv.getText(), tv).toString());
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				print(((ViewGroup) v).getChildAt(i));

@@ -83,7 +83,7 @@ public class HomeTest extends JobTestBase {
 		assertEquals("已上" + n.getClassSum() + "次课", text(main, R.id.class_sum_value));
 		assertEquals("应评" + n.getEvalutionCount() + "人", text(main, R.id.evalution_count_value));
 		assertEquals("实到" + n.getAttendanceSum() + "人", text(main, R.id.attendance_sum_value));
-		assertEquals("1", text(main, R.id.main_parentMessageCount));
+		assertEquals(String.valueOf(n.getParentMessageCount()), text(main, R.id.main_parentMessageCount));
 		opens(main, R.id.main_publicinfo_js, NewsListActivity.class, R.id.main_course, CourseWeeklyList.class,
 				R.id.main_signrecord_js, JSRecordSignListActivity.class, R.id.main_courseevalution_js, JSCourseEvaluateListActivity.class,
 				R.id.main_mymessage_js, JSNoticeMsgListActivity.class, R.id.main_parentmessage, ParentMessageListActivity.class);
@@ -123,10 +123,12 @@ public class HomeTest extends JobTestBase {
 
 	/** Management client: its own home; a count of zero (no notices) hides the badge. */
 	@Test
-	public void managementClientHome() {
+	public void managementClientHome() throws Exception {
 		MainActivity main = loginAs("gdemo", "worker");
 		assertEquals(View.GONE, main.findViewById(R.id.main_publicInfoCount).getVisibility());
-		assertEquals("2", text(main, R.id.main_courseEvalutionCount));
+		Notice n = ApiClient.getHome((AppContext) main.getApplication());
+		assertEquals(0, n.getPublicInfoCount());
+		assertEquals(String.valueOf(n.getCourseEvalutionCount()), text(main, R.id.main_courseEvalutionCount));
 		opens(main, R.id.main_publicinfo, NewsListActivity.class, R.id.main_course_gl, GLCourseWeeklyList.class,
 				R.id.main_card_record_gl, CardRecordListActivity.class, R.id.main_student_attendance_msg,
 				StudentAttendanceListActivity.class, R.id.main_courseevalution_gl, GLCourseEvaluateListActivity.class);

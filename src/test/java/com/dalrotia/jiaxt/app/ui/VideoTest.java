@@ -50,8 +50,13 @@ public class VideoTest extends JobTestBase {
 		assertEquals("201教室", text(player, R.id.banner_title));
 		View next = player.findViewById(R.id.next_video_btn);
 		waitFor("played to the end", () -> next.getVisibility() == View.VISIBLE);
-		assertEquals(server.port() + "/video/CAM201/" + today() + "0900" + "00.mp4", uri(player).toString().split(":", 3)[2]);
+		assertEquals("/video/CAM201/" + today() + "090000.mp4", uri(player).getPath());
 		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
+		// the camera's button asks the server again and plays what it names
+		View first = holder(player).getChildAt(0);
+		click(player, R.id.next_video_btn);
+		waitFor("played again", () -> next.getVisibility() == View.VISIBLE && first != holder(player).getChildAt(0));
+		assertEquals("/video/CAM201/" + today() + "090000.mp4", uri(player).getPath());
 	}
 
 	/** Job 2: the recordings of a camera's course; one file plays with the controls and ends finished. */
@@ -126,6 +131,42 @@ public class VideoTest extends JobTestBase {
 		assertTrue(page(url).contains("当日收费 1440 元"));
 	}
 
+	/** A camera whose class has no course yet reads as a public area and has nothing to play. */
+	@Test
+	public void courselessCameraHasNoVideo() {
+		MainActivity main = loginAs("demo", "principal");
+		click(main, R.id.main_video_xz);
+		VideoCampusListActivity campuses = next(main, VideoCampusListActivity.class);
+		ListView lv = campuses.findViewById(R.id.frame_listview_video_record);
+		waitFor("campuses", () -> rows(lv, R.id.video_compus_name).size() == 2);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		VideoCameraListActivity cams = next(campuses, VideoCameraListActivity.class);
+		ListView cl = cams.findViewById(R.id.frame_listview_video_online);
+		waitFor("cameras", () -> rows(cl, R.id.video_online_listitem_classCamera).size() == 3);
+		assertEquals("103教室 <公共区域> <不限>", row(cl, 3, R.id.video_online_listitem_classCamera, R.id.video_online_listitem_className,
+				R.id.video_online_listitem_classDateTime));
+		cl.performItemClick(cl.getAdapter().getView(3, null, cl), 3, 0);
+		VideoPlayerActivity player = next(cams, VideoPlayerActivity.class);
+		waitFor("nothing to play", () -> "暂无视频...".equals(lastToast()));
+		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
+		assertEquals(0, holder(player).getChildCount());
+	}
+
+	/** The player tells a failed lookup and stops loading. */
+	@Test
+	public void playerTellsAFailedLookup() {
+		MainActivity main = loginAs("demo", "parent");
+		click(main, R.id.main_video);
+		VideoOnlineListActivity list = next(main, VideoOnlineListActivity.class);
+		ListView lv = list.findViewById(R.id.main_listview);
+		waitFor("cameras", () -> rows(lv, R.id.video_online_listitem_classCamera).size() == 2);
+		server.stop();
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		VideoPlayerActivity player = next(list, VideoPlayerActivity.class);
+		waitFor("failure told", () -> "网络有异常".equals(lastToast()));
+		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
+	}
+
 	/** What the page's address answers, as the browser view would show it. */
 	private static String page(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
@@ -137,10 +178,12 @@ public class VideoTest extends JobTestBase {
 		return LocalDate.now().toString().replace("-", "");
 	}
 
+	private static ViewGroup holder(VideoPlayerActivity player) {
+		return player.findViewById(R.id.view_holder);
+	}
+
 	/** The address the player was given. */
-	static Uri uri(VideoPlayerActivity player) {
-		ViewGroup holder = player.findViewById(R.id.view_holder);
-		VideoView v = (VideoView) holder.getChildAt(0);
-		return ReflectionHelpers.getField(v, "mUri");
+	private static Uri uri(VideoPlayerActivity player) {
+		return ReflectionHelpers.getField((VideoView) holder(player).getChildAt(0), "mUri");
 	}
 }
