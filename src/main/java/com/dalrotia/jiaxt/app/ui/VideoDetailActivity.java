@@ -31,6 +31,10 @@ import java.net.URLDecoder;
  * 视频播放
  * 
  * 
+ * Nothing starts this screen: it is the system-player (StreamVideoView) twin of VideoPlayerActivity,
+ * which every camera and file list opens with the camera or file object. Its extras serialNo,
+ * videoUrl and cameraName would come from the same rows; it is not made a fallback for
+ * LibsChecker, because a false check has already handed the player to Vitamio's own setup screen.
  */
 @SuppressLint("HandlerLeak")
 public class VideoDetailActivity extends AbstractDetailActivity {

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import io.vov.vitamio.widget.VideoView;
 
-/** Live cameras, recordings and their playback, from the home buttons. */
+/** Live cameras, recordings, the principal's campus cameras and reports, each from its home button. */
 public class VideoTest extends JobTestBase {
 
 	/** Job 1: the parent's class cameras; one plays the recording of its current course. */
@@ -111,7 +111,7 @@ public class VideoTest extends JobTestBase {
 		assertEquals("/video/CAM102/" + LocalDate.now().minusDays(6).toString().replace("-", "") + "160000.mp4", uri(player).getPath());
 	}
 
-	/** Job 4: the principal's report pages, for today and for the day before. */
+	/** Job 4: the principal's report pages, each for the day the home is browsing. */
 	@Test
 	public void principalOpensTheReportsOfTheBrowsedDay() throws Exception {
 		MainActivity main = loginAs("demo", "principal");
@@ -129,6 +129,14 @@ public class VideoTest extends JobTestBase {
 		url = shadowOf((WebView) fees.findViewById(R.id.content)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/Report/Shoufei.aspx?uid=5&date=" + LocalDate.now().minusDays(1)));
 		assertTrue(page(url).contains("当日收费 1440 元"));
+
+		click(main, R.id.main_btn_arrow_left);
+		click(main, R.id.main_cost);
+		BrowserDetailActivity cost = next(main, BrowserDetailActivity.class);
+		url = shadowOf((WebView) cost.findViewById(R.id.content)).getLastLoadedUrl();
+		assertEquals("课耗统计", text(cost, R.id.banner_title));
+		assertTrue(url, url.endsWith("/Report/Shouru.aspx?uid=5&date=" + LocalDate.now().minusDays(2)));
+		assertTrue(page(url).contains("当日课耗 120 元")); // 美术B班's two students at 60
 	}
 
 	/** A camera whose class has no course yet reads as a public area and has nothing to play. */
