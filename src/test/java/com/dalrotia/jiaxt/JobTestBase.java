@@ -104,6 +104,11 @@ public abstract class JobTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Waits for the toast, which the app often shows once a worker thread has answered. */
+	protected static void assertToast(String expected) {
+		waitFor("toast " + expected, () -> expected.equals(lastToast()));
+	}
+
 	protected static Dialog lastDialog() {
 		return ShadowDialog.getLatestDialog();
 	}

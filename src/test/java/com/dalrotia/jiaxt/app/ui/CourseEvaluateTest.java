@@ -128,7 +128,7 @@ public class CourseEvaluateTest extends JobTestBase {
 
 		type(detail, R.id.news_detail_foot_editer, "  ");
 		click(detail, R.id.news_detail_foot_pubcomment);
-		assertEquals("请输入评论内容", lastToast());
+		assertToast("请输入评论内容");
 
 		sendText(detail, "收到，谢谢老师");
 		File image = sendAlbumImage(detail);
@@ -152,7 +152,7 @@ public class CourseEvaluateTest extends JobTestBase {
 	public void limitedParentIsRefused() {
 		MainActivity main = loginAs("demo", "limited");
 		click(main, R.id.main_courseevalution);
-		assertEquals("抱歉，该账号暂时无法使用该功能", lastToast());
+		assertToast("抱歉，该账号暂时无法使用该功能");
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -169,7 +169,7 @@ public class CourseEvaluateTest extends JobTestBase {
 		assertEquals("掌握了消防器材的使用。", row(detail, 0).content);
 		chooseMore(detail, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("无法保存照片，请检查SD卡是否挂载", lastToast());
+		assertToast("无法保存照片，请检查SD卡是否挂载");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File image = sendCameraImage(detail);
 		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(last(detail).content));
@@ -189,7 +189,7 @@ public class CourseEvaluateTest extends JobTestBase {
 		click(students, R.id.frame_class_content);
 		((EditText) ((ViewGroup) lastDialog().findViewById(R.id.content_layout)).getChildAt(0)).setText("楷书横竖练习");
 		assertTrue(lastDialog().findViewById(R.id.sure).performClick());
-		assertEquals("修改成功", lastToast());
+		assertToast("修改成功");
 		waitFor("content saved", () -> text(students, R.id.frame_class_content).equals("课程内容：楷书横竖练习"));
 
 		JSCourseEvaluateDetailActivity detail = openRow(students, R.id.frame_listview_stu_list, JSCourseEvaluateDetailActivity.class);
@@ -266,7 +266,7 @@ public class CourseEvaluateTest extends JobTestBase {
 
 	private static void sentAndReloaded(Activity detail, int before) {
 		waitFor("reply in the list", () -> count(detail) == before + 1);
-		assertEquals("发送成功", lastToast());
+		assertToast("发送成功");
 		assertEquals("我", last(detail).selfName);
 	}
 

@@ -123,14 +123,14 @@ public class CourseTest extends JobTestBase {
 		assertEquals(null, shadowOf(week).getNextStartedActivity());
 		lv.performItemClick(null, lesson, 0);
 		String name = rows.get(lesson).substring(rows.get(lesson).indexOf(' ') + 1);
-		assertEquals(name, lastToast());
+		assertToast(name);
 		assertEquals(name, text(next(week, CourseDetailActivity.class), R.id.course_class_value));
 
 		server.stop();
 		click(week, R.id.frame_btn_course_next_week_new);
 		waitFor("failed week", () -> week.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
 		assertTrue(week.findViewById(R.id.frame_btn_course_last_week_new).isEnabled());
-		assertEquals(week.getString(R.string.network_not_connected), lastToast());
+		assertToast(week.getString(R.string.network_not_connected));
 	}
 
 	@Test

@@ -140,7 +140,7 @@ public class HomeTest extends JobTestBase {
 		MainActivity main = loginAs("demo", "limited");
 		for (int id : new int[] { R.id.main_parentmessage, R.id.main_mymessage, R.id.main_courseevalution, R.id.main_video }) {
 			click(main, id);
-			assertEquals("抱歉，该账号暂时无法使用该功能", lastToast());
+			assertToast("抱歉，该账号暂时无法使用该功能");
 			assertNull(shadowOf(main).getNextStartedActivity());
 		}
 	}

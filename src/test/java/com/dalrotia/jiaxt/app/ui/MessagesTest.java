@@ -72,7 +72,7 @@ public class MessagesTest extends JobTestBase {
 		Spinner to = write.findViewById(R.id.frame_parent_message_teacher_spinner);
 		waitFor("teachers", () -> to.getAdapter().getCount() == 4);
 		assertTrue(write.findViewById(R.id.foot_send_btn).performClick());
-		assertEquals(list.getString(R.string.message_comment_value_null), lastToast());
+		assertToast(list.getString(R.string.message_comment_value_null));
 		to.setSelection(3);
 		assertEquals("美术B班-刘学管", to.getSelectedItem().toString());
 		((EditText) write.findViewById(R.id.news_detail_foot_editer)).setText("刘老师好，下周美术课调到几点？");
@@ -88,7 +88,7 @@ public class MessagesTest extends JobTestBase {
 		assertEquals("刘老师好，下周美术课调到几点？", last(msgs).getContent());
 
 		click(detail, R.id.news_detail_foot_pubcomment);
-		assertEquals("请输入评论内容", lastToast());
+		assertToast("请输入评论内容");
 		type(detail, R.id.news_detail_foot_editer, "谢谢");
 		click(detail, R.id.news_detail_foot_pubcomment);
 		waitFor("text reply", () -> rows(msgs) == 2);
@@ -126,7 +126,7 @@ public class MessagesTest extends JobTestBase {
 	public void limitedParentCannotWrite() {
 		MainActivity main = loginAs("demo", "limited");
 		click(main, R.id.main_parentmessage);
-		assertEquals("抱歉，该账号暂时无法使用该功能", lastToast());
+		assertToast("抱歉，该账号暂时无法使用该功能");
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
@@ -193,7 +193,7 @@ public class MessagesTest extends JobTestBase {
 		type(add, R.id.title_edit, "书法作业");
 		type(add, R.id.msg_content, "临写楷书十遍。");
 		click(add, R.id.frame_send_btn);
-		assertEquals("请选择接收人", lastToast());
+		assertToast("请选择接收人");
 
 		click(add, R.id.add_students);
 		JSNoticeStudentDetailActivity pick = next(add, JSNoticeStudentDetailActivity.class);
@@ -212,7 +212,7 @@ public class MessagesTest extends JobTestBase {
 		assertEquals("王芳;赵强;", text(add, R.id.students));
 		click(add, R.id.frame_send_btn);
 		waitFor("sent", add::isFinishing);
-		assertEquals("发送成功", lastToast());
+		assertToast("发送成功");
 
 		listScreen.pause().resume();
 		waitFor("new notice", () -> rows(lv) == 4);

@@ -83,15 +83,15 @@ public class SettingsTest extends JobTestBase {
 		ChangePasswordActivity cp = next(s, ChangePasswordActivity.class);
 		type(cp, R.id.strOldPwd, "123456");
 		click(cp, R.id.sure);
-		assertEquals(cp.getString(R.string.change_password_full_input), lastToast());
+		assertToast(cp.getString(R.string.change_password_full_input));
 		type(cp, R.id.strNewPwd, "654321");
 		type(cp, R.id.strNewPwd2, "654320");
 		click(cp, R.id.sure);
-		assertEquals(cp.getString(R.string.change_password_newpwd_err), lastToast());
+		assertToast(cp.getString(R.string.change_password_newpwd_err));
 		type(cp, R.id.strOldPwd, "111111");
 		type(cp, R.id.strNewPwd2, "654321");
 		click(cp, R.id.sure);
-		assertEquals(cp.getString(R.string.change_password_oldpwd_err), lastToast());
+		assertToast(cp.getString(R.string.change_password_oldpwd_err));
 		assertFalse(cp.isFinishing());
 	}
 
@@ -101,12 +101,12 @@ public class SettingsTest extends JobTestBase {
 		tap(s, "feedback");
 		FeedBack fb = next(s, FeedBack.class);
 		click(fb, R.id.feedback_send);
-		assertEquals("反馈信息不能为空", lastToast());
+		assertToast("反馈信息不能为空");
 		type(fb, R.id.feedback_content, "希望增加上课提醒");
 		type(fb, R.id.feedback_qq, "10001");
 		click(fb, R.id.feedback_send);
 		waitFor("feedback sent", fb::isFinishing);
-		assertEquals("反馈成功", lastToast());
+		assertToast("反馈成功");
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class StartTest extends JobTestBase {
 		GetClientHost host = next(login, GetClientHost.class);
 		start.pause().stop();
 		click(host, R.id.feedback_publish);
-		assertEquals(host.getString(R.string.client_host_value_kong), lastToast());
+		assertToast(host.getString(R.string.client_host_value_kong));
 		type(host, R.id.feedback_content, "nosuch");
 		click(host, R.id.feedback_publish);
 		String unknown = host.getString(R.string.client_host_input_r);
@@ -122,10 +122,10 @@ public class StartTest extends JobTestBase {
 	public void logsInAndLogsInByItselfNextTime() {
 		LoginActivity login = chooseSchool("demo");
 		click(login, R.id.login_btn_login);
-		assertEquals(login.getString(R.string.msg_login_check_account_null), lastToast());
+		assertToast(login.getString(R.string.msg_login_check_account_null));
 		type(login, R.id.login_username, "parent");
 		click(login, R.id.login_btn_login);
-		assertEquals(login.getString(R.string.msg_login_pwd_null), lastToast());
+		assertToast(login.getString(R.string.msg_login_pwd_null));
 		type(login, R.id.login_password, "wrong");
 		click(login, R.id.login_btn_login);
 		String refused = login.getString(R.string.msg_login_fail) + "密码错误";

@@ -93,7 +93,7 @@ public class TeacherSignTest extends JobTestBase {
 
 		// nobody marked yet: the screen refuses to send
 		click(sign, R.id.frame_send_btn);
-		assertEquals("必须先选中一名学生出勤或计费！", lastToast());
+		assertToast("必须先选中一名学生出勤或计费！");
 
 		// 李华 and 王芳 present, 赵强 on leave (事假), 周杰 absent (未到)
 		row(sign, R.id.js_frame_stu_detail_list, 0).findViewById(R.id.sign_checkbox_item).performClick();
@@ -148,9 +148,9 @@ public class TeacherSignTest extends JobTestBase {
 		waitFor("cancelled", () -> text(sign, R.id.banner_title).endsWith("(已取消)"));
 		row(sign, R.id.js_frame_stu_detail_list, 0).findViewById(R.id.sign_checkbox_item).performClick();
 		click(sign, R.id.frame_send_btn);
-		assertEquals("该课程已取消了", lastToast());
+		assertToast("该课程已取消了");
 		click(sign, R.id.frame_cancel_btn);
-		assertEquals("该课程已取消了", lastToast());
+		assertToast("该课程已取消了");
 	}
 
 	@Test
@@ -158,10 +158,10 @@ public class TeacherSignTest extends JobTestBase {
 		JSRecordStuItemActivity sign = open(openLessons("staff", R.id.main_signrecord_xg), lesson(lessons.get(), "钢琴A班", day(-7)));
 		waitFor("held", () -> text(sign, R.id.banner_title).endsWith("(已上课)"));
 		click(sign, R.id.frame_send_btn);
-		assertEquals("未修改一项，无需提交", lastToast());
+		assertToast("未修改一项，无需提交");
 		// a cause is only for a student who is not signed in
 		row(sign, R.id.js_frame_stu_detail_list, 0).findViewById(R.id.type_check_item).performClick();
-		assertEquals("该学生已经选择签到", lastToast());
+		assertToast("该学生已经选择签到");
 		click(sign, R.id.frame_cancel_btn);
 		confirm();
 		waitFor("reverted", () -> text(sign, R.id.banner_title).endsWith("(未上课)"));
