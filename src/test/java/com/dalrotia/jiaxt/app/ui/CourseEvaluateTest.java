@@ -14,18 +14,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.dalrotia.jiaxt.JobTestBase;
@@ -46,18 +40,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 /** Course evaluations and the replies exchanged on them: parent, management client, teacher. */
 public class CourseEvaluateTest extends JobTestBase {
@@ -118,10 +104,7 @@ public class CourseEvaluateTest extends JobTestBase {
 
 	@Test
 	public void parentRepliesWithTextImageAndVoice() throws Exception {
-		MainActivity main = loginAs("demo", "parent");
-		click(main, R.id.main_courseevalution);
-		CourseEvaluateListActivity list = next(main, CourseEvaluateListActivity.class);
-		CourseEvaluateDetailActivity detail = openRow(list, R.id.main_listview, CourseEvaluateDetailActivity.class);
+		CourseEvaluateDetailActivity detail = parentsFirstEvaluation();
 		waitFor("evaluation", () -> text(detail, R.id.course_grade_value).startsWith("5"));
 		assertEquals("李华这节课指法进步很大，节奏稳定。", text(detail, R.id.course_comment_value));
 		assertEquals("老师评语", row(detail, 0).otherName);
@@ -131,17 +114,16 @@ public class CourseEvaluateTest extends JobTestBase {
 		assertToast("请输入评论内容");
 
 		sendText(detail, "收到，谢谢老师");
-		File image = sendAlbumImage(detail);
+		int before = count(detail);
+		File image = sendAlbumImage(detail, 1, "album.png");
+		sentAndReloaded(detail, before);
 		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(last(detail).content));
 		// a press shorter than a second is neither kept nor sent
-		int before = count(detail);
+		before = count(detail);
 		chooseMore(detail, 0);
-		View button = detail.findViewById(R.id.footbar_recarder);
-		touch(button, MotionEvent.ACTION_DOWN);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		touch(button, MotionEvent.ACTION_UP);
+		holdRecordButton(detail.findViewById(R.id.footbar_recarder), 300, 0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tweet_pub_voice_rcd_hint_tooshort).getVisibility());
-		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "DALROTIA").list().length);
+		assertEquals(0, recordingsFolder().list().length);
 		assertEquals(before, count(detail));
 
 		File voice = sendVoice(detail);
@@ -193,7 +175,7 @@ public class CourseEvaluateTest extends JobTestBase {
 		waitFor("content saved", () -> text(students, R.id.frame_class_content).equals("课程内容：楷书横竖练习"));
 
 		JSCourseEvaluateDetailActivity detail = openRow(students, R.id.frame_listview_stu_list, JSCourseEvaluateDetailActivity.class);
-		waitFor("exchange", () -> ((TextView) detail.findViewById(R.id.listview_foot_more)).getText().length() > 0);
+		waitFor("exchange", () -> text(detail, R.id.listview_foot_more).length() > 0);
 		assertEquals(0, count(detail));
 		click(detail, R.id.detail_foot_more);
 		assertEquals(View.GONE, detail.findViewById(R.id.layout_more).getVisibility());
@@ -215,10 +197,7 @@ public class CourseEvaluateTest extends JobTestBase {
 
 	@Test
 	public void voiceAndImageRepliesPlayAndZoomFromTheStandIn() throws Exception {
-		MainActivity main = loginAs("demo", "parent");
-		click(main, R.id.main_courseevalution);
-		CourseEvaluateListActivity list = next(main, CourseEvaluateListActivity.class);
-		CourseEvaluateDetailActivity detail = openRow(list, R.id.main_listview, CourseEvaluateDetailActivity.class);
+		CourseEvaluateDetailActivity detail = parentsFirstEvaluation();
 		waitFor("replies", () -> count(detail) == 5);
 		ListView lv = replies(detail);
 		Row image = row(detail, 1), voice = row(detail, 2);
@@ -236,13 +215,12 @@ public class CourseEvaluateTest extends JobTestBase {
 
 	// ---------------------------------------------------------------- steps a user takes
 
-	/** Opens the first record of a list screen, as a tap on its row. */
-	private static <T extends Activity> T openRow(Activity list, int listId, Class<T> type) {
-		ListView lv = list.findViewById(listId);
-		waitFor("list", () -> lv.getAdapter().getCount() > 2);
-		View row = lv.getAdapter().getView(1, null, lv);
-		lv.performItemClick(row, 1, 1);
-		return next(list, type);
+	/** The parent's first course evaluation, from the home button. */
+	private CourseEvaluateDetailActivity parentsFirstEvaluation() {
+		MainActivity main = loginAs("demo", "parent");
+		click(main, R.id.main_courseevalution);
+		CourseEvaluateListActivity list = next(main, CourseEvaluateListActivity.class);
+		return openRow(list, R.id.main_listview, CourseEvaluateDetailActivity.class);
 	}
 
 	private static ListView replies(Activity detail) {
@@ -250,14 +228,12 @@ public class CourseEvaluateTest extends JobTestBase {
 	}
 
 	private static int count(Activity detail) {
-		return ((HeaderViewListAdapter) replies(detail).getAdapter()).getWrappedAdapter().getCount();
+		return recordCount(replies(detail));
 	}
 
 	/** A reply as its row shows it: who, what text, and the content the row's tag carries. */
 	private static Row row(Activity detail, int index) {
-		ListView lv = replies(detail);
-		View v = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(index, null, lv);
-		return new Row(v);
+		return new Row(recordView(replies(detail), index));
 	}
 
 	private static Row last(Activity detail) {
@@ -278,27 +254,6 @@ public class CourseEvaluateTest extends JobTestBase {
 		assertEquals(text, last(detail).selfText);
 	}
 
-	private static void chooseMore(Activity detail, int position) {
-		click(detail, R.id.detail_foot_more);
-		GridView grid = detail.findViewById(R.id.grid_more);
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_more).getVisibility());
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Chooses a picture from the album (a PNG in the app's files), previews it and sends it. */
-	private static File sendAlbumImage(Activity detail) throws Exception {
-		int before = count(detail);
-		chooseMore(detail, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
-		File picked = png(new File(detail.getFilesDir(), "album.png"));
-		shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		confirmPreview();
-		sentAndReloaded(detail, before);
-		return new File(Environment.getExternalStorageDirectory(), "XIAOET/Camera/thumb_album.png");
-	}
-
 	/** Takes a photo: the camera writes the file the screen named, then the preview sends it. */
 	private static File sendCameraImage(Activity detail) throws Exception {
 		int before = count(detail);
@@ -313,12 +268,6 @@ public class CourseEvaluateTest extends JobTestBase {
 		return new File(photo.getParent(), "thumb_" + photo.getName());
 	}
 
-	private static void confirmPreview() {
-		waitFor("preview", () -> lastDialog() != null && lastDialog().isShowing()
-				&& lastDialog().findViewById(R.id.btn_send).getVisibility() == View.VISIBLE);
-		assertTrue(lastDialog().findViewById(R.id.btn_send).performClick());
-	}
-
 	/** Holds the record button for a second; the recording is sent when it is let go. */
 	private static File sendVoice(Activity detail) {
 		int before = count(detail);
@@ -326,45 +275,10 @@ public class CourseEvaluateTest extends JobTestBase {
 		if (button.getVisibility() != View.VISIBLE)
 			chooseMore(detail, 0);
 		assertEquals(View.VISIBLE, button.getVisibility());
-		touch(button, MotionEvent.ACTION_DOWN);
-		// the screen times the press by the wall clock, the prompt sound and the volume by the looper's
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		try {
-			Thread.sleep(1100);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		touch(button, MotionEvent.ACTION_UP);
+		holdRecordButton(button, 1100, 1100);
 		sentAndReloaded(detail, before);
 		assertTrue(last(detail).selfLength.matches("[1-9][0-9]*\""));
-		File[] files = new File(Environment.getExternalStorageDirectory(), "DALROTIA").listFiles();
-		Arrays.sort(files);
-		return files[files.length - 1];
-	}
-
-	private static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	// ---------------------------------------------------------------- files
-
-	static File png(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
-	/** A reply's file as the stand-in serves it under the image host. */
-	static byte[] fetch(String content) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(URLs.getInstance().URL_IMAGE_HOST + content).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
+		return latestRecording();
 	}
 
 	/** The texts of one reply row. */
@@ -374,10 +288,10 @@ public class CourseEvaluateTest extends JobTestBase {
 
 		Row(View v) {
 			view = v;
-			otherName = ((TextView) v.findViewById(R.id.pp_message_other)).getText().toString();
-			selfName = ((TextView) v.findViewById(R.id.pp_message_self)).getText().toString();
-			selfText = ((TextView) v.findViewById(R.id.pp_message_self_content)).getText().toString();
-			selfLength = ((TextView) v.findViewById(R.id.pp_message_self_audio_size)).getText().toString();
+			otherName = text(v, R.id.pp_message_other);
+			selfName = text(v, R.id.pp_message_self);
+			selfText = text(v, R.id.pp_message_self_content);
+			selfLength = text(v, R.id.pp_message_self_audio_size);
 			Object tag = v.findViewById(R.id.pp_message_other).getTag();
 			content = tag instanceof com.dalrotia.jiaxt.app.bean.CourseCommonInfo
 					? ((com.dalrotia.jiaxt.app.bean.CourseCommonInfo) tag).getCommonContent()

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
@@ -34,13 +30,13 @@ public class CourseTest extends JobTestBase {
 		click(main, R.id.main_course);
 		CourseWeeklyList week = next(main, CourseWeeklyList.class);
 		List<String> rows = week(week);
-		assertEquals(StringUtils.DateToString(StringUtils.getMondayZH()).substring(5), rows.get(0).substring(0, 5));
+		assertEquals(mondayPlus(0).substring(5), rows.get(0).substring(0, 5));
 		assertTrue(rows.toString(), rows.toString().contains("钢琴A班") && rows.toString().contains("美术B班"));
 		assertFalse(rows.toString().contains("书法C班"));
 
 		click(week, R.id.frame_btn_course_last_week_new);
 		rows = week(week);
-		assertEquals(StringUtils.DateToString(StringUtils.dateCalculator(StringUtils.getMondayZH(), -7)).substring(5), rows.get(0).substring(0, 5));
+		assertEquals(mondayPlus(-7).substring(5), rows.get(0).substring(0, 5));
 
 		click(week, R.id.frame_btn_course_new);
 		CourseListActivity list = next(week, CourseListActivity.class);
@@ -55,25 +51,19 @@ public class CourseTest extends JobTestBase {
 		ListView lv = list.findViewById(R.id.frame_listview_course);
 		// ±30 days of piano and art lessons plus one cancelled lesson: 19, two pages
 		assertEquals(10, rows(lv, R.id.course_listitem_className).size());
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		scrollToEnd(lv);
 		waitFor("page 2", () -> rows(lv, R.id.course_listitem_className).size() == 19);
-		assertEquals(list.getString(R.string.load_full), ((TextView) list.lvBeanRecord_footer.findViewById(R.id.listview_foot_more)).getText());
+		assertEquals(list.getString(R.string.load_full), footer(list));
 
-		click(list, R.id.frame_course_date_range_btn);
 		// the range dialog offers this week, next week, ...: next week has one piano and one art lesson
-		Spinner spinner = lastDialog().findViewById(R.id.date_range_spinner);
-		spinner.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((AlertDialog) lastDialog()).getButton(-1).performClick());
-		String monday = StringUtils.DateToString(StringUtils.dateCalculator(StringUtils.getMondayZH(), 7));
+		pickRange(list, R.id.frame_course_date_range_btn, 1);
+		String monday = mondayPlus(7);
 		waitFor("next week", () -> text(list, R.id.frame_course_date_range).contains(monday));
 		List<String> names = rows(lv, R.id.course_listitem_className);
 		assertTrue(names.toString(), names.size() == 2 && names.contains("钢琴A班") && names.contains("美术B班"));
 
 		int at = names.indexOf("钢琴A班");
-		lv.performItemClick(lv.getAdapter().getView(at + 1, null, lv), at + 1, 0);
+		tapRow(lv, at + 1);
 		CourseDetailActivity detail = next(list, CourseDetailActivity.class);
 		waitFor("detail", () -> detail.mProgressbar.getVisibility() != View.VISIBLE);
 		assertEquals("张老师", text(detail, R.id.teacher_name_value));
@@ -89,17 +79,17 @@ public class CourseTest extends JobTestBase {
 		click(main, R.id.main_course_gl);
 		GLCourseWeeklyList week = next(main, GLCourseWeeklyList.class);
 		List<String> rows = week(week);
-		assertEquals(StringUtils.DateToString(StringUtils.getMondayZH()).substring(5), rows.get(0).substring(0, 5));
+		assertEquals(mondayPlus(0).substring(5), rows.get(0).substring(0, 5));
 		assertTrue(rows.toString(), rows.toString().contains("安全操作培训") && rows.toString().contains("叉车驾驶实训"));
 		click(week, R.id.frame_btn_course_next_week_new);
 		rows = week(week);
-		assertEquals(StringUtils.DateToString(StringUtils.dateCalculator(StringUtils.getMondayZH(), 7)).substring(5), rows.get(0).substring(0, 5));
+		assertEquals(mondayPlus(7).substring(5), rows.get(0).substring(0, 5));
 
 		click(week, R.id.frame_btn_course_new);
 		GLCourseListActivity list = next(week, GLCourseListActivity.class);
 		ListView lv = list.findViewById(R.id.frame_listview_course);
 		waitFor("list", () -> !rows(lv, R.id.course_listitem_className).isEmpty());
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		tapRow(lv, 1);
 		GLCourseDetailActivity detail = next(list, GLCourseDetailActivity.class);
 		waitFor("detail", () -> detail.mProgressbar.getVisibility() != View.VISIBLE);
 		assertEquals("郑教官", text(detail, R.id.teacher_name_value));
@@ -153,7 +143,7 @@ public class CourseTest extends JobTestBase {
 		ListView slv = students.findViewById(R.id.frame_listview_stu_list);
 		waitFor("students", () -> rows(slv, R.id.stu_listitem_name).contains("赵强"));
 		int at = rows(slv, R.id.stu_listitem_name).indexOf("赵强") + 1;
-		slv.performItemClick(slv.getAdapter().getView(at, null, slv), at, 0);
+		tapRow(slv, at);
 		CourseWeeklyList week = next(students, CourseWeeklyList.class);
 		String rows = week(week).toString();
 		assertTrue(rows, rows.contains("钢琴A班") && rows.contains("书法C班") && !rows.contains("美术B班"));
@@ -183,16 +173,13 @@ public class CourseTest extends JobTestBase {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
-			out.add(((TextView) v.findViewById(R.id.class_data)).getText() + " " + ((TextView) v.findViewById(R.id.course_listitem_className)).getText());
+			out.add(text(v, R.id.class_data) + " " + text(v, R.id.course_listitem_className));
 		}
 		return out;
 	}
 
-	/** The text of one view in each data row of a list with a header and a footer. */
-	private static List<String> rows(ListView lv, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
-			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
-		return out;
+	/** The Monday of this week plus the given days, as yyyy-MM-dd. */
+	private static String mondayPlus(int days) {
+		return StringUtils.DateToString(StringUtils.dateCalculator(StringUtils.getMondayZH(), days));
 	}
 }

@@ -1,26 +1,14 @@
 package com.dalrotia.jiaxt.app.ui;
 
-import static com.dalrotia.jiaxt.app.ui.ListsTest.day;
-import static com.dalrotia.jiaxt.app.ui.ListsTest.footer;
-import static com.dalrotia.jiaxt.app.ui.ListsTest.pull;
-import static com.dalrotia.jiaxt.app.ui.ListsTest.row;
-import static com.dalrotia.jiaxt.app.ui.ListsTest.rows;
-import static com.dalrotia.jiaxt.app.ui.ListsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
 
 import org.junit.Test;
-
-import java.time.LocalDate;
 
 import stubserver.SchoolServer;
 
@@ -73,11 +61,7 @@ public class ListRulesTest extends JobTestBase {
 	public void theChosenRangeIsKeptWhilePaging() {
 		SignRecordListActivity list = open("demo", "parent", R.id.main_signrecord, SignRecordListActivity.class);
 		ListView lv = list.lvBeanRecord;
-		click(list, R.id.frame_date_range_btn);
-		AlertDialog range = (AlertDialog) lastDialog();
-		setDate(range, R.id.date_range_selector_start_date, -47);
-		setDate(range, R.id.date_range_selector_end_date, -3);
-		assertTrue(range.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		chooseRange(list, R.id.frame_date_range_btn, -47, -3);
 		// 15 records, where the server's own 30 days hold 13
 		waitFor("chosen range", () -> row(lv, 1, R.id.sign_record_listitem_date).startsWith(day(-7)));
 		scrollToEnd(lv);
@@ -85,14 +69,6 @@ public class ListRulesTest extends JobTestBase {
 		assertEquals(15, rows(lv, R.id.sign_record_listitem_date).size());
 		assertEquals(day(-47) + " 08:50", row(lv, 15, R.id.sign_record_listitem_date));
 		assertEquals(list.getString(R.string.load_full), footer(list));
-	}
-
-	private static void setDate(AlertDialog range, int button, int offset) {
-		range.findViewById(button).performClick();
-		DatePickerDialog picker = (DatePickerDialog) lastDialog();
-		LocalDate d = LocalDate.now().plusDays(offset);
-		picker.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 	}
 
 	@Test

@@ -4,25 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
 
 import org.junit.Test;
-
-import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Notices, sign-in records and student info, each from the home button. */
 public class ListsTest extends JobTestBase {
@@ -69,7 +58,7 @@ public class ListsTest extends JobTestBase {
 		assertEquals(day(-2) + " 13:56 签到 刷卡签到", row(lv, 1, R.id.sign_record_listitem_date, R.id.sign_record_listitem_flag, R.id.sign_record_listitem_mode));
 		assertEquals(list.getString(R.string.load_more), footer(list));
 
-		pickRange(list, 0); // the last week
+		pickRange(list, R.id.frame_date_range_btn, 0); // the last week
 		waitFor("the week", () -> rows(lv, R.id.sign_record_listitem_date).size() == 3);
 		assertEquals(day(-7) + " 08:57 签到 手工签到", row(lv, 3, R.id.sign_record_listitem_date, R.id.sign_record_listitem_flag, R.id.sign_record_listitem_mode));
 		assertEquals(list.getString(R.string.load_full), footer(list));
@@ -94,57 +83,5 @@ public class ListsTest extends JobTestBase {
 		assertEquals(day(-40) + " R1002 1440 美术B班 1440", row(costs, 1, R.id.cost_record_listitem_costDate, R.id.cost_record_listitem_receiptNo,
 				R.id.cost_record_listitem_payFact, R.id.cost_record_listitem_shiftName, R.id.cost_record_listitem_amount));
 		assertEquals("5,280.0(元)", text(info, R.id.frame_listview_cost_total));
-	}
-
-	/** Drags the list down from its first row and lets go, as a finger would. */
-	static void pull(ListView lv) {
-		lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
-		for (int y = 20; y <= 800; y += 60)
-			lv.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 20, y, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 20, 800, 0));
-	}
-
-	/** Scrolls to the footer and stops there. */
-	static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-	}
-
-	/** Opens the date-range dialog, picks one of its preset ranges and confirms. */
-	static void pickRange(AbstractListActivity list, int preset) {
-		click(list, R.id.frame_date_range_btn);
-		Spinner spinner = lastDialog().findViewById(R.id.date_range_spinner);
-		spinner.setSelection(preset);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-	}
-
-	static String day(int offset) {
-		return LocalDate.now().plusDays(offset).toString();
-	}
-
-	static String footer(AbstractListActivity list) {
-		return list.lvBeanRecord_foot_more.getText().toString();
-	}
-
-	/** The texts of the given views of one row, joined by spaces. */
-	static String row(ListView lv, int position, int... ids) {
-		View v = lv.getAdapter().getView(position, null, lv);
-		List<String> out = new ArrayList<>();
-		for (int id : ids)
-			out.add(((TextView) v.findViewById(id)).getText().toString());
-		return String.join(" ", out);
-	}
-
-	/** The text of one view in each data row of a list with a header and a footer. */
-	static List<String> rows(ListView lv, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
-			out.add(row(lv, i, id));
-		return out;
 	}
 }

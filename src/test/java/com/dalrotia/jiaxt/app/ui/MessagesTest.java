@@ -5,26 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
-import com.dalrotia.jiaxt.app.api.URLs;
 import com.dalrotia.jiaxt.app.bean.ParentMsgDetailInfo;
 import com.dalrotia.jiaxt.app.ui.js.JSAddNoticeMsgActivity;
 import com.dalrotia.jiaxt.app.ui.js.JSNoticeMsgListActivity;
@@ -34,21 +24,12 @@ import com.dalrotia.jiaxt.app.widget.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 /** Parent messages, teacher messages to parents and teachers' class notices. */
 public class MessagesTest extends JobTestBase {
@@ -61,11 +42,8 @@ public class MessagesTest extends JobTestBase {
 
 	@Test
 	public void parentWritesToATeacherAndRepliesWithTextImageAndVoice() throws Exception {
-		MainActivity main = loginAs("demo", "parent");
-		click(main, R.id.main_parentmessage);
-		ParentMessageListActivity list = next(main, ParentMessageListActivity.class);
+		ParentMessageListActivity list = parentMessageThreads("parent");
 		ListView threads = list.findViewById(R.id.main_listview);
-		waitFor("threads", () -> rows(threads) == 2);
 
 		click(list, R.id.frame_date_left_btn);
 		Dialog write = lastDialog();
@@ -77,49 +55,34 @@ public class MessagesTest extends JobTestBase {
 		assertEquals("美术B班-刘学管", to.getSelectedItem().toString());
 		((EditText) write.findViewById(R.id.news_detail_foot_editer)).setText("刘老师好，下周美术课调到几点？");
 		assertTrue(write.findViewById(R.id.foot_send_btn).performClick());
-		waitFor("new thread", () -> rows(threads) == 3);
-		View first = row(threads, 0);
+		waitFor("new thread", () -> recordCount(threads) == 3);
+		View first = recordView(threads, 0);
 		assertEquals("刘学管李华", text(first, R.id.parent_message_listitem_name));
 
 		threads.performItemClick(first, 1, 1);
 		ParentMessageDetail detail = next(list, ParentMessageDetail.class);
 		ListView msgs = detail.findViewById(R.id.frame_listview_parent_message);
-		waitFor("messages", () -> rows(msgs) == 1);
+		waitFor("messages", () -> recordCount(msgs) == 1);
 		assertEquals("刘老师好，下周美术课调到几点？", last(msgs).getContent());
 
 		click(detail, R.id.news_detail_foot_pubcomment);
 		assertToast("请输入评论内容");
 		type(detail, R.id.news_detail_foot_editer, "谢谢");
 		click(detail, R.id.news_detail_foot_pubcomment);
-		waitFor("text reply", () -> rows(msgs) == 2);
+		waitFor("text reply", () -> recordCount(msgs) == 2);
 		assertEquals("谢谢", last(msgs).getContent());
 
-		chooseMore(detail, 2);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
-		File picked = png(new File(detail.getFilesDir(), "drawing.png"));
-		shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		waitFor("preview", () -> lastDialog() != null && lastDialog().isShowing()
-				&& lastDialog().findViewById(R.id.btn_send).getVisibility() == View.VISIBLE);
-		assertTrue(lastDialog().findViewById(R.id.btn_send).performClick());
-		waitFor("image reply", () -> rows(msgs) == 3);
-		File thumb = new File(Environment.getExternalStorageDirectory(), "XIAOET/Camera/thumb_drawing.png");
+		File thumb = sendAlbumImage(detail, 2, "drawing.png");
+		waitFor("image reply", () -> recordCount(msgs) == 3);
 		assertEquals(2, last(msgs).getContentType());
 		assertArrayEquals(Files.readAllBytes(thumb.toPath()), fetch(last(msgs).getContent()));
 
 		chooseMore(detail, 1);
-		View record = detail.findViewById(R.id.footbar_recarder);
-		touch(record, MotionEvent.ACTION_DOWN);
-		// the prompt sound ends on the looper's clock; the screen times the recording by the wall clock
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		Thread.sleep(2100);
-		touch(record, MotionEvent.ACTION_UP);
-		waitFor("voice reply", () -> rows(msgs) == 4);
+		holdRecordButton(detail.findViewById(R.id.footbar_recarder), 300, 2100);
+		waitFor("voice reply", () -> recordCount(msgs) == 4);
 		assertEquals(1, last(msgs).getContentType());
 		assertEquals(2, last(msgs).getContentLength());
-		File[] voices = new File(Environment.getExternalStorageDirectory(), "DALROTIA").listFiles();
-		Arrays.sort(voices);
-		assertArrayEquals(Files.readAllBytes(voices[voices.length - 1].toPath()), fetch(last(msgs).getContent()));
+		assertArrayEquals(Files.readAllBytes(latestRecording().toPath()), fetch(last(msgs).getContent()));
 	}
 
 	@Test
@@ -132,24 +95,21 @@ public class MessagesTest extends JobTestBase {
 
 	@Test
 	public void teacherAnswersAParentInTheThread() {
-		MainActivity main = loginAs("demo", "teacher");
-		click(main, R.id.main_parentmessage);
-		ParentMessageListActivity list = next(main, ParentMessageListActivity.class);
+		ParentMessageListActivity list = parentMessageThreads("teacher");
 		ListView threads = list.findViewById(R.id.main_listview);
-		waitFor("threads", () -> rows(threads) == 2);
-		View wang = row(threads, 0);
+		View wang = recordView(threads, 0);
 		assertEquals("张老师王芳", text(wang, R.id.parent_message_listitem_name));
 		threads.performItemClick(wang, 1, 1);
 		ParentMessageDetail detail = next(list, ParentMessageDetail.class);
 		ListView msgs = detail.findViewById(R.id.frame_listview_parent_message);
-		waitFor("messages", () -> rows(msgs) == 1);
-		assertEquals("王芳", text(row(msgs, 0), R.id.pp_message_other));
+		waitFor("messages", () -> recordCount(msgs) == 1);
+		assertEquals("王芳", text(recordView(msgs, 0), R.id.pp_message_other));
 
 		type(detail, R.id.news_detail_foot_editer, "好的，已记下。");
 		click(detail, R.id.news_detail_foot_pubcomment);
-		waitFor("reply", () -> rows(msgs) == 2);
-		assertEquals("好的，已记下。", text(row(msgs, 1), R.id.pp_message_self_content));
-		assertEquals(View.VISIBLE, row(msgs, 1).findViewById(R.id.self_rly).getVisibility());
+		waitFor("reply", () -> recordCount(msgs) == 2);
+		assertEquals("好的，已记下。", text(recordView(msgs, 1), R.id.pp_message_self_content));
+		assertEquals(View.VISIBLE, recordView(msgs, 1).findViewById(R.id.self_rly).getVisibility());
 	}
 
 	@Test
@@ -158,11 +118,11 @@ public class MessagesTest extends JobTestBase {
 		click(main, R.id.main_mymessage);
 		TeacherMessageListActivity list = next(main, TeacherMessageListActivity.class);
 		ListView lv = list.findViewById(R.id.main_listview);
-		waitFor("messages", () -> rows(lv) == 3);
-		View newest = row(lv, 0);
+		waitFor("messages", () -> recordCount(lv) == 3);
+		View newest = recordView(lv, 0);
 		assertEquals("考级模拟", text(newest, R.id.teacher_message_listitem_subject));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.teacher_message_listitem_flag).getVisibility());
-		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.teacher_message_listitem_flag).getVisibility());
+		assertEquals(View.GONE, recordView(lv, 2).findViewById(R.id.teacher_message_listitem_flag).getVisibility());
 
 		lv.performItemClick(newest, 1, 1);
 		TeacherMsgDetailActivity detail = next(list, TeacherMsgDetailActivity.class);
@@ -174,7 +134,7 @@ public class MessagesTest extends JobTestBase {
 		assertEquals("通知", text(detail, R.id.msg_type_value));
 
 		((PullToRefreshListView) lv).clickRefresh();
-		waitFor("read", () -> row(lv, 0).findViewById(R.id.teacher_message_listitem_flag).getVisibility() == View.GONE);
+		waitFor("read", () -> recordView(lv, 0).findViewById(R.id.teacher_message_listitem_flag).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -184,8 +144,8 @@ public class MessagesTest extends JobTestBase {
 		ActivityController<JSNoticeMsgListActivity> listScreen = started(main, JSNoticeMsgListActivity.class);
 		JSNoticeMsgListActivity list = listScreen.get();
 		ListView lv = list.findViewById(R.id.main_listview);
-		waitFor("notices", () -> rows(lv) == 3);
-		assertEquals("1/4", text(row(lv, 2), R.id.teacher_message_listitem_count));
+		waitFor("notices", () -> recordCount(lv) == 3);
+		assertEquals("1/4", text(recordView(lv, 2), R.id.teacher_message_listitem_count));
 
 		click(list, R.id.frame_date_left_btn);
 		ActivityController<JSAddNoticeMsgActivity> addScreen = started(list, JSAddNoticeMsgActivity.class);
@@ -215,8 +175,8 @@ public class MessagesTest extends JobTestBase {
 		assertToast("发送成功");
 
 		listScreen.pause().resume();
-		waitFor("new notice", () -> rows(lv) == 4);
-		View sent = row(lv, 0);
+		waitFor("new notice", () -> recordCount(lv) == 4);
+		View sent = recordView(lv, 0);
 		assertEquals("书法C班", text(sent, R.id.teacher_message_listitem_shiftname));
 		assertEquals("0/2", text(sent, R.id.teacher_message_listitem_count));
 
@@ -234,55 +194,18 @@ public class MessagesTest extends JobTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Like next, but keeps the screen's controller to pause and resume it. */
-	private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	/** Records in a list, without its pull-down header and footer. */
-	private static int rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(ListView lv, int index) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(index, null, lv);
+	/** The user's parent-message threads from the home button, once both are listed. */
+	private ParentMessageListActivity parentMessageThreads(String user) {
+		MainActivity main = loginAs("demo", user);
+		click(main, R.id.main_parentmessage);
+		ParentMessageListActivity list = next(main, ParentMessageListActivity.class);
+		ListView threads = list.findViewById(R.id.main_listview);
+		waitFor("threads", () -> recordCount(threads) == 2);
+		return list;
 	}
 
 	/** The newest message of a thread (the last row). */
 	private static ParentMsgDetailInfo last(ListView lv) {
-		return (ParentMsgDetailInfo) row(lv, rows(lv) - 1).findViewById(R.id.pp_message_createtime).getTag();
-	}
-
-	private static void chooseMore(Activity detail, int position) {
-		click(detail, R.id.detail_foot_more);
-		GridView grid = detail.findViewById(R.id.grid_more);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static File png(File f) throws Exception {
-		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
-	/** A message's file as the stand-in serves it below the image host. */
-	private static byte[] fetch(String path) throws Exception {
-		try (InputStream in = new URL(URLs.getInstance().URL_IMAGE_HOST + path).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	private static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
+		return (ParentMsgDetailInfo) recordView(lv, recordCount(lv) - 1).findViewById(R.id.pp_message_createtime).getTag();
 	}
 }

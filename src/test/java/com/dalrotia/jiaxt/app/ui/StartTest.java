@@ -202,14 +202,6 @@ public class StartTest extends JobTestBase {
 		assertTrue(host.isFinishing());
 	}
 
-	private static MainActivity logIn(LoginActivity login, String user, String pwd) {
-		type(login, R.id.login_username, user);
-		type(login, R.id.login_password, pwd);
-		click(login, R.id.login_btn_login);
-		waitFor("login", login::isFinishing);
-		return next(login, MainActivity.class);
-	}
-
 	/** A camera preview frame (NV21: luminance, then neutral chroma) showing the QR code of the text. */
 	private static byte[] qrFrame(String text, int w, int h) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
@@ -21,45 +15,11 @@ import com.dalrotia.jiaxt.app.ui.gl.StudentAttendanceListActivity;
 import com.dalrotia.jiaxt.app.ui.xg.XGCourseStudentListActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** The staff's student list and the management client's card and attendance records. */
 public class StudentRecordsTest extends JobTestBase {
-
-	/** The text of one view in each data row of a list (after the pull-to-refresh header). */
-	private static List<String> rows(AbstractListActivity a, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < a.lvBeanRecordAdapter.getCount(); i++)
-			out.add(((TextView) a.lvBeanRecordAdapter.getView(i, null, a.lvBeanRecord).findViewById(id)).getText().toString());
-		return out;
-	}
-
-	private static String daysAgo(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -days);
-		return String.format("%tF", c);
-	}
-
-	/** Chooses a custom date range, days before today, in the list's range dialog. */
-	private static void chooseRange(Activity a, int button, int from, int to) {
-		click(a, button);
-		AlertDialog range = ShadowAlertDialog.getLatestAlertDialog();
-		for (int[] d : new int[][] { { R.id.date_range_selector_start_date, from }, { R.id.date_range_selector_end_date, to } }) {
-			range.findViewById(d[0]).performClick();
-			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-			Calendar c = Calendar.getInstance();
-			c.add(Calendar.DAY_OF_MONTH, -d[1]);
-			picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		}
-		range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void staffListsAllTheirStudents() {
@@ -69,8 +29,8 @@ public class StudentRecordsTest extends JobTestBase {
 		waitFor("students", () -> !list.lvBeanRecordData.isEmpty());
 		// more than a page (AppContext.PAGE_SIZE) of students, all in one answer (the list reads no page count)
 		assertEquals(12, list.lvBeanRecordData.size());
-		assertEquals(list.getString(R.string.load_full), list.lvBeanRecord_foot_more.getText().toString());
-		List<String> names = rows(list, R.id.stu_listitem_name);
+		assertEquals(list.getString(R.string.load_full), footer(list));
+		List<String> names = rows(list.lvBeanRecord, R.id.stu_listitem_name);
 		assertTrue(names.toString(), names.get(0).equals("李华") && names.get(11).equals("梁爽"));
 
 		// a student opens that student's timetable
@@ -88,16 +48,16 @@ public class StudentRecordsTest extends JobTestBase {
 		CardRecordListActivity list = next(main, CardRecordListActivity.class);
 		waitFor("records", () -> !list.lvBeanRecordData.isEmpty());
 		assertEquals(6, list.lvBeanRecordData.size());
-		assertEquals("仓库侧门", rows(list, R.id.sign_record_listitem_location).get(0));
+		assertEquals("仓库侧门", rows(list.lvBeanRecord, R.id.sign_record_listitem_location).get(0));
 
-		chooseRange(list, R.id.frame_sign_record_date_range_btn, 2, 2);
+		chooseRange(list, R.id.frame_sign_record_date_range_btn, -2, -2);
 		waitFor("range", () -> list.lvBeanRecordData.size() == 2);
-		assertEquals("[" + daysAgo(2) + " 17:35, " + daysAgo(2) + " 08:01]", rows(list, R.id.sign_record_listitem_date).toString());
-		assertEquals("[东门闸机, 北门闸机]", rows(list, R.id.sign_record_listitem_location).toString());
+		assertEquals("[" + day(-2) + " 17:35, " + day(-2) + " 08:01]", rows(list.lvBeanRecord, R.id.sign_record_listitem_date).toString());
+		assertEquals("[东门闸机, 北门闸机]", rows(list.lvBeanRecord, R.id.sign_record_listitem_location).toString());
 
-		chooseRange(list, R.id.frame_sign_record_date_range_btn, 40, 35);
+		chooseRange(list, R.id.frame_sign_record_date_range_btn, -40, -35);
 		waitFor("empty range", () -> list.lvBeanRecordData.isEmpty());
-		assertEquals(list.getString(R.string.load_empty), list.lvBeanRecord_foot_more.getText().toString());
+		assertEquals(list.getString(R.string.load_empty), footer(list));
 	}
 
 	@Test
@@ -106,14 +66,14 @@ public class StudentRecordsTest extends JobTestBase {
 		click(main, R.id.main_student_attendance_msg);
 		StudentAttendanceListActivity list = next(main, StudentAttendanceListActivity.class);
 		waitFor("records", () -> !list.lvBeanRecordData.isEmpty());
-		assertEquals("[缺卡, 早退, 迟到]", rows(list, R.id.attendance_listitem_instructions).toString());
+		assertEquals("[缺卡, 早退, 迟到]", rows(list.lvBeanRecord, R.id.attendance_listitem_instructions).toString());
 		ListView leave = (ListView) list.findViewById(R.id.student_vacation_listview);
 		assertEquals(2, leave.getAdapter().getCount());
 
-		chooseRange(list, R.id.frame_date_range_btn, 5, 3);
+		chooseRange(list, R.id.frame_date_range_btn, -5, -3);
 		waitFor("range", () -> list.lvBeanRecordData.size() == 1);
-		assertEquals("[早退]", rows(list, R.id.attendance_listitem_instructions).toString());
+		assertEquals("[早退]", rows(list.lvBeanRecord, R.id.attendance_listitem_instructions).toString());
 		assertEquals(1, leave.getAdapter().getCount());
-		assertEquals("事假", ((TextView) leave.getAdapter().getView(0, null, leave).findViewById(R.id.vacation_listitem_instructions)).getText());
+		assertEquals("事假", row(leave, 0, R.id.vacation_listitem_instructions));
 	}
 }

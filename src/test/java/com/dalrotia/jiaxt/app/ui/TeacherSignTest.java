@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
@@ -20,20 +19,12 @@ import com.dalrotia.jiaxt.app.ui.js.JSRecordStuItemActivity;
 import com.dalrotia.jiaxt.app.ui.js.JSStuSignedRecordActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** The teacher (or staff) signs in the students of a lesson: JSRecordSignListActivity, JSRecordStuItemActivity. */
 public class TeacherSignTest extends JobTestBase {
 	private static final String TODAY = day(0);
-
-	private static String day(int plus) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + plus * 86400000L));
-	}
 
 	private ActivityController<JSRecordSignListActivity> lessons;
 	private MainActivity main;
@@ -42,7 +33,7 @@ public class TeacherSignTest extends JobTestBase {
 	private JSRecordSignListActivity openLessons(String user, int button) {
 		main = loginAs("demo", user);
 		click(main, button);
-		lessons = Robolectric.buildActivity(JSRecordSignListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		lessons = started(main, JSRecordSignListActivity.class);
 		JSRecordSignListActivity list = lessons.get();
 		waitFor("lessons", () -> !list.lvBeanRecordData.isEmpty());
 		return list;
@@ -134,7 +125,7 @@ public class TeacherSignTest extends JobTestBase {
 		assertEquals("2人", text(record, R.id.student_sum));
 		String[] shown = new String[4];
 		for (int i = 0; i < 4; i++)
-			shown[i] = ((TextView) row(record, R.id.js_frame_stu_detail_list, i).findViewById(R.id.type_check_item)).getText().toString();
+			shown[i] = text(row(record, R.id.js_frame_stu_detail_list, i), R.id.type_check_item);
 		assertEquals("已签到,已签到,事假,未到", String.join(",", shown));
 	}
 

@@ -1,7 +1,5 @@
 package com.dalrotia.jiaxt.app.ui;
 
-import static com.dalrotia.jiaxt.app.ui.ListsTest.row;
-import static com.dalrotia.jiaxt.app.ui.ListsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +20,6 @@ import com.dalrotia.jiaxt.app.ui.xz.VideoCampusListActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -36,16 +33,13 @@ public class VideoTest extends JobTestBase {
 	/** Job 1: the parent's class cameras; one plays the recording of its current course. */
 	@Test
 	public void parentWatchesALiveCamera() {
-		MainActivity main = loginAs("demo", "parent");
-		click(main, R.id.main_video);
-		VideoOnlineListActivity list = next(main, VideoOnlineListActivity.class);
+		VideoOnlineListActivity list = parentCameras();
 		ListView lv = list.findViewById(R.id.main_listview);
-		waitFor("cameras", () -> rows(lv, R.id.video_online_listitem_classCamera).size() == 2);
 		assertEquals("在线视频", text(list, R.id.banner_title));
 		assertEquals(Arrays.asList("201教室", "305教室"), rows(lv, R.id.video_online_listitem_classCamera));
 		assertEquals("钢琴A班", row(lv, 1, R.id.video_online_listitem_className));
 
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		tapRow(lv, 1);
 		VideoPlayerActivity player = next(list, VideoPlayerActivity.class);
 		assertEquals("201教室", text(player, R.id.banner_title));
 		View next = player.findViewById(R.id.next_video_btn);
@@ -68,14 +62,14 @@ public class VideoTest extends JobTestBase {
 		ListView lv = cams.findViewById(R.id.frame_listview_video_record);
 		waitFor("cameras", () -> rows(lv, R.id.video_record_listitem_classCamera).size() == 2);
 		assertEquals("录播视频", text(cams, R.id.banner_title));
-		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+		tapRow(lv, 2);
 
 		VideoFileListActivity files = next(cams, VideoFileListActivity.class);
 		ListView fl = files.findViewById(R.id.main_listview);
 		waitFor("files", () -> rows(fl, R.id.video_record_file_dateTime).size() == 6);
-		String day = LocalDate.now().minusDays(2).toString();
+		String day = day(-2);
 		assertEquals(day + " 14:15:00", row(fl, 2, R.id.video_record_file_dateTime));
-		fl.performItemClick(fl.getAdapter().getView(2, null, fl), 2, 0);
+		tapRow(fl, 2);
 
 		VideoPlayerActivity player = next(files, VideoPlayerActivity.class);
 		assertEquals("305教室", text(player, R.id.banner_title));
@@ -89,71 +83,55 @@ public class VideoTest extends JobTestBase {
 	/** Job 3: the principal picks a campus, then one of its cameras, and watches it. */
 	@Test
 	public void principalWatchesACampusCamera() {
-		MainActivity main = loginAs("demo", "principal");
-		click(main, R.id.main_video_xz);
-		VideoCampusListActivity campuses = next(main, VideoCampusListActivity.class);
+		VideoCampusListActivity campuses = principalCampuses();
 		ListView lv = campuses.findViewById(R.id.frame_listview_video_record);
-		waitFor("campuses", () -> rows(lv, R.id.video_compus_name).size() == 2);
 		assertEquals("校区视频", text(campuses, R.id.banner_title));
 		assertEquals(Arrays.asList("东城校区", "西城校区"), rows(lv, R.id.video_compus_name));
-		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+		tapRow(lv, 2);
 
 		VideoCameraListActivity cams = next(campuses, VideoCameraListActivity.class);
 		ListView cl = cams.findViewById(R.id.frame_listview_video_online);
 		waitFor("cameras", () -> rows(cl, R.id.video_online_listitem_classCamera).size() == 1);
 		assertEquals("书法C班", row(cl, 1, R.id.video_online_listitem_className));
-		cl.performItemClick(cl.getAdapter().getView(1, null, cl), 1, 0);
+		tapRow(cl, 1);
 
 		VideoPlayerActivity player = next(cams, VideoPlayerActivity.class);
 		assertEquals("102教室", text(player, R.id.banner_title));
 		View next = player.findViewById(R.id.next_video_btn);
 		waitFor("played", () -> next.getVisibility() == View.VISIBLE);
-		assertEquals("/video/CAM102/" + LocalDate.now().minusDays(6).toString().replace("-", "") + "160000.mp4", uri(player).getPath());
+		assertEquals("/video/CAM102/" + day(-6).replace("-", "") + "160000.mp4", uri(player).getPath());
 	}
 
 	/** Job 4: the principal's report pages, each for the day the home is browsing. */
 	@Test
 	public void principalOpensTheReportsOfTheBrowsedDay() throws Exception {
 		MainActivity main = loginAs("demo", "principal");
-		click(main, R.id.main_enroll);
-		BrowserDetailActivity enroll = next(main, BrowserDetailActivity.class);
-		assertEquals("招生分析", text(enroll, R.id.banner_title));
-		String url = shadowOf((WebView) enroll.findViewById(R.id.content)).getLastLoadedUrl();
-		assertEquals("http://" + server.schoolHost() + "/Report/Zhaosheng.aspx?uid=5&date=" + LocalDate.now(), url);
+		String url = openReport(main, R.id.main_enroll, "招生分析");
+		assertEquals("http://" + server.schoolHost() + "/Report/Zhaosheng.aspx?uid=5&date=" + day(0), url);
 		assertTrue(page(url).contains("当日新生 1 人"));
 
 		click(main, R.id.main_btn_arrow_left);
-		click(main, R.id.main_fees);
-		BrowserDetailActivity fees = next(main, BrowserDetailActivity.class);
-		assertEquals("收费统计", text(fees, R.id.banner_title));
-		url = shadowOf((WebView) fees.findViewById(R.id.content)).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("/Report/Shoufei.aspx?uid=5&date=" + LocalDate.now().minusDays(1)));
+		url = openReport(main, R.id.main_fees, "收费统计");
+		assertTrue(url, url.endsWith("/Report/Shoufei.aspx?uid=5&date=" + day(-1)));
 		assertTrue(page(url).contains("当日收费 1440 元"));
 
 		click(main, R.id.main_btn_arrow_left);
-		click(main, R.id.main_cost);
-		BrowserDetailActivity cost = next(main, BrowserDetailActivity.class);
-		url = shadowOf((WebView) cost.findViewById(R.id.content)).getLastLoadedUrl();
-		assertEquals("课耗统计", text(cost, R.id.banner_title));
-		assertTrue(url, url.endsWith("/Report/Shouru.aspx?uid=5&date=" + LocalDate.now().minusDays(2)));
+		url = openReport(main, R.id.main_cost, "课耗统计");
+		assertTrue(url, url.endsWith("/Report/Shouru.aspx?uid=5&date=" + day(-2)));
 		assertTrue(page(url).contains("当日课耗 120 元")); // 美术B班's two students at 60
 	}
 
 	/** A camera whose class has no course yet reads as a public area and has nothing to play. */
 	@Test
 	public void courselessCameraHasNoVideo() {
-		MainActivity main = loginAs("demo", "principal");
-		click(main, R.id.main_video_xz);
-		VideoCampusListActivity campuses = next(main, VideoCampusListActivity.class);
-		ListView lv = campuses.findViewById(R.id.frame_listview_video_record);
-		waitFor("campuses", () -> rows(lv, R.id.video_compus_name).size() == 2);
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		VideoCampusListActivity campuses = principalCampuses();
+		tapRow(campuses.findViewById(R.id.frame_listview_video_record), 1);
 		VideoCameraListActivity cams = next(campuses, VideoCameraListActivity.class);
 		ListView cl = cams.findViewById(R.id.frame_listview_video_online);
 		waitFor("cameras", () -> rows(cl, R.id.video_online_listitem_classCamera).size() == 3);
 		assertEquals("103教室 <公共区域> <不限>", row(cl, 3, R.id.video_online_listitem_classCamera, R.id.video_online_listitem_className,
 				R.id.video_online_listitem_classDateTime));
-		cl.performItemClick(cl.getAdapter().getView(3, null, cl), 3, 0);
+		tapRow(cl, 3);
 		VideoPlayerActivity player = next(cams, VideoPlayerActivity.class);
 		waitFor("nothing to play", () -> "暂无视频...".equals(lastToast()));
 		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
@@ -163,16 +141,40 @@ public class VideoTest extends JobTestBase {
 	/** The player tells a failed lookup and stops loading. */
 	@Test
 	public void playerTellsAFailedLookup() {
+		VideoOnlineListActivity list = parentCameras();
+		server.stop();
+		tapRow(list.findViewById(R.id.main_listview), 1);
+		VideoPlayerActivity player = next(list, VideoPlayerActivity.class);
+		waitFor("failure told", () -> "网络有异常".equals(lastToast()));
+		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
+	}
+
+	/** The parent's class cameras from the home button, once both are listed. */
+	private VideoOnlineListActivity parentCameras() {
 		MainActivity main = loginAs("demo", "parent");
 		click(main, R.id.main_video);
 		VideoOnlineListActivity list = next(main, VideoOnlineListActivity.class);
 		ListView lv = list.findViewById(R.id.main_listview);
 		waitFor("cameras", () -> rows(lv, R.id.video_online_listitem_classCamera).size() == 2);
-		server.stop();
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
-		VideoPlayerActivity player = next(list, VideoPlayerActivity.class);
-		waitFor("failure told", () -> "网络有异常".equals(lastToast()));
-		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
+		return list;
+	}
+
+	/** The principal's campuses from the home button, once both are listed. */
+	private VideoCampusListActivity principalCampuses() {
+		MainActivity main = loginAs("demo", "principal");
+		click(main, R.id.main_video_xz);
+		VideoCampusListActivity campuses = next(main, VideoCampusListActivity.class);
+		ListView lv = campuses.findViewById(R.id.frame_listview_video_record);
+		waitFor("campuses", () -> rows(lv, R.id.video_compus_name).size() == 2);
+		return campuses;
+	}
+
+	/** Opens a report page from its home button, checks its title and returns the address it loaded. */
+	private static String openReport(MainActivity main, int button, String title) {
+		click(main, button);
+		BrowserDetailActivity report = next(main, BrowserDetailActivity.class);
+		assertEquals(title, text(report, R.id.banner_title));
+		return shadowOf((WebView) report.findViewById(R.id.content)).getLastLoadedUrl();
 	}
 
 	/** What the page's address answers, as the browser view would show it. */
@@ -183,7 +185,7 @@ public class VideoTest extends JobTestBase {
 	}
 
 	private static String today() {
-		return LocalDate.now().toString().replace("-", "");
+		return day(0).replace("-", "");
 	}
 
 	private static ViewGroup holder(VideoPlayerActivity player) {
