@@ -109,7 +109,9 @@ public class TeacherSignTest extends JobTestBase {
 		click(main, R.id.main_course);
 		CourseWeeklyList week = next(main, CourseWeeklyList.class);
 		ListView weekRows = (ListView) week.findViewById(R.id.course_list_view);
-		waitFor("week", () -> weekRows.getAdapter().getCount() > 0);
+		// the week's rows are kept in a static list: wait for this screen's own load
+		waitFor("week", () -> week.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE
+				&& weekRows.getAdapter().getCount() > 0);
 		View todayRow = null;
 		for (int i = 0; i < weekRows.getAdapter().getCount(); i++) {
 			View r = weekRows.getAdapter().getView(i, null, weekRows);
