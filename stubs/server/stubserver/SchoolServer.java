@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +70,8 @@ public final class SchoolServer {
 	final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	final Map<String, Object[]> actions = new HashMap<>();
 	final Map<String, Raw> raws = new HashMap<>();
+	/** The paths asked for, in order: what the app fetched. */
+	public final List<String> requested = new CopyOnWriteArrayList<>();
 	private int nextId = 90000;
 
 	private SchoolServer(int port, File dataFile) throws Exception {
@@ -152,6 +155,7 @@ public final class SchoolServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			Req q = new Req(this, ex);
+			requested.add(q.path);
 			Object out;
 			synchronized (this) { // one request at a time: the records are plain maps and lists
 				out = route(q);

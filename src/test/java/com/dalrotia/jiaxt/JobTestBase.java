@@ -67,6 +67,8 @@ import stubserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 	protected SchoolServer server;
+	/** The home screens that this test started. */
+	private static final List<ActivityController<MainActivity>> homes = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -82,6 +84,13 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopServer() {
+		// A home scrolls its ads on a thread of its own until it is paused: pause this test's homes once
+		// loaded, so that they load no images into later tests.
+		for (ActivityController<MainActivity> home : homes) {
+			loaded(home.get());
+			home.pause();
+		}
+		homes.clear();
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
@@ -114,7 +123,16 @@ public abstract class JobTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, intent).setup();
+		return build(type, intent);
+	}
+
+	/** Creates, starts and resumes the activity, as Android would for the intent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		if (c.get() instanceof MainActivity)
+			homes.add((ActivityController<MainActivity>) c);
+		return c;
 	}
 
 	protected static void click(Activity a, int id) {
@@ -178,7 +196,11 @@ public abstract class JobTestBase {
 
 	/** From a fresh start: choose the school, log in, and return the home screen once loaded. */
 	protected MainActivity loginAs(String code, String user) {
-		MainActivity main = logIn(chooseSchool(code), user, "123456");
+		return loaded(logIn(chooseSchool(code), user, "123456"));
+	}
+
+	/** The home screen once its data has come. */
+	protected static MainActivity loaded(MainActivity main) {
 		View progress = main.findViewById(R.id.head_progress);
 		waitFor("home loaded", () -> progress == null || progress.getVisibility() != View.VISIBLE);
 		return main;

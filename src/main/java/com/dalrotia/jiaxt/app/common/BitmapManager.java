@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.dalrotia.jiaxt.app.AppConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -33,7 +35,7 @@ public class BitmapManager {
 	}
 
 	/**
-	 * 加载图片：缓存中有则直接显示，否则先显示默认图片，再开线程下载
+	 * 加载图片：缓存中有则直接显示，否则先显示默认图片，设置了加载图片时再开线程下载
 	 * @param url 图片地址
 	 * @param imageView
 	 */
@@ -44,7 +46,8 @@ public class BitmapManager {
 			imageView.setImageBitmap(bitmap);
 		} else {
 			imageView.setImageBitmap(defaultBmp);
-			queueJob(url, imageView);
+			if (AppConfig.isLoadImage(imageView.getContext()))
+				queueJob(url, imageView);
 		}
 	}
 

@@ -18,7 +18,6 @@ import com.dalrotia.jiaxt.app.service.MainReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -73,7 +72,7 @@ public class BackgroundTest extends JobTestBase {
 		assertEquals("阳光艺术培训学校", shadowOf(n).getContentTitle());
 		assertTrue(shadowOf(n).getContentText().toString().matches("新:公告\\d+条 消息\\d+条 评论\\d+条 回复\\d+条"));
 		// tapping it brings the home to the front
-		Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		build(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(0, notifications().size());
 	}
 

@@ -83,6 +83,27 @@ public class MessagesTest extends JobTestBase {
 		assertEquals(1, last(msgs).getContentType());
 		assertEquals(2, last(msgs).getContentLength());
 		assertArrayEquals(Files.readAllBytes(latestRecording().toPath()), fetch(last(msgs).getContent()));
+
+		// the staff member finds the four on the home's badge, reads the thread and answers
+		MainActivity staff = switchUser("staff");
+		assertEquals("4", text(staff, R.id.main_parentMessageCount));
+		click(staff, R.id.main_parentmessage);
+		ParentMessageListActivity staffList = next(staff, ParentMessageListActivity.class);
+		ListView staffThreads = staffList.findViewById(R.id.main_listview);
+		waitFor("staff threads", () -> recordCount(staffThreads) == 2);
+		staffThreads.performItemClick(recordView(staffThreads, 0), 1, 1);
+		ParentMessageDetail staffDetail = next(staffList, ParentMessageDetail.class);
+		ListView staffMsgs = staffDetail.findViewById(R.id.frame_listview_parent_message);
+		waitFor("thread", () -> recordCount(staffMsgs) == 4);
+		type(staffDetail, R.id.news_detail_foot_editer, "改到周六上午十点。");
+		click(staffDetail, R.id.news_detail_foot_pubcomment);
+		waitFor("staff reply", () -> recordCount(staffMsgs) == 5);
+
+		MainActivity parent = switchUser("parent");
+		click(parent, R.id.main_parentmessage);
+		ListView parentThreads = next(parent, ParentMessageListActivity.class).findViewById(R.id.main_listview);
+		waitFor("reply reached the parent", () -> recordCount(parentThreads) == 3
+				&& "改到周六上午十点。".equals(text(recordView(parentThreads, 0), R.id.parent_message_listitem_content)));
 	}
 
 	@Test
@@ -202,6 +223,14 @@ public class MessagesTest extends JobTestBase {
 		ListView threads = list.findViewById(R.id.main_listview);
 		waitFor("threads", () -> recordCount(threads) == 2);
 		return list;
+	}
+
+	/** Another user on the same phone: picking the saved school again on the login screen logs the last one out. */
+	private MainActivity switchUser(String user) {
+		LoginActivity login = startApp();
+		click(login, R.id.login_company);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return loaded(logIn(login, user, "123456"));
 	}
 
 	/** The newest message of a thread (the last row). */

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +25,14 @@ import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.IntStream;
 
 public class SettingsTest extends JobTestBase {
 
@@ -58,6 +64,36 @@ public class SettingsTest extends JobTestBase {
 		tap(s, AppConfig.CONF_CHECKUP);
 		assertFalse(AppConfig.isLoadImage(s));
 		assertTrue(((AppContext) s.getApplication()).isCheckUp());
+	}
+
+	/** With 加载图片 off the home shows the default ad images and fetches none; switched on, the next page is fetched. */
+	@Test
+	public void adImagesAreFetchedOnlyWithTheImageSwitchOn() throws Exception {
+		// the homes of earlier tests take their last scroll step now, before the school's host is chosen
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName() + "$")))
+				t.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		// switched off on an earlier run
+		AppConfig.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(AppConfig.CONF_LOAD_IMAGE, false).commit();
+		MainActivity main = loginAs("demo", "parent");
+		ViewPager pager = main.findViewById(R.id.homeBordImgPager);
+		waitFor("ad pages", () -> pager.getChildCount() > 0);
+		Thread.sleep(500); // time enough for a download, had one been started
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, fetchedAds(pager));
+		assertTrue(server.requested.stream().noneMatch(p -> p.startsWith("/MobileAppServer/ad/")));
+
+		tap(settings(main), AppConfig.CONF_LOAD_IMAGE);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		waitFor("ad image fetched", () -> fetchedAds(pager) == 1);
+		assertTrue(server.requested.stream().anyMatch(p -> p.startsWith("/MobileAppServer/ad/")));
+	}
+
+	/** The ad pages that show a picture from the server (64 px wide), not the default image. */
+	private static long fetchedAds(ViewGroup pager) {
+		return IntStream.range(0, pager.getChildCount()).mapToObj(i -> ((ImageView) pager.getChildAt(i)).getDrawable())
+				.filter(d -> d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64).count();
 	}
 
 	@Test
@@ -124,7 +160,7 @@ public class SettingsTest extends JobTestBase {
 		Setting s = settings(loginAs("demo", "parent"));
 		tap(s, AppConfig.CONF_CHECKUP);
 		// a home shown after that checks for a new version (onResume)
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = build(MainActivity.class, null).get();
 		waitFor("update offered", () -> lastDialog() != null && lastDialog().isShowing()
 				&& lastDialog().findViewById(R.id.update_msg_text) != null);
 		assertTrue(((TextView) lastDialog().findViewById(R.id.update_msg_text)).getText().toString().startsWith("新版本 1.1.0"));
