@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -99,7 +100,7 @@ final class Lists {
 			for (Rec m : q.page(x, all, range)) {
 				Rec l = lesson(m);
 				x.open("courseEvalution").el("cId", m.get("id")).el("courseStudentId", m.get("id")).el("teacherId", shift(l).get("teacher"))
-						.el("isEvaluate", m.is("read", 1) && unread(m, q.user()) == 0 ? "已查看" : "未查看").el("classDateTime", time(l))
+						.el("isEvaluate", m.is("read", 1) && unread(m, q.user()) == 0 ? "已查看" : "未查看").el("classDateTime", dayAndTime(l))
 						.el("classDate", l.get("date")).el("className", shift(l).get("name")).el("teacherName", teacherName(l))
 						.el("lastCommonTime", lastTime(m)).el("classRoom", room(l)).close();
 			}
@@ -107,7 +108,7 @@ final class Lists {
 		s.action("GetCourseDetailList", "commonList", (q, x) -> {
 			Rec m = mark(q);
 			Rec l = lesson(m), shift = shift(l);
-			x.el("classDateTime", time(l)).el("className", shift.get("name")).el("teacherName", teacherName(l))
+			x.el("classDateTime", dayAndTime(l)).el("className", shift.get("name")).el("teacherName", teacherName(l))
 					.el("classStatus", STATUS[l.num("status")]).el("classDate", l.get("date")).el("classRoom", room(l))
 					.el("classContent", l.get("content")).rec(m, "commentContent", "comment", "commentTime", "commentTime", "commentScore", "score")
 					.el("teacherId", shift.get("teacher")).el("classMasterId", shift.get("staff").isEmpty() ? 0 : shift.get("staff"));
@@ -367,6 +368,12 @@ final class Lists {
 		return lesson.get("start") + "~" + lesson.get("end");
 	}
 
+	/** The day before the time, as the evaluation lists give it: "19日(周日) 09:00~10:30". */
+	static String dayAndTime(Rec lesson) {
+		LocalDate d = LocalDate.parse(lesson.get("date"));
+		return d.getDayOfMonth() + "日(周" + "一二三四五六日".charAt(d.getDayOfWeek().getValue() - 1) + ") " + time(lesson);
+	}
+
 	static boolean evaluated(Rec mark) {
 		return !mark.get("comment").isEmpty() || !mark.get("score").isEmpty();
 	}
@@ -510,17 +517,27 @@ final class Lists {
 		return null;
 	}
 
-	/** A parent's new message to one of the student's teachers (or a teacher's message to all the class). */
+	/**
+	 * A parent's new message to one of the student's teachers, or a teacher's message to the class chosen
+	 * (its shift name "class-teacher" with that teacher's id), or with none chosen to all the teacher's students.
+	 */
 	static void newMessage(SchoolServer s, Req q) throws Fail {
 		Rec user = q.user(), school = q.school();
 		if (Core.teaches(user)) {
-			String text = q.p("content");
+			String text = q.p("content"), tid = q.p("teacherId");
 			if (text.isEmpty())
 				throw new Fail(2, "发送内容不能为空");
+			Rec chosen = null;
+			for (Rec sh : shiftsOf(user))
+				if ((sh.is("teacher", tid) || sh.is("staff", tid)) && q.p("shiftName").equals(sh.get("name") + "-" + name(school, tid)))
+					chosen = sh;
+			if (chosen == null && !q.p("shiftName").isEmpty())
+				throw new Fail(2, "请选择班级");
 			List<String> ids = new ArrayList<>();
 			for (Rec st : studentsOf(user))
-				ids.add(st.get("id"));
-			school.add(new Rec("tmessage").set("id", s.newId()).set("teacher", user.get("id")).set("shift", "").set("type", 1)
+				if (chosen == null || chosen.list("students").contains(st.get("id")))
+					ids.add(st.get("id"));
+			school.add(new Rec("tmessage").set("id", s.newId()).set("teacher", user.get("id")).set("shift", chosen == null ? "" : chosen.get("id")).set("type", 1)
 					.set("subject", text.length() > 20 ? text.substring(0, 20) : text).set("date", SchoolServer.now()).set("content", text)
 					.set("students", String.join(",", ids)).set("readBy", ""));
 			return;
@@ -539,13 +556,13 @@ final class Lists {
 	}
 
 	/**
-	 * A reply in a lesson's evaluation. A teacher's first text on a student not yet evaluated becomes
-	 * the evaluation itself.
+	 * A reply in a lesson's evaluation. A teacher's (or staff member's) first text on a student not yet
+	 * evaluated becomes the evaluation itself, kept with its writer.
 	 */
 	static void courseComment(SchoolServer s, Req q) throws Fail {
 		Rec m = mark(q), r = message(s, q, "reply");
 		if (Core.teaches(q.user()) && r.is("type", 0) && !evaluated(m)) {
-			m.set("comment", r.get("content")).set("commentTime", r.get("time")).set("read", 0);
+			m.set("comment", r.get("content")).set("commentTime", r.get("time")).set("commentBy", r.get("from")).set("read", 0);
 			return;
 		}
 		m.add(r);

@@ -146,11 +146,11 @@ final class Media {
 		return out;
 	}
 
-	/** The course a camera shows: its class's lesson of today, else the latest one before today. */
+	/** The course a camera shows: its class's latest lesson that has already started. */
 	private static Xml courseInfo(Xml x, Rec cam) {
 		Rec school = cam.school(), lesson = null;
 		for (Rec l : school.kids("lesson"))
-			if (l.is("shift", cam.get("shift")) && l.get("date").compareTo(SchoolServer.today()) <= 0 && !l.is("status", 2))
+			if (l.is("shift", cam.get("shift")) && (l.get("date") + " " + l.get("start")).compareTo(SchoolServer.now()) <= 0 && !l.is("status", 2))
 				lesson = l;
 		Rec sh = school.byId("shift", cam.get("shift"));
 		x.el("ShiftId", sh.get("id")).el("CourseId", lesson == null ? 0 : lesson.get("id")).el("ShiftName", sh.get("name"))

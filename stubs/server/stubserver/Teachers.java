@@ -98,7 +98,7 @@ final class Teachers {
 			Rec m = Lists.mark(q);
 			List<Rec> all = Lists.newestFirst(m.kids("reply"));
 			if (Lists.evaluated(m))
-				all.add(new Rec("reply").set("from", Lists.shift(Lists.lesson(m)).get("teacher")).set("type", 0)
+				all.add(new Rec("reply").set("from", m.get("commentBy").isEmpty() ? Lists.shift(Lists.lesson(m)).get("teacher") : m.get("commentBy")).set("type", 0)
 						.set("content", (m.get("score").isEmpty() ? "" : m.get("score") + "分 ") + m.get("comment")).set("time", m.get("commentTime")).set("read", 1)
 						.set("preview", "").set("length", 0));
 			for (Rec r : q.page(x, all, null))

@@ -39,18 +39,20 @@ public class VideoTest extends JobTestBase {
 		assertEquals(Arrays.asList("201教室", "305教室"), rows(lv, R.id.video_online_listitem_classCamera));
 		assertEquals("钢琴A班", row(lv, 1, R.id.video_online_listitem_className));
 
-		tapRow(lv, 1);
+		// 305's class last met two days ago (201's meets today, before or after the hour the test runs)
+		tapRow(lv, 2);
 		VideoPlayerActivity player = next(list, VideoPlayerActivity.class);
-		assertEquals("201教室", text(player, R.id.banner_title));
+		assertEquals("305教室", text(player, R.id.banner_title));
 		View next = player.findViewById(R.id.next_video_btn);
 		waitFor("played to the end", () -> next.getVisibility() == View.VISIBLE);
-		assertEquals("/video/CAM201/" + today() + "090000.mp4", uri(player).getPath());
+		String file = "/video/CAM305/" + day(-2).replace("-", "") + "140000.mp4";
+		assertEquals(file, uri(player).getPath());
 		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
 		// the camera's button asks the server again and plays what it names
 		View first = holder(player).getChildAt(0);
 		click(player, R.id.next_video_btn);
 		waitFor("played again", () -> next.getVisibility() == View.VISIBLE && first != holder(player).getChildAt(0));
-		assertEquals("/video/CAM201/" + today() + "090000.mp4", uri(player).getPath());
+		assertEquals(file, uri(player).getPath());
 	}
 
 	/** Job 2: the recordings of a camera's course; one file plays with the controls and ends finished. */
@@ -182,10 +184,6 @@ public class VideoTest extends JobTestBase {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static String today() {
-		return day(0).replace("-", "");
 	}
 
 	private static ViewGroup holder(VideoPlayerActivity player) {
