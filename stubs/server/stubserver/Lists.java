@@ -161,7 +161,7 @@ final class Lists {
 					if (!shift.get(role).isEmpty()) {
 						Rec t = user(q.school(), shift.get(role));
 						x.open("teacherShift").el("teacherId", t.get("id")).el("teacherName", t.get("name")).el("shiftId", shift.get("id"))
-								.el("shiftName", shift.get("name") + "-" + t.get("name")).el("teacherRole", t.get("role")).close();
+								.el("shiftName", shiftLabel(shift, t)).el("teacherRole", t.get("role")).close();
 					}
 		});
 
@@ -374,6 +374,11 @@ final class Lists {
 		return d.getDayOfMonth() + "日(周" + "一二三四五六日".charAt(d.getDayOfWeek().getValue() - 1) + ") " + time(lesson);
 	}
 
+	/** A class with one of its teachers or staff, as the parent-message screen lists and sends it: "钢琴A班-张老师". */
+	static String shiftLabel(Rec shift, Rec teacher) {
+		return shift.get("name") + "-" + teacher.get("name");
+	}
+
 	static boolean evaluated(Rec mark) {
 		return !mark.get("comment").isEmpty() || !mark.get("score").isEmpty();
 	}
@@ -529,7 +534,7 @@ final class Lists {
 				throw new Fail(2, "发送内容不能为空");
 			Rec chosen = null;
 			for (Rec sh : shiftsOf(user))
-				if ((sh.is("teacher", tid) || sh.is("staff", tid)) && q.p("shiftName").equals(sh.get("name") + "-" + name(school, tid)))
+				if ((sh.is("teacher", tid) || sh.is("staff", tid)) && q.p("shiftName").equals(shiftLabel(sh, user(school, tid))))
 					chosen = sh;
 			if (chosen == null && !q.p("shiftName").isEmpty())
 				throw new Fail(2, "请选择班级");
