@@ -39,7 +39,7 @@ final class Core {
 				throw new Fail(3, "密码错误");
 			s.login(q, user);
 			x.open("user").rec(user, "cId", "id", "cLoginName", "login", "cFullName", "name", "cPassword", "password")
-					.el("setcUserType", type(user)).rec(user, "cRole", "role", "showCharge", "showCharge", "disableVideo", "disableVideo",
+					.el("cUserType", type(user)).rec(user, "cRole", "role", "showCharge", "showCharge", "disableVideo", "disableVideo",
 							"messageToParent", "messageToParent");
 			counts(s, user, x.open("notice"));
 			x.close().close();

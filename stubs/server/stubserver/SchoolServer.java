@@ -2,7 +2,9 @@
  * Stand-in for the school's HTTP server, which cannot be had: a small working replacement that the
  * app's tests start in-process and that also runs alone (main: port, 0 = a free one). It loads its
  * records from stubs/server/school-data.xml at every start, keeps what the app posts in memory, and
- * answers with the XML the app's parsers read. Listens on 127.0.0.1 only.
+ * answers with the XML the app's parsers read. Listens on 127.0.0.1 only, on one port for plain HTTP
+ * and for HTTPS (login and password change), the latter with its own certificate, stubs/server/stand-in.p12,
+ * which the tests' JVM trusts (pom.xml).
  *
  * Paths: <host>/m/app/GetClientHost.aspx and /m/app/MobileAppVersion.xml (the directory host, reached
  * through the JVM's http.proxyHost), /MobileAppServer/app/action/*.aspx, /MobileAppServer/student/*.aspx
@@ -16,12 +18,19 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -36,11 +45,15 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -65,6 +78,14 @@ public final class SchoolServer {
 	}
 
 	final HttpServer http;
+	/** The public port: a TLS connection is unwrapped here, then each connection goes on to http. */
+	private final ServerSocket front;
+	private final SSLSocketFactory tls;
+	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "school-server");
+		t.setDaemon(true);
+		return t;
+	});
 	final Rec data;
 	final Map<String, Rec> sessions = new ConcurrentHashMap<>();
 	final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
@@ -76,12 +97,20 @@ public final class SchoolServer {
 
 	private SchoolServer(int port, File dataFile) throws Exception {
 		data = load(dataFile);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "school-server");
-			t.setDaemon(true);
-			return t;
-		}));
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.setExecutor(pool);
+		front = new ServerSocket();
+		front.setReuseAddress(true);
+		front.bind(new InetSocketAddress("127.0.0.1", port));
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(stubFile("stand-in.p12"))) {
+			ks.load(in, "stand-in".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		kmf.init(ks, "stand-in".toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		tls = ctx.getSocketFactory();
 		http.createContext("/", this::handle);
 		Core.register(this);
 		Lists.register(this);
@@ -94,6 +123,7 @@ public final class SchoolServer {
 		try {
 			SchoolServer s = new SchoolServer(port, dataFile());
 			s.http.start();
+			s.pool.execute(s::accept);
 			return s;
 		} catch (IOException e) {
 			throw e;
@@ -103,7 +133,7 @@ public final class SchoolServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	/** The school host that the directory hands out: this server, reached directly on loopback. */
@@ -113,6 +143,55 @@ public final class SchoolServer {
 
 	public void stop() {
 		http.stop(0);
+		try {
+			front.close();
+		} catch (IOException e) {
+		}
+	}
+
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket c = front.accept();
+				pool.execute(() -> relay(c));
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/** A first byte of 22 opens a TLS handshake; either way the bytes go on to http and back. */
+	private void relay(Socket c) {
+		try (Socket back = new Socket("127.0.0.1", http.getAddress().getPort())) {
+			int b = c.getInputStream().read();
+			if (b < 0)
+				return;
+			Socket s = b == 22 ? tls.createSocket(c, new ByteArrayInputStream(new byte[] { 22 }), true) : c;
+			if (b != 22)
+				back.getOutputStream().write(b);
+			pool.execute(() -> pipe(s, back));
+			pipe(back, s);
+		} catch (IOException e) {
+		} finally {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		byte[] buf = new byte[8192];
+		try {
+			InputStream in = from.getInputStream();
+			for (int n; (n = in.read(buf)) > 0;)
+				to.getOutputStream().write(buf, 0, n);
+		} catch (IOException e) {
+		} finally {
+			try {
+				to.shutdownOutput();
+			} catch (IOException | UnsupportedOperationException e) {
+			}
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -123,14 +202,16 @@ public final class SchoolServer {
 
 	static File dataFile() {
 		String p = System.getProperty("school.data");
-		if (p != null)
-			return new File(p);
+		return p != null ? new File(p) : stubFile("school-data.xml");
+	}
+
+	static File stubFile(String name) {
 		for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-			File f = new File(dir, "stubs/server/school-data.xml");
+			File f = new File(dir, "stubs/server/" + name);
 			if (f.isFile())
 				return f;
 		}
-		throw new IllegalStateException("stubs/server/school-data.xml not found above " + System.getProperty("user.dir")
+		throw new IllegalStateException("stubs/server/" + name + " not found above " + System.getProperty("user.dir")
 				+ "; run from the project or set -Dschool.data=<file>");
 	}
 

@@ -247,7 +247,7 @@ public class AppConfig {
 		try {
 			// 读取app_config目录下的config
 			File dirConf = mContext.getDir(APP_OLD_CONFIG, Context.MODE_PRIVATE);
-			if(dirConf.exists()){
+			if(new File(dirConf, APP_OLD_CONFIG).exists()){
 				isexist = true;
 			}
 		} catch (Exception e) {

@@ -163,7 +163,7 @@ public class ClientHostDb extends BaseDb {
 			Cursor cursor = db.rawQuery(
 					"select count(*) from clienthost", new String[] { });
 			if (cursor.moveToNext()) {
-				return cursor.getInt(0);
+				count = cursor.getInt(0);
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -186,10 +186,10 @@ public class ClientHostDb extends BaseDb {
 		try {
 			Cursor cursor = db.rawQuery(
 					"select count(*) from clienthost  where flag = 1", new String[] { });
-			if (!cursor.moveToNext()) {
-				cursor.close();
+			if (cursor.moveToNext()) {
+				count = cursor.getInt(0);
 			}
-			count = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		} finally {
@@ -256,6 +256,7 @@ public class ClientHostDb extends BaseDb {
 			cursor.moveToNext();
 		}
 		cursor.close();
+		db.close();
 		return clientHostList;
 	}
 

@@ -4,11 +4,12 @@ import com.dalrotia.jiaxt.app.AppContext;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 public class URLs implements Serializable {
 
 	public static final String HTTP = "http://";
+
+	public static final String HTTPS = "https://";
 
 	public static final String DEFAULT_HOST = "mobile.school-app.example/m"; 
 	
@@ -89,8 +90,8 @@ public class URLs implements Serializable {
 		this.UPDATE_VERSION = HTTP + DEFAULT_HOST + URL_SPLITTER + "app/MobileAppVersion.xml";
 		Get_CLIENT_HOST = URL_API_HOST + "app/GetClientHost.aspx";
 		Get_DEFAULT_HOST = URL_DEFAULT_HOST + "app/GetClientHost.aspx";
-		LOGIN_VALIDATE_HTTP = URL_API_HOST + "app/action/LoginValidate.aspx";
-		CHANGE_VALIDATE_HTTP = URL_API_HOST + "app/action/ChangeUserPassword.aspx";
+		LOGIN_VALIDATE_HTTP = HTTPS + getHOST() + URL_SPLITTER + "app/action/LoginValidate.aspx";
+		CHANGE_VALIDATE_HTTP = HTTPS + getHOST() + URL_SPLITTER + "app/action/ChangeUserPassword.aspx";
 		GET_HOME = URL_API_HOST + "app/action/GetHome.aspx";
 		NEWS_LIST = URL_API_HOST + "app/action/GetPublicInfoList.aspx";
 		NEWS_DETAIL_INFO = URL_API_HOST + "app/action/GetPublicInfo.aspx";
@@ -188,7 +189,7 @@ public class URLs implements Serializable {
 
 	public String formatURL(String path) {
 		if (!path.startsWith("http://") && !path.startsWith("https://"))
-			return "http://" + URLEncoder.encode(path);
+			return "http://" + path;
 		return path;
 	}
 	

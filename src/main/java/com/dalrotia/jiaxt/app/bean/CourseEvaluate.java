@@ -131,8 +131,7 @@ public class CourseEvaluate extends Base implements Serializable {
 
 	/**
 	 * Parses a single <courseEvalution> response and closes the stream in every case. Returns null
-	 * unless a <courseEvalution> start tag is read after an OK result, so an error result never
-	 * reaches the caller.
+	 * unless a <courseEvalution> start tag is read; its fields are read only after an OK result.
 	 */
 	public static CourseEvaluate parse(InputStream inputStream)
 			throws IOException, AppException {
@@ -158,10 +157,10 @@ public class CourseEvaluate extends Base implements Serializable {
 						res.setErrorMessage(xmlParser.nextText().trim());
 					}
 
-					else if (res != null) {
-						// Until an OK result has been read, every other tag is skipped,
-						// <courseEvalution> included.
-						if (res.OK()) {
+					else if (res != null || tag.equalsIgnoreCase("courseEvalution")) {
+						// The root <courseEvalution> may come before the result; until an OK
+						// result has been read, every other tag is skipped.
+						if (res == null || res.OK()) {
 							if (tag.equalsIgnoreCase("courseEvalution")) {
 								// A later <courseEvalution> start tag replaces the object built so
 								// far.

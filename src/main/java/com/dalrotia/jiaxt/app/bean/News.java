@@ -155,10 +155,8 @@ public class News extends Base implements Serializable{
 						}
 						break;				
 					case XmlPullParser.END_TAG:
-						// The result is attached at the result end tag and only if a news object
-						// already exists. A news element that starts after the result closes is
-						// returned without it.
-						if(tag.equalsIgnoreCase("result")&&res!=null && news!=null){
+						// The result is attached at the news end tag.
+						if(tag.equalsIgnoreCase("news")&&res!=null && news!=null){
 							news.setResult(res);							
 						}
 						break;							

@@ -167,7 +167,7 @@ public class User extends Base {
 							user.setcFullName(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("cPassword")) {
 							user.setcPassword(xmlParser.nextText());
-						} else if (tag.equalsIgnoreCase("setcUserType")) {
+						} else if (tag.equalsIgnoreCase("cUserType")) {
 							user.setcUserType(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("cRole")) {
 							user.setcUserRole(xmlParser.nextText());

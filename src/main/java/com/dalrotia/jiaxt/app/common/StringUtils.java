@@ -754,10 +754,9 @@ public class StringUtils {
         try {
             String tmp = original;
 
-            // For "08-30~10-00" this yields "08:30". A "~" at index 0 keeps the whole string. With
-            // no "~", substring throws and null is returned.
+            // For "08-30~10-00" this yields "08:30". With no "~", the whole string is kept.
             int index = tmp.indexOf("~");
-            if (index == 0)
+            if (index == -1)
                 index = tmp.length();
             tmp = tmp.substring(0, index);
             tmp = tmp.replaceAll("-", ":");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrotia.jiaxt.app.AppException;
+import com.dalrotia.jiaxt.app.bean.js.SignInfoList;
+import com.dalrotia.jiaxt.app.bean.js.StudentSignInfoList;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -51,6 +53,27 @@ public class ListParseTest {
 		assertFalse(res.OK());
 		assertEquals(Result.LOGIN_EXPIRED, res.getErrorCode());
 		assertEquals("登录已过期", res.getErrorMessage());
+	}
+
+	@Test
+	public void rootBeforeResultAndListsWithoutStudents() throws Exception {
+		String ok = "<result><errorCode>1</errorCode><errorMessage>成功</errorMessage></result>";
+		CourseEvaluate ce = CourseEvaluate.parse(xml("<courseEvalution>" + ok + "<className>美术</className></courseEvalution>"));
+		assertEquals("美术", ce.getClassName());
+		assertTrue(ce.getResult().OK());
+		News news = News.parse(xml("<dalrotia>" + ok + "<news><cTitle>开学</cTitle></news></dalrotia>"));
+		assertEquals("开学", news.getcTitle());
+		assertTrue(news.getResult().OK());
+
+		SignInfoList causes = SignInfoList.parse(xml("<dalrotia>" + ok + "<courseInfo><cId>3</cId></courseInfo>"
+				+ "<item><cId>1</cId><cName>病假</cName></item></dalrotia>"));
+		assertEquals(0, causes.getBeanList().size());
+		assertEquals("病假", causes.getCauseInfos().get(0).getName());
+		StudentSignInfoList signs = StudentSignInfoList.parse(xml("<dalrotia>" + ok
+				+ "<student><cId>5</cId><cName>王小明</cName></student><student><cId>6</cId></student></dalrotia>"));
+		assertTrue(signs.getResult().OK());
+		assertEquals(2, signs.getSignInfos().size());
+		assertEquals("王小明", signs.getSignInfos().get(0).getName());
 	}
 
 	@Test(expected = AppException.class)

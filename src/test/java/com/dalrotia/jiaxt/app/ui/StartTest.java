@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
 import com.dalrotia.jiaxt.app.AppContext;
+import com.dalrotia.jiaxt.app.api.URLs;
 import com.dalrotia.jiaxt.app.bean.ClientHost;
 import com.dalrotia.jiaxt.db.ClientHostDb;
 import com.google.zxing.BarcodeFormat;
@@ -136,6 +137,8 @@ public class StartTest extends JobTestBase {
 		assertTrue(((CheckBox) login.findViewById(R.id.login_checkbox_rememberMe)).isChecked());
 		MainActivity main = logIn(login, "parent", "123456");
 		assertNotNull(main.findViewById(R.id.main_video)); // the parent's home
+		assertTrue(URLs.getInstance().LOGIN_VALIDATE_HTTP.startsWith(URLs.HTTPS)); // credentials over TLS
+		assertEquals("parent", ((AppContext) main.getApplication()).getLoginInfo().getcUserType());
 
 		LoginActivity again = startApp();
 		assertEquals("parent", text(again, R.id.login_username));

@@ -53,9 +53,7 @@ public class SignInfoList extends BaseListBean {
 			throws IOException, AppException {
 
 		SignInfoList list = new SignInfoList();
-		// This starts as a placeholder rather than null. cId, cName and similar tags seen before
-		// the first student element land in it, and it is never added to the list.
-		SignInfo info = new SignInfo();
+		SignInfo info = null;
 		Course courseInfo = null;
 		CauseInfo causeInfo = null;
 		Result res = null;

@@ -134,16 +134,22 @@ public class StudentSignInfoList extends BaseListBean {
                                 && courseInfo != null) {
                             studentSignInfoList.setCourse(courseInfo);
                             courseInfo = null;
+                        } else if (tag.equalsIgnoreCase("student") && signInfo != null) {
+                            studentSignInfoList.getSignInfos().add(signInfo);
+                            signInfo = null;
+                        } else if (tag.equalsIgnoreCase(END_START) && res != null) {
+                            studentSignInfoList.setResult(res);
                         }
                         break;
                 }
                 evtType = xmlParser.next();
             }
         } catch (XmlPullParserException ex) {
-            // Malformed XML is only logged here; an IOException from the stream still propagates
-            // to the caller.
+            // Malformed XML surfaces as AppException; an IOException from the stream still
+            // propagates to the caller.
             ex.printStackTrace();
+            throw AppException.xml(ex);
         }
-        return null;
+        return studentSignInfoList;
     }
 }
