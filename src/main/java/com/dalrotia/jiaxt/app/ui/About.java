@@ -111,6 +111,8 @@ public class About extends BannerActivity {
 							+appContext.getProperty("current_client_host_code"),
 							path,
 							true);
+				}else{
+					UIHelper.ToastMessage(About.this, "分享图片保存失败");
 				}
 			}catch (Exception e) {}
 		}

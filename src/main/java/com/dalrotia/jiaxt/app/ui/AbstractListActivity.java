@@ -166,7 +166,9 @@ public abstract class AbstractListActivity extends BannerActivity {
 						more.setText(R.string.load_empty);
 						UIHelper.login_expired(AbstractListActivity.this);
 					} else if (msg.what == -1) {
-						// 有异常--显示加载出错 & 弹出错误消息
+						// 有异常--显示加载出错 & 弹出错误消息; the next scroll asks for the failed page again
+						if (msg.arg1 == 3)
+							pageIndex--;
 						lv.setTag(Integer.valueOf(1));
 						more.setText(R.string.load_error);
 						((AppException) msg.obj).makeToast(AbstractListActivity.this);

@@ -107,6 +107,7 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 	@Override
 	protected void loadDetailData() {
 		progressBarLayout.setVisibility(View.VISIBLE);
+		setBtnEnabled(false);
 
 		// Buttons are re-enabled for every outcome, so a failed load never leaves week navigation
 		// locked. what 1 is success, -100 sets isGet, and -1 carries an AppException.
@@ -124,7 +125,7 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 						((AppException) msg.obj).makeToast(CourseWeeklyList.this);
 					}
 				} catch (Exception e) {
-					((AppException) msg.obj).makeToast(CourseWeeklyList.this);
+					AppException.run(e).makeToast(CourseWeeklyList.this);
 				}
 
 				// Also hides the spinner after failures, which skip the success branch's own hide.
@@ -215,7 +216,7 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = e instanceof AppException ? e : AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}

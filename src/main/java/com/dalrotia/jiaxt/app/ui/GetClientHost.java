@@ -125,6 +125,8 @@ public class GetClientHost extends BaseActivity{
 				// the result is examined.
 				getClientpd.setVisibility(View.GONE);
 				mPublish.setEnabled(true);
+				// Left with back while the request ran: no window to show a dialog in.
+				if (isFinishing()) return;
 				if (msg.what == 1) {
 					clientHost = (ClientHost)msg.obj;	
 					if(clientHost!=null){

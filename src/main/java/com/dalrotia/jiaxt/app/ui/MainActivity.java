@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity{
 	        // caught and initView is skipped for this resume.
 	        companyName.setText(clientName);
 			// Home data is reloaded on every resume, and auto-scroll restarts once it arrives.
+			auto = true;
 			initView();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -257,8 +258,9 @@ public class MainActivity extends BaseActivity{
 					try {
 						Notice notice = (Notice) msg.obj;
 						initNoticeByUser(notice);
-						auto = true;
-						startAutoScroll();
+						// Not after onPause: that stopped the scrolling until the next resume.
+						if (auto)
+							startAutoScroll();
 					} catch (Exception e) {
 						e.printStackTrace();  
 					}
@@ -363,8 +365,8 @@ public class MainActivity extends BaseActivity{
 					}
 				}
 			});
+			autoRunThread.start();
 		}
-		autoRunThread.start();
 	}
  
 	@Override

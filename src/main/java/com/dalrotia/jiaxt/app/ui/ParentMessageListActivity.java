@@ -75,7 +75,7 @@ public class ParentMessageListActivity extends AbstractListActivity
 	@SuppressLint("HandlerLeak")
 	private void fillTeacherSpinner(){
 		// Created on the UI thread, so handleMessage runs there. Only what == 1 changes the
-		// spinner; 0 and -1 only dismiss the progress dialog.
+		// spinner; 0 and -1 show the error.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// This method never shows a progress dialog itself; it dismisses whichever one
@@ -92,6 +92,10 @@ public class ParentMessageListActivity extends AbstractListActivity
 		                	lst.addAll(tshiftList.getBeanList());
 		            		teacherShiftInfoAdapter.notifyDataSetChanged();
 		                }
+		            } else if (msg.what == 0) {
+		            	UIHelper.ToastMessage(ParentMessageListActivity.this, (String) msg.obj);
+		            } else if (msg.what == -1) {
+		            	((AppException) msg.obj).makeToast(ParentMessageListActivity.this);
 		            }
 			}
 		};
@@ -181,7 +185,7 @@ public class ParentMessageListActivity extends AbstractListActivity
 					// Only the row's flag image is hidden; the list data is not changed, so a
 					// reload decides the flag again.
 					ImageView iv = (ImageView)view.findViewById(R.id.news_listitem_flag);
-					iv.setVisibility(View.GONE);
+					if(iv != null) iv.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -196,6 +200,11 @@ public class ParentMessageListActivity extends AbstractListActivity
 		
 		if(StringUtils.isEmpty(_content)){
 			UIHelper.ToastMessage(v.getContext(), getString(R.string.message_comment_hint));
+			return;
+		}
+		// No teacher to write to while the list is loading or failed to load.
+		if(teacherShiftSp.getSelectedItem() == null){
+			UIHelper.ToastMessage(v.getContext(), getString(R.string.load_error));
 			return;
 		}
 		

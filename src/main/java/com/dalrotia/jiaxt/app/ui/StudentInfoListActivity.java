@@ -206,7 +206,11 @@ public class StudentInfoListActivity extends BannerActivity
 
 				}catch(Exception e){
 					e.printStackTrace();
-					StudentInfoListActivity.this.footProgressLayout.setVisibility(View.GONE);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							StudentInfoListActivity.this.footProgressLayout.setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 		};

@@ -73,7 +73,8 @@ public class TeacherMessageListActivity extends AbstractListActivity{
 					UIHelper.showActivity(TeacherMessageListActivity.this, TeacherMsgDetailActivity.class, teacherMessage);
 					// The row's flag view is hidden right after the detail screen is opened,
 					// without reloading the list.
-					view.findViewById(R.id.teacher_message_listitem_flag).setVisibility(View.GONE);
+					View flag = view.findViewById(R.id.teacher_message_listitem_flag);
+					if(flag != null) flag.setVisibility(View.GONE);
 				}				
 			}
 		});

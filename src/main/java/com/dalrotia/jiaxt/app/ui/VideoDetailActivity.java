@@ -144,7 +144,7 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 								(msg.obj).toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					((AppException) msg.obj).makeToast(VideoDetailActivity.this);
+					AppException.run(e).makeToast(VideoDetailActivity.this);
 					dismissProgressDialog();// 关闭进度对话框
 				}
 			}
@@ -320,7 +320,8 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 							m = "";
 						m += "~";
 					}
-					progressDialog.setMessage("正在努力加载中" + m);
+					if (progressDialog != null)
+						progressDialog.setMessage("正在努力加载中" + m);
 				} catch (Exception e) {
 					progressDialog.setMessage("正在努力加载中 ...");
 				}

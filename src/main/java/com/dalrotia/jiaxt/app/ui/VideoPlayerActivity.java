@@ -59,8 +59,8 @@ public class VideoPlayerActivity extends BannerActivity {
 	
 	/**
 	 * Receives the list from loadData. On success only the first file is played, its URL being the
-	 * list's server plus the file name. An empty list just hides the loading view and shows a
-	 * notice.
+	 * list's server plus the file name, and the next lookup starts at its time. An empty list just
+	 * hides the loading view and shows a notice.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -68,9 +68,13 @@ public class VideoPlayerActivity extends BannerActivity {
 			try {
 				if (msg.what == 1) {
 					VideoFileList vfl = (VideoFileList) msg.obj;
+					// After the next button the list starts at the file just played, which is passed over.
+					if (vfl.getBeanList().size() > 0 && (vfl.getServer() + ((VideoFileInfo) vfl.getBeanList().get(0)).getFileName()).equals(videoUrl))
+						vfl.getBeanList().remove(0);
 
 					if (vfl.getBeanList().size() > 0) {
 						VideoFileInfo fileInfo = (VideoFileInfo) vfl.getBeanList().get(0);
+						startTime = fileInfo.getTime();
 						videoUrl = vfl.getServer() + fileInfo.getFileName();
 						palyVideo(videoUrl);
 						
@@ -86,7 +90,7 @@ public class VideoPlayerActivity extends BannerActivity {
 					dismissProgressDialog();
 				}
 			} catch (Exception e) {
-				((AppException) msg.obj).makeToast(VideoPlayerActivity.this);
+				AppException.run(e).makeToast(VideoPlayerActivity.this);
 				dismissProgressDialog();
 			}
 		}
@@ -316,7 +320,7 @@ public class VideoPlayerActivity extends BannerActivity {
 
 	private MediaController mediaController = null;
 
-	private static VideoView mVideoView;
+	private VideoView mVideoView;
 
 	// 视频容器
 	private RelativeLayout mViewHolder;
@@ -362,7 +366,8 @@ public class VideoPlayerActivity extends BannerActivity {
 	class myThread implements Runnable {
 		public void run() {
 			int count = 0;
-			while (count < OUT_TIME) {
+			// A watchdog ends once a later load has started its own.
+			while (count < OUT_TIME && progressThread == Thread.currentThread()) {
 				try {
 					Thread.sleep(1000);
 					if (playLoading.getVisibility() == View.VISIBLE) {
@@ -373,7 +378,7 @@ public class VideoPlayerActivity extends BannerActivity {
 				}
 			}
 			//如果超时
-			if (playLoading.getVisibility() == View.VISIBLE) {
+			if (progressThread == Thread.currentThread() && playLoading.getVisibility() == View.VISIBLE) {
 				mHandler.sendEmptyMessage(OUT_TIME);
 			}
 		}

@@ -39,6 +39,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen of each role: counts, ads, refresh, the principal's days, the buttons, and Back. */
 public class HomeTest extends JobTestBase {
@@ -146,6 +147,16 @@ public class HomeTest extends JobTestBase {
 	}
 
 	/** Job 6: Back opens the exit dialog; cancel stays, confirming ends the app. */
+	/** A home left while its data is loading starts no ad scrolling when the data comes. */
+	@Test
+	public void homeLeftWhileLoadingScrollsNoAds() {
+		MainActivity main = loginAs("demo", "parent");
+		click(main, R.id.main_refresh_button);
+		main.onPause();
+		loaded(main);
+		assertNull(ReflectionHelpers.getField(main, "autoRunThread"));
+	}
+
 	@Test
 	public void backAsksBeforeExit() {
 		MainActivity main = loginAs("demo", "student");

@@ -216,6 +216,19 @@ public class MessagesTest extends JobTestBase {
 	// ---------------------------------------------------------------- helpers
 
 	/** The user's parent-message threads from the home button, once both are listed. */
+	/** With no teacher in the list, a message is refused before it is sent. */
+	@Test
+	public void aMessageWithNoTeacherToWriteToIsRefused() {
+		MainActivity main = loginAs("demo", "newparent");
+		click(main, R.id.main_parentmessage);
+		ParentMessageListActivity list = next(main, ParentMessageListActivity.class);
+		click(list, R.id.frame_date_left_btn);
+		Dialog write = lastDialog();
+		((EditText) write.findViewById(R.id.news_detail_foot_editer)).setText("老师好");
+		assertTrue(write.findViewById(R.id.foot_send_btn).performClick());
+		assertToast(list.getString(R.string.load_error));
+	}
+
 	private ParentMessageListActivity parentMessageThreads(String user) {
 		MainActivity main = loginAs("demo", user);
 		click(main, R.id.main_parentmessage);

@@ -48,11 +48,11 @@ public class VideoTest extends JobTestBase {
 		String file = "/video/CAM305/" + day(-2).replace("-", "") + "140000.mp4";
 		assertEquals(file, uri(player).getPath());
 		assertEquals(View.GONE, player.findViewById(R.id.play_loading).getVisibility());
-		// the camera's button asks the server again and plays what it names
+		// the camera's button asks the server again and plays the file after the one played
 		View first = holder(player).getChildAt(0);
 		click(player, R.id.next_video_btn);
-		waitFor("played again", () -> next.getVisibility() == View.VISIBLE && first != holder(player).getChildAt(0));
-		assertEquals(file, uri(player).getPath());
+		waitFor("next played", () -> next.getVisibility() == View.VISIBLE && first != holder(player).getChildAt(0));
+		assertEquals(file.replace("140000", "141500"), uri(player).getPath());
 	}
 
 	/** Job 2: the recordings of a camera's course; one file plays with the controls and ends finished. */
