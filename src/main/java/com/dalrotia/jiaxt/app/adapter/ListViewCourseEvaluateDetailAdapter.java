@@ -307,6 +307,8 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 		// clears any clip in progress so a new click replaces it.
 		new Thread(new Runnable() {
 			public void run() {
+				// One worker at a time uses the shared player: a later tap waits, then resets it.
+				synchronized (ListViewCourseEvaluateDetailAdapter.this) {
 				try {
 					if (mMediaPlayer == null) {
 						mMediaPlayer = new MediaPlayer();
@@ -317,6 +319,7 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 						mMediaPlayer.prepare();
 					} catch (Exception e) {
 						handler.sendEmptyMessage(-1);
+						return;
 					}
 					handler.sendEmptyMessage(0);
 					mMediaPlayer.start();
@@ -340,20 +343,22 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					handler.sendEmptyMessage(1);
 				}
+				}
 			}
 		}).start();
 	}
 
 	/**
 	 * This stops and releases the shared player. Any exception, such as stop() called in a state
-	 * that does not allow it, is printed and ignored.
+	 * that does not allow it, is printed and ignored, and the player is released either way.
 	 */
 	public void destroy() {
 		try {
 			mMediaPlayer.stop();
-			mMediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mMediaPlayer.release();
 		}
 	}
 

@@ -73,10 +73,14 @@ public class ListViewParentMessageAdapter extends BaseAdapter {
 
 		ParentMessage parentMessage = listItems.get(position);
 		if(parentMessage!=null) {
-			// The name and its tag are set only when the name is non-empty.
+			// The name and its tag are set only when the name is non-empty; otherwise both are
+			// cleared, as on a new row.
 			if(!StringUtils.isEmpty(parentMessage.getName())) {
 				listItemView.name.setText(parentMessage.getName());
 				listItemView.name.setTag(parentMessage);
+			} else {
+				listItemView.name.setText("");
+				listItemView.name.setTag(null);
 			}
 
 			listItemView.content.setText(parentMessage.getLastContent());

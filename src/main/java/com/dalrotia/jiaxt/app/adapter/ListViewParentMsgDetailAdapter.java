@@ -337,6 +337,8 @@ private int userRole;
 		// prepare() loads the URL synchronously, so it runs off the calling thread.
 		new Thread(new Runnable() {
 			public void run() {
+				// One worker at a time uses the shared player: a later tap waits, then resets it.
+				synchronized (ListViewParentMsgDetailAdapter.this) {
 				try {
 					if (mMediaPlayer == null) {
 						mMediaPlayer = new MediaPlayer();
@@ -347,6 +349,7 @@ private int userRole;
 						mMediaPlayer.prepare();
 					} catch (Exception e) {
 						handler.sendEmptyMessage(-1);
+						return;
 					}
 					handler.sendEmptyMessage(0);
 					mMediaPlayer.start();
@@ -370,6 +373,7 @@ private int userRole;
 				} catch (Exception e) {
 					handler.sendEmptyMessage(1);
 				}
+				}
 			}
 		}).start();
 	}
@@ -381,9 +385,10 @@ private int userRole;
 	{
 		try {
 			mMediaPlayer.stop();
-			mMediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mMediaPlayer.release();
 		}
 	}
 }

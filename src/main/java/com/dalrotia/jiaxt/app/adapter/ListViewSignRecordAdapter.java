@@ -83,6 +83,7 @@ public class ListViewSignRecordAdapter extends BaseAdapter {
 		SignRecord signRecord = listItems.get(position);
 		listItemView.time.setText(signRecord.getcTime());	
 		listItemView.flag.setText(signRecord.getcFlag()); 
+		listItemView.mode.setText("");
 		System.out.println("signRecord.getcMode()"+signRecord.getcMode());
 		//签到
 		if("签到".equals(signRecord.getcFlag())){

@@ -88,14 +88,14 @@ public class CustomDialog extends Dialog {
 	}
 	
 	/**
-	 * Dismisses any dialog held in customDialog, then always returns a new instance.
+	 * Dismisses any dialog held in customDialog, then always returns a new instance, held there in turn.
 	 */
 	public static CustomDialog getCustomDialog(Context context){
 		if(customDialog != null){
 			customDialog.dismiss();
 			customDialog = null;
 		}
-		return new CustomDialog(context);
+		return customDialog = new CustomDialog(context);
 	}
 	
 	private float getDensity(Context context){

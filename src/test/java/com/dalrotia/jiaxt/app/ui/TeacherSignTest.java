@@ -13,14 +13,22 @@ import android.widget.ListView;
 
 import com.dalrotia.jiaxt.JobTestBase;
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.adapter.js.RecordSignedStuItemAdapter;
+import com.dalrotia.jiaxt.app.adapter.js.RecordStuItemAdapter;
 import com.dalrotia.jiaxt.app.bean.Course;
+import com.dalrotia.jiaxt.app.bean.js.SignInfo;
 import com.dalrotia.jiaxt.app.ui.js.JSRecordSignListActivity;
 import com.dalrotia.jiaxt.app.ui.js.JSRecordStuItemActivity;
 import com.dalrotia.jiaxt.app.ui.js.JSStuSignedRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The teacher (or staff) signs in the students of a lesson: JSRecordSignListActivity, JSRecordStuItemActivity. */
 public class TeacherSignTest extends JobTestBase {
@@ -159,5 +167,41 @@ public class TeacherSignTest extends JobTestBase {
 		confirm();
 		waitFor("reverted", () -> text(sign, R.id.banner_title).endsWith("(未上课)"));
 		assertEquals("0人", text(sign, R.id.student_sum));
+	}
+
+	/** 李华 signed in and charged; 赵强 with no attendance or fee in the answer (null), on leave. */
+	private static List<SignInfo> students() {
+		List<SignInfo> out = new ArrayList<>();
+		for (String[] s : new String[][] { { "李华", "1" }, { "赵强", null } }) {
+			SignInfo info = new SignInfo();
+			info.setName(s[0]);
+			info.setAttendance(s[1]);
+			info.setIfCost(s[1]);
+			info.setCause("事假");
+			out.add(info);
+		}
+		return out;
+	}
+
+	@Test
+	public void studentWithoutAttendanceOrFeeTakesARecycledRow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		int[] sums = new int[3];
+		// editing: the recycled row shows 赵强, and its box signs in 赵强, not 李华
+		List<SignInfo> edited = students();
+		RecordStuItemAdapter edit = new RecordStuItemAdapter(a, edited, new ArrayList<>(), R.layout.record_stu_listitem);
+		edit.setSumChangeListener((ok, fees) -> sums[0] = ok);
+		View row = edit.getView(1, edit.getView(0, null, null), null);
+		assertEquals("赵强", text(row, R.id.stu_name_listitem));
+		row.findViewById(R.id.sign_checkbox_item).performClick();
+		assertEquals(Arrays.asList("1", "1"), Arrays.asList(edited.get(0).getAttendance(), edited.get(1).getAttendance()));
+		assertEquals(2, sums[0]);
+		// the record: 赵强's row and the totals count him absent and not charged
+		RecordSignedStuItemAdapter record = new RecordSignedStuItemAdapter(a, students(), R.layout.record_stu_listitem_signed);
+		record.setSumChangeListener((ok, fees, should) -> { sums[0] = ok; sums[1] = fees; sums[2] = should; });
+		row = record.getView(1, record.getView(0, null, null), null);
+		assertEquals("赵强 事假", text(row, R.id.stu_name_listitem) + " " + text(row, R.id.type_check_item));
+		record.notifyDataSetChanged();
+		assertEquals("[1, 1, 2]", Arrays.toString(sums));
 	}
 }

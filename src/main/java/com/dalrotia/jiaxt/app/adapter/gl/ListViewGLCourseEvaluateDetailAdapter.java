@@ -323,6 +323,8 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 		};
 		new Thread(new Runnable() {
 			public void run() {
+				// One worker at a time uses the shared player: a later tap waits, then resets it.
+				synchronized (ListViewGLCourseEvaluateDetailAdapter.this) {
 				try {
 					if (mMediaPlayer == null)
 						mMediaPlayer = new MediaPlayer();
@@ -334,6 +336,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 						mMediaPlayer.prepare();
 					} catch (Exception ev) {
 						handler.sendEmptyMessage(-1);
+						return;
 					}
 					handler.sendEmptyMessage(0);
 					mMediaPlayer.start();
@@ -359,6 +362,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					handler.sendEmptyMessage(1);
 				}
+				}
 			}
 		}).start();
 	}
@@ -367,12 +371,13 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 	 * 停止并释放播放器
 	 */
 	public void destroy() {
-		// Any exception from stop or release is printed and ignored.
+		// Any exception from stop is printed and ignored; the player is released either way.
 		try {
 			mMediaPlayer.stop();
-			mMediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mMediaPlayer.release();
 		}
 	}
 

@@ -317,6 +317,8 @@ import java.util.List;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// One worker at a time uses the shared player: a later tap waits, then resets it.
+				synchronized (JSListViewEvaluateDetailAdapter.this) {
 				try{
 					if(mMediaPlayer==null) mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.reset();
@@ -325,6 +327,7 @@ import java.util.List;
 						mMediaPlayer.prepare();
 					}catch(Exception e){
 						handler.sendEmptyMessage(-1);
+						return;
 					}
 
 					handler.sendEmptyMessage(0);
@@ -347,6 +350,7 @@ import java.util.List;
 					});
 				}catch(Exception e){
 					handler.sendEmptyMessage(1);
+				}
 				}
 			}
 		}).start();
@@ -377,9 +381,10 @@ import java.util.List;
 		// longer shown.
 		try {
 			mMediaPlayer.stop();
-			mMediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mMediaPlayer != null) mMediaPlayer.release();
 		}
 	}
 }

@@ -69,9 +69,9 @@ public class RecordSignedStuItemAdapter extends BaseAdapter {
          
          System.out.println("position=="+position);
          if(info != null){
-         	// getIfCost is compared receiver-first, so a null here throws and is caught below.
-         	// Attendance uses the constant-first form, so null counts as not signed in.
-         	if(info.getIfCost().equals("1")){
+         	// Both use the constant-first form, so a null fee counts as not charged and a null
+         	// attendance as not signed in.
+         	if("1".equals(info.getIfCost())){
              	listItemView.isCost.setBackgroundResource(R.drawable.sign_fees);
              }else{
              	listItemView.isCost.setBackgroundResource(R.drawable.sign_fees_p);
@@ -102,8 +102,8 @@ public class RecordSignedStuItemAdapter extends BaseAdapter {
 		int ok = 0,fees = 0,shouldSign = 0;
 		for(SignInfo info : listItems){
 			shouldSign++;
-			 if(info.getAttendance().equals("1")) ok++;
-			 if(info.getIfCost().equals("1")) fees++;
+			 if("1".equals(info.getAttendance())) ok++;
+			 if("1".equals(info.getIfCost())) fees++;
 		}
 		if(sumChangeListener != null){
 			sumChangeListener.showSum(ok, fees,shouldSign);

@@ -78,12 +78,12 @@ public class RecordStuItemAdapter extends BaseAdapter {
          
          System.out.println("position=="+position);
          if(info != null){
-        	 if(info.getAttendance().equals("1")){
+        	 if("1".equals(info.getAttendance())){
              	listItemView.isSign.setChecked(true);
              }else{
              	listItemView.isSign.setChecked(false);
              }
-         	if(info.getIfCost().equals("1")){
+         	if("1".equals(info.getIfCost())){
              	listItemView.isCost.setChecked(true);
              }else{
              	listItemView.isCost.setChecked(false);
@@ -114,9 +114,9 @@ public class RecordStuItemAdapter extends BaseAdapter {
 			public void onClick(View view) {
 
 					// Signing in also marks the fee as charged and clears the cause and its ID,
-					// while unsigning also clears the fee. Any attendance other than "0" is
-					// treated as signed and becomes "0".
-					if(info.getAttendance().equals("0")){
+					// while unsigning also clears the fee. Any attendance other than "1" (a
+					// missing one too, shown unchecked) is treated as not signed and becomes "1".
+					if(!"1".equals(info.getAttendance())){
 						info.setAttendance("1");
 						info.setIfCost("1");
 						info.setCause("");
@@ -134,7 +134,7 @@ public class RecordStuItemAdapter extends BaseAdapter {
 		listItemView.isCost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-					if(info.getIfCost().equals("0")){
+					if(!"1".equals(info.getIfCost())){
 						info.setIfCost("1");
 		             }else{
 		            	 info.setIfCost("0");
@@ -193,12 +193,12 @@ public class RecordStuItemAdapter extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		// Recounts signed-in and fee-charged entries after every refresh and passes both to the
-		// listener, if one is set. A null attendance or ifCost throws here.
+		// listener, if one is set. A null attendance or ifCost counts as not signed or charged.
 		super.notifyDataSetChanged();
 		int ok = 0,fees = 0;
 		for(SignInfo info : listItems){
-			 if(info.getAttendance().equals("1")) ok++;
-			 if(info.getIfCost().equals("1")) fees++;
+			 if("1".equals(info.getAttendance())) ok++;
+			 if("1".equals(info.getIfCost())) fees++;
 		}
 		if(sumChangeListener != null){
 			sumChangeListener.showSum(ok, fees);
