@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -412,7 +413,7 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 				bean = lvBeanRecordData.get(i);
 				// Relies on the copy having the same size and order as the displayed list.
 				beanTemp = lvBeanRecordDataTemp.get(i);
-				if((!bean.getAttendance().equals(beanTemp.getAttendance())||!bean.getIfCost().equals(beanTemp.getIfCost())||
+				if((!TextUtils.equals(bean.getAttendance(), beanTemp.getAttendance())||!TextUtils.equals(bean.getIfCost(), beanTemp.getIfCost())||
 						bean.getCauseID()!=beanTemp.getCauseID()) && opt==POT_CONFIRM){//没有变化的项目则不收集提交
 					value += bean.getcId()+"|";
 					value += bean.getAttendance()+"|";//是否出勤|0缺勤|1出勤
