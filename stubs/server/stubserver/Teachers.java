@@ -164,7 +164,7 @@ final class Teachers {
 	/** The teacher writes what a lesson covered. */
 	static void courseContent(Req q) throws Fail {
 		String text = q.p("content");
-		if (text.isEmpty())
+		if (text.isBlank())
 			throw new Fail(2, "内容不能为空");
 		lesson(q).set("content", text);
 	}

@@ -173,6 +173,11 @@ public class CourseEvaluateTest extends JobTestBase {
 		assertTrue(lastDialog().findViewById(R.id.sure).performClick());
 		assertToast("修改成功");
 		waitFor("content saved", () -> text(students, R.id.frame_class_content).equals("课程内容：楷书横竖练习"));
+		// full-width spaces pass the screen's check, but the server refuses them as empty
+		click(students, R.id.frame_class_content);
+		((EditText) ((ViewGroup) lastDialog().findViewById(R.id.content_layout)).getChildAt(0)).setText("\u3000\u3000");
+		assertTrue(lastDialog().findViewById(R.id.sure).performClick());
+		assertToast("内容不能为空");
 
 		JSCourseEvaluateDetailActivity detail = openRow(students, R.id.frame_listview_stu_list, JSCourseEvaluateDetailActivity.class);
 		waitFor("exchange", () -> text(detail, R.id.listview_foot_more).length() > 0);

@@ -93,6 +93,7 @@ public class CourseTest extends JobTestBase {
 		GLCourseDetailActivity detail = next(list, GLCourseDetailActivity.class);
 		waitFor("detail", () -> detail.mProgressbar.getVisibility() != View.VISIBLE);
 		assertEquals("郑教官", text(detail, R.id.teacher_name_value));
+		assertTrue(text(detail, R.id.course_time_value).matches("\\d{4}-\\d{2}-\\d{2}\\d{2}:\\d{2}~.*"));
 		assertEquals(rows(lv, R.id.course_listitem_className).get(0), text(detail, R.id.course_class_value));
 	}
 

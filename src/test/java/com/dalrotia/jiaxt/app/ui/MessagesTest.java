@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -175,6 +178,11 @@ public class MessagesTest extends JobTestBase {
 		type(add, R.id.msg_content, "临写楷书十遍。");
 		click(add, R.id.frame_send_btn);
 		assertToast("请选择接收人");
+		click(add, R.id.msg_image);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(add.getFilesDir(), "notes.txt"))));
+		assertToast(add.getString(R.string.choose_image));
 
 		click(add, R.id.add_students);
 		JSNoticeStudentDetailActivity pick = next(add, JSNoticeStudentDetailActivity.class);

@@ -10,6 +10,7 @@ import com.dalrotia.jiaxt.R;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.bean.Course;
 import com.dalrotia.jiaxt.app.bean.Result;
+import com.dalrotia.jiaxt.app.common.UIHelper;
 import com.dalrotia.jiaxt.app.ui.AbstractDetailActivity;
 
 /**
@@ -64,8 +65,7 @@ public class GLCourseDetailActivity extends AbstractDetailActivity {
 	  this.teacherNameValue.setText(course.getTeacherName());
 	  this.classPlaceValue.setText(course.getClassRoom());
 	  this.courseTypeValue.setText(course.getClassStatus());
-	  // Here date and time are joined into one string. initCourseMessage later puts only the time
-	  // in this field.
+	  // Here date and time are joined into one string, as initCourseMessage does after the load.
 	  this.classTimeValue.setText(course.getClassDate() + course.getClassDateTime());
 	  this.contentValue.setText(course.getClassContent());
 	}
@@ -84,19 +84,21 @@ public class GLCourseDetailActivity extends AbstractDetailActivity {
 			{
 				try {
 					// Message codes: 1 means the Course is in obj, -100 only sets isGet, and -1
-					// expects an AppException in obj to show as a toast. Any other server error
-					// code only hides the progress bar.
+					// carries an AppException, or the server's error text, to show as a toast. Any
+					// other server error code only hides the progress bar.
 					if (msg.what == 1) {
 						Course course = (Course)msg.obj;
 						initCourseMessage(course);
 						mProgressbar.setVisibility(View.GONE);
 					} else if(msg.what == -100){
 						isGet = true;
-					}  else if(msg.what == -1){
+					}  else if(msg.what == -1 && msg.obj instanceof AppException){
 						((AppException)msg.obj).makeToast(GLCourseDetailActivity.this);
+					}  else if(msg.what == -1){
+						UIHelper.ToastMessage(GLCourseDetailActivity.this, String.valueOf(msg.obj));
 					}
 				} catch (Exception e) {
-					((AppException)msg.obj).makeToast(GLCourseDetailActivity.this);
+					AppException.run(e).makeToast(GLCourseDetailActivity.this);
 				}
 				// Runs after every message, so the spinner is hidden on any outcome.
 				mProgressbar.setVisibility(View.GONE);
@@ -118,6 +120,8 @@ public class GLCourseDetailActivity extends AbstractDetailActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e instanceof AppException ? e : AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}
@@ -130,7 +134,7 @@ public class GLCourseDetailActivity extends AbstractDetailActivity {
     this.teacherNameValue.setText(course.getTeacherName());
     this.classPlaceValue.setText(course.getClassRoom());
     this.courseTypeValue.setText(course.getClassStatus());
-    this.classTimeValue.setText(course.getClassDateTime());
+    this.classTimeValue.setText(course.getClassDate() + course.getClassDateTime());
     this.contentValue.setText(course.getClassContent());
 
   }

@@ -117,7 +117,7 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
           // leaves them disabled.
           setBtnEnabled(true);
           // Same codes as the detail screen: 1 means the CourseList is in obj, -100 sets isGet,
-          // and -1 carries an AppException.
+          // and -1 carries an AppException or the server's error text.
           if (msg.what==1)
           {
             CourseList courseList = (CourseList)msg.obj;
@@ -128,11 +128,14 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
           {
             isGet=true;
           } 
-          else if(msg.what == -1){
+          else if(msg.what == -1 && msg.obj instanceof AppException){
             ((AppException)msg.obj).makeToast(GLCourseWeeklyList.this);
           }
+          else if(msg.what == -1){
+            UIHelper.ToastMessage(GLCourseWeeklyList.this, String.valueOf(msg.obj));
+          }
         } catch (Exception e) {
-          ((AppException)msg.obj).makeToast(GLCourseWeeklyList.this);
+          AppException.run(e).makeToast(GLCourseWeeklyList.this);
         }
         if (progressBarLayout.getVisibility() == View.VISIBLE) {
           progressBarLayout.setVisibility(View.GONE);
@@ -192,6 +195,7 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
 	 */
   private void getLoadLvCourseWeeklyDataTread() {
     progressBarLayout.setVisibility(View.VISIBLE);
+    setBtnEnabled(false);
     // The old week is cleared and the adapter notified before the new fetch starts, so stale rows
     // are not shown during the load.
     list.clear();
@@ -219,7 +223,7 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
         } catch (Exception e) {
           e.printStackTrace();
           msg.what = -1;
-          msg.obj = e;
+          msg.obj = e instanceof AppException ? e : AppException.run(e);
         }
         handler.sendMessage(msg);
       }

@@ -406,9 +406,14 @@ public class JSAddNoticeMsgActivity extends AbstractDetailActivity {
 						// 选择的不是图片
 						if (!"photo".equals(MediaUtils.getContentType(
 								fileName))) {
-							Toast.makeText(JSAddNoticeMsgActivity.this,
-									getString(R.string.choose_image),
-									Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(JSAddNoticeMsgActivity.this,
+											getString(R.string.choose_image),
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 							return;
 						}
 						// A media-store micro thumbnail is tried first; if that gives nothing, the
@@ -460,6 +465,7 @@ public class JSAddNoticeMsgActivity extends AbstractDetailActivity {
 									imgFile = new File(theThumbnail);
 								} catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 							}
 						}

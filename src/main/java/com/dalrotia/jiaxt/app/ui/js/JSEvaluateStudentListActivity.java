@@ -233,14 +233,18 @@ public class JSEvaluateStudentListActivity extends AbstractListActivity {
 			public void handleMessage(Message msg) {
 				if (mProgress != null)
 					mProgress.dismiss();
-				// The "修改成功" toast shows for any returned Result. The list reloads only when
-				// res.OK(). On failure (-1) only the progress dialog closes.
+				// "修改成功" and a reload only when res.OK(); a refused save shows the server's
+				// message, and a failure (-1) its exception.
 				if (msg.what == 1) {
 					Result res = (Result) msg.obj;
-					UIHelper.showToast("修改成功", Toast.LENGTH_SHORT);
 					if (res.OK()) {
+						UIHelper.showToast("修改成功", Toast.LENGTH_SHORT);
 						doSearchBefor();	
+					} else {
+						UIHelper.showToast(res.getErrorMessage(), Toast.LENGTH_SHORT);
 					}
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(JSEvaluateStudentListActivity.this);
 				}
 			}
 		};

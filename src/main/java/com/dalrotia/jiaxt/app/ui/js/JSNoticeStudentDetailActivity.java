@@ -136,8 +136,7 @@ public class JSNoticeStudentDetailActivity extends
 		mProgressbar.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
-				// If the request throws, what stays 0, no branch matches, and the handler only
-				// hides the progress bar.
+				// If the request throws, what is -1 with an AppException, shown as a toast.
 				Message msg = new Message();
 				Result res = new Result();
 				try {
@@ -152,6 +151,8 @@ public class JSNoticeStudentDetailActivity extends
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e instanceof AppException ? e : AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}
@@ -200,6 +201,8 @@ public class JSNoticeStudentDetailActivity extends
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e instanceof AppException ? e : AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}
@@ -243,11 +246,13 @@ public class JSNoticeStudentDetailActivity extends
 				} else if (msg.what == -100) {
 					isGet = true;
 
-				} else if (msg.what == -1) {
+				} else if (msg.what == -1 && msg.obj instanceof AppException) {
 					((AppException) msg.obj).makeToast(JSNoticeStudentDetailActivity.this);
+				} else if (msg.what == -1) {
+					UIHelper.ToastMessage(JSNoticeStudentDetailActivity.this, String.valueOf(msg.obj));
 				}
 			} catch (Exception e) {
-				((AppException) msg.obj).makeToast(JSNoticeStudentDetailActivity.this);
+				AppException.run(e).makeToast(JSNoticeStudentDetailActivity.this);
 			}
 		}
 	};

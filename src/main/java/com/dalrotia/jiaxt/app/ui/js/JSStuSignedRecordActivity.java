@@ -164,6 +164,8 @@ public class JSStuSignedRecordActivity extends AbstractDetailActivity {
 				   isGet = true;
 				 else if (msg.what == -1)
 				    ((AppException) msg.obj).makeToast(JSStuSignedRecordActivity.this);
+				 else if (msg.obj instanceof String)// 其他错误码：服务器的错误信息
+				    UIHelper.showToast("请求失败 :" + msg.obj, Toast.LENGTH_SHORT);
 			} 
 			catch (Exception e) {
 				UIHelper.showToast("非常抱歉，出错了" + msg.obj.toString(), Toast.LENGTH_SHORT);
