@@ -145,8 +145,8 @@ public class CourseDetailActivity extends AbstractDetailActivity{
 
 		courseTypeValue.setText(course.getClassStatus());
 
-		// Unlike initData, only the time part is shown after the server refresh.
-		classTimeValue.setText(course.getClassDateTime());
+		// Date and time, as initData shows them.
+		classTimeValue.setText(course.getClassDate()+""+course.getClassDateTime());
 
 		contentValue.setText(course.getClassContent());
 		

@@ -69,7 +69,7 @@ public class CourseTest extends JobTestBase {
 		assertEquals("张老师", text(detail, R.id.teacher_name_value));
 		assertEquals("201教室", text(detail, R.id.class_place_value));
 		assertEquals("未上课", text(detail, R.id.course_type_value));
-		assertEquals("09:00~10:30", text(detail, R.id.course_time_value));
+		assertTrue(text(detail, R.id.course_time_value).matches("\\d{4}-\\d{2}-\\d{2}09:00~10:30"));
 		assertEquals("音阶与指法练习", text(detail, R.id.course_content_value));
 	}
 
