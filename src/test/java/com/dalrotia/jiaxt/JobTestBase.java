@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -357,6 +358,30 @@ public abstract class JobTestBase {
 		v.dispatchTouchEvent(e);
 		e.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The record button's timing, given the "more" panel's voice item and the count of messages sent: a
+	 * tap let go while the prompt sound plays records nothing; a recording of 25 s after one of 30 s shows
+	 * no countdown (each gets its own minute); one held past the minute is sent.
+	 */
+	protected static void recordFullMinutes(Activity detail, int voiceItem, IntSupplier sent) {
+		View button = detail.findViewById(R.id.footbar_recarder);
+		recordingsFolder().mkdirs();
+		int files = recordingsFolder().list().length, before = sent.getAsInt();
+		long[] held = { 0, 30000, 25000, 61000 };
+		for (int i = 0; i < held.length; i++) {
+			if (button.getVisibility() != View.VISIBLE)
+				chooseMore(detail, voiceItem);
+			holdRecordButton(button, held[i], i == 0 ? 0 : 1100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			int n = i;
+			waitFor("recording of " + held[i] + " ms sent", () -> sent.getAsInt() == before + n);
+			if (i == 0)
+				assertEquals(files, recordingsFolder().list().length);
+			if (i == 2)
+				assertEquals(View.INVISIBLE, detail.findViewById(R.id.tweet_pub_record_status_time_mes).getVisibility());
+		}
 	}
 
 	/** Where the app keeps its voice recordings. */

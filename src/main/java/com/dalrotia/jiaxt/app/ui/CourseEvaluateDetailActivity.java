@@ -509,10 +509,13 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
-						((AppException) msg.obj).makeToast(CourseEvaluateDetailActivity.this);
+						if (msg.obj instanceof AppException)
+							((AppException) msg.obj).makeToast(CourseEvaluateDetailActivity.this);
+						else
+							UIHelper.ToastMessage(CourseEvaluateDetailActivity.this, String.valueOf(msg.obj));
 					}
 				} catch (Exception e) {
-					((AppException) msg.obj).makeToast(CourseEvaluateDetailActivity.this);
+					AppException.run(e).makeToast(CourseEvaluateDetailActivity.this);
 				}
 			}
 		};
@@ -710,6 +713,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 				mProgress.dismiss();
 				mProgress = null;
 			}
+			mFootPubcomment.setEnabled(true);
 			UIHelper.ToastMessage(this, "请输入内容");
 			return;
 		}
@@ -847,14 +851,13 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		}
 	};
+	private int i = 0;// seconds counted by mTimerTask in the current recording
 	/**
 	 * 录制计时任务
 	 */
 	private Runnable mTimerTask = new Runnable() {
-		// Counts whole seconds while isRecording is true. The counter is kept between runs and is
-		// reset only when it reaches 60.
-		int i = 0;
-
+		// Counts whole seconds while isRecording is true. startRecorder resets the counter for each
+		// recording, and it is also reset when it reaches 60.
 		public void run() {
 			if (isRecording) {
 				i++;
@@ -896,21 +899,24 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// After the 60-second limit, every touch stops the recorder and returns early. No new
-			// recording starts, and moves no longer update the cancel state. The first such touch
-			// outside the cancel state only sets state 2; a later touch then deletes the file.
-			// IS_OVERTIME is cleared here only when the state is cancel.
+			// recording starts, and moves no longer update the cancel state. In the cancel state the
+			// file is deleted; otherwise it is sent when the finger is lifted. Either clears
+			// IS_OVERTIME.
 			if (IS_OVERTIME) {
 				mvTimeMess.setVisibility(View.INVISIBLE);
 				stopRecorder();
 				mFootVideoBtn.setBackgroundResource(R.color.weight_bar_buttonup);
 				mFootVideoBtn.setText("按住  说话");
 
-				if (state == RECORDER_STATE_CANALE
-						|| state == 2) {
+				if (state == RECORDER_STATE_CANALE) {
 					deleteVoiceFile();
 					amrFile = null;
-					if (state == RECORDER_STATE_CANALE) {
-						IS_OVERTIME = false;
+					IS_OVERTIME = false;
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					IS_OVERTIME = false;
+					contentLength = RECORDER_TIME_MAXTIME;
+					if (amrFile != null) {
+						UIhandler.sendEmptyMessage(SEND_MSG);
 					}
 				} else if (state != 2) {
 					state = 2;
@@ -929,10 +935,12 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						// Recording starts only when the prompt sound finishes. fileName is
-						// assigned further down in this same event, so the callback already sees
-						// the new name.
-						startRecorder(fileName);
+						// Recording starts only when the prompt sound finishes, and only if the
+						// button is still held. fileName is assigned further down in this same
+						// event, so the callback already sees the new name.
+						if (isRecording) {
+							startRecorder(fileName);
+						}
 						mp.release();
 					}
 				});
@@ -1006,6 +1014,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 		try {
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, fileName);
+				i = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}

@@ -208,11 +208,11 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	/**
 	 * This ticks once per second while isRecording is true. From tick 50 it shows the seconds
 	 * left, for example 10 at tick 50 and 1 at tick 59, and it vibrates once at tick 50. At tick
-	 * 60 it sets IS_OVERTIME, resets the counter and stops rescheduling itself. The counter lives
-	 * in this one Runnable instance, so it is shared across recordings.
+	 * 60 it sets IS_OVERTIME, resets the counter and stops rescheduling itself. startRecorder also
+	 * resets the counter, so each recording gets the full time.
 	 */
+	private int i = 0;
 	private Runnable mTimerTask = new Runnable() {
-		int i = 0;
 		public void run() {
 			if (isRecording) {
 				i++;
@@ -249,20 +249,24 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Once the timer has flagged the 60 s limit, every touch goes through this branch and
-			// the normal DOWN/UP handling is skipped. The first such event stops the recorder and
-			// moves state to TWEET_PUBING. Later events in that state, or after a cancel, delete
-			// the file. Only the cancel path clears IS_OVERTIME.
+			// the normal DOWN/UP handling is skipped. Each event stops the recorder. After a cancel
+			// the file is deleted; otherwise the first event moves state to TWEET_PUBING and the
+			// lifted finger sends the file. Either clears IS_OVERTIME.
 			if(IS_OVERTIME){
 				mvTimeMess.setVisibility(View.INVISIBLE);
 				stopRecorder();
 				mFootVideoBtn.setBackgroundResource(R.color.weight_bar_buttonup);
 				mFootVideoBtn.setText("按住  说话");
-				if(state==RECORDER_STATE_CANALE||state ==TWEET_PUBING){
-					//取消或者正在忙
+				if(state==RECORDER_STATE_CANALE){
+					//取消
 					deleteVoiceFile();
 					amrFile = null;
-					if(state==RECORDER_STATE_CANALE){
-						IS_OVERTIME = false;
+					IS_OVERTIME = false;
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
+					IS_OVERTIME = false;
+					contentLength = RECORDER_TIME_MAXTIME;
+					if(amrFile != null){
+						UIhandler.sendEmptyMessage(SEND_MSG);
 					}
 				}else{
 					if(state!=TWEET_PUBING){
@@ -281,12 +285,14 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 				
 				md.start();
 				// Recording begins only once the prompt sound has finished, so the beep is not
-				// captured. fileName is assigned further down, but before this callback can run on
-				// the main thread.
+				// captured, and only if the button is still held. fileName is assigned further
+				// down, but before this callback can run on the main thread.
 				md.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						startRecorder(fileName);
+						if(isRecording){
+							startRecorder(fileName);
+						}
 						mp.release();
 					}
 				});
@@ -701,11 +707,14 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 						// above.
 						isGet = true;						
 					}else if (msg.what == -1) {
-						((AppException) msg.obj).makeToast(ParentMessageDetail.this);
+						if (msg.obj instanceof AppException)
+							((AppException) msg.obj).makeToast(ParentMessageDetail.this);
+						else
+							UIHelper.ToastMessage(ParentMessageDetail.this, String.valueOf(msg.obj));
 					}
 					}
 					 catch (Exception e) {
-						 ((AppException) msg.obj).makeToast(ParentMessageDetail.this);
+						 AppException.run(e).makeToast(ParentMessageDetail.this);
 					}				
 		}
 	};
@@ -851,6 +860,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
             mProgress.dismiss();
             mProgress=null;
             }
+	        mFootPubcomment.setEnabled(true);
 			UIHelper.ToastMessage(this, "请输入内容");
 	        return;
 	    }
@@ -967,6 +977,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 			try {
 				if (!StringUtils.isEmpty(savePath)) {
 					recordUtils.startRecording(savePath, name);
+					i = 0;
 					// The volume poll and the countdown start only after recording has actually
 					// started. Neither runs when savePath is empty.
 					mHandler.postDelayed(mPollTask, POLL_INTERVAL);

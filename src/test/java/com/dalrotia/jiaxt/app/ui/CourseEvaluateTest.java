@@ -45,6 +45,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.SchoolServer;
+
 /** Course evaluations and the replies exchanged on them: parent, management client, teacher. */
 public class CourseEvaluateTest extends JobTestBase {
 	/** What the app asked the media player to play (the prompt sound and replies). */
@@ -114,6 +116,10 @@ public class CourseEvaluateTest extends JobTestBase {
 		assertToast("请输入评论内容");
 
 		sendText(detail, "收到，谢谢老师");
+		// a send broadcast with nothing pending leaves the send button usable
+		detail.sendBroadcast(new Intent(BaseActivity.ACTION_SEND));
+		assertToast("请输入内容");
+		assertTrue(detail.findViewById(R.id.news_detail_foot_pubcomment).isEnabled());
 		int before = count(detail);
 		File image = sendAlbumImage(detail, 1, "album.png");
 		sentAndReloaded(detail, before);
@@ -128,6 +134,8 @@ public class CourseEvaluateTest extends JobTestBase {
 
 		File voice = sendVoice(detail);
 		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
+		recordFullMinutes(detail, 0, () -> count(detail));
+		assertEquals("60\"", last(detail).selfLength);
 	}
 
 	@Test
@@ -158,6 +166,16 @@ public class CourseEvaluateTest extends JobTestBase {
 		File voice = sendVoice(detail);
 		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
 		assertEquals("掌握了消防器材的使用。", row(detail, 0).content);
+		recordFullMinutes(detail, 0, () -> count(detail));
+		assertEquals("60\"", last(detail).selfLength);
+
+		// the server restarts and forgets the session: the refused reply is not reported as sent
+		int port = server.port();
+		server.stop();
+		server = SchoolServer.start(port);
+		type(detail, R.id.news_detail_foot_editer, "收到。");
+		click(detail, R.id.news_detail_foot_pubcomment);
+		assertToast("发送失败：登录已过期，请重新登录");
 	}
 
 	@Test
@@ -180,10 +198,23 @@ public class CourseEvaluateTest extends JobTestBase {
 		click(detail, R.id.detail_foot_more);
 		assertEquals(View.GONE, detail.findViewById(R.id.layout_more).getVisibility());
 		sendText(detail, "字写得很工整。");
+		detail.sendBroadcast(new Intent(BaseActivity.ACTION_SEND));
+		assertToast("请输入内容");
+		assertTrue(detail.findViewById(R.id.news_detail_foot_pubcomment).isEnabled());
+		// a file from the album that is no picture is refused with a hint
+		chooseMore(detail, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+		File notes = new File(detail.getFilesDir(), "notes.txt");
+		Files.write(notes.toPath(), "楷书".getBytes("UTF-8"));
+		shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		assertToast(detail.getString(R.string.choose_image));
 		File image = sendCameraImage(detail);
 		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(last(detail).content));
 		File voice = sendVoice(detail);
 		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(last(detail).content));
+		recordFullMinutes(detail, 0, () -> count(detail));
+		assertEquals("60\"", last(detail).selfLength);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -131,6 +132,12 @@ public class MessagesTest extends JobTestBase {
 		waitFor("reply", () -> recordCount(msgs) == 2);
 		assertEquals("好的，已记下。", text(recordView(msgs, 1), R.id.pp_message_self_content));
 		assertEquals(View.VISIBLE, recordView(msgs, 1).findViewById(R.id.self_rly).getVisibility());
+		detail.sendBroadcast(new Intent(BaseActivity.ACTION_SEND));
+		assertToast("请输入内容");
+		assertTrue(detail.findViewById(R.id.news_detail_foot_pubcomment).isEnabled());
+
+		recordFullMinutes(detail, 1, () -> recordCount(msgs));
+		assertEquals(60, last(msgs).getContentLength());
 	}
 
 	@Test

@@ -408,10 +408,13 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
-						((AppException) msg.obj).makeToast(GLCourseEvaluateDetailActivity.this);
+						if (msg.obj instanceof AppException)
+							((AppException) msg.obj).makeToast(GLCourseEvaluateDetailActivity.this);
+						else
+							UIHelper.ToastMessage(GLCourseEvaluateDetailActivity.this, String.valueOf(msg.obj));
 					}
 				} catch (Exception e) {
-					((AppException) msg.obj).makeToast(GLCourseEvaluateDetailActivity.this);
+					AppException.run(e).makeToast(GLCourseEvaluateDetailActivity.this);
 				}
 			}
 		};
@@ -602,11 +605,11 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 						mProgress.dismiss();
 					if (msg.what == 1) {
 						Result res = (Result) msg.obj;
-						UIHelper.ToastMessage(GLCourseEvaluateDetailActivity.this, "发送成功");
 
 						// The editor, attachments and stored draft are cleared only when the
 						// server accepts the post. The list is then reloaded from page 0.
 						if (res.OK()) {
+							UIHelper.ToastMessage(GLCourseEvaluateDetailActivity.this, "发送成功");
 							mFootEditer.clearFocus();
 							mFootEditer.setText("");
 							amrFile = null;
@@ -618,6 +621,8 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 							
 							action =1;
 							getLoadLvDataTread(0, true, null, null,_id,_courseStudentId);
+						} else {
+							UIHelper.ToastMessage(GLCourseEvaluateDetailActivity.this, "发送失败：" + res.getErrorMessage());
 						}
 					} else {
 						((AppException) msg.obj).makeToast(GLCourseEvaluateDetailActivity.this);
@@ -709,11 +714,11 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	/**
 	 * This runs once per second while recording. At tick 50 it vibrates once and shows "10 seconds
 	 * left"; at tick 59 it shows 1. At tick 60 it sets IS_OVERTIME, resets the counter and stops
-	 * rescheduling itself.
+	 * rescheduling itself. startRecorder also resets the counter, so each recording gets the full
+	 * time.
 	 */
+	private int i = 0;
 	private Runnable mTimerTask = new Runnable() {
-		int i = 0;
-
 		public void run() {
 			if (isRecording) {
 				i++;
@@ -745,24 +750,24 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		@Override
 		@SuppressLint("SimpleDateFormat")
 		public boolean onTouch(View v, MotionEvent event) {
-			// After the 60-second limit, any touch stops the recorder. The first such event keeps
-			// the file and marks the state as publishing. A later event in the publishing or
-			// cancel state deletes the file. Only the cancel state clears the overtime flag.
+			// After the 60-second limit, any touch stops the recorder. In the cancel state the file
+			// is deleted. Otherwise the first such event keeps the file and marks the state as
+			// publishing, and the lifted finger sends it. Either clears the overtime flag.
 			if (IS_OVERTIME == true) {// 超出录音时间时
 				mvTimeMess.setVisibility(View.INVISIBLE);
 				stopRecorder();
 				mFootVideoBtn.setBackgroundResource(R.color.weight_bar_buttonup);
 				mFootVideoBtn.setText("按住  说话");
-				if (state != RECORDER_STATE_CANALE && state != TWEET_PUBING) {
-					if (state != TWEET_PUBING) {
-						state = TWEET_PUBING;
-					}
-				} else {
+				if (state == RECORDER_STATE_CANALE) {
 					deleteVoiceFile();
 					amrFile = null;
-					if (state == RECORDER_STATE_CANALE) {
-						IS_OVERTIME = false;
-					}
+					IS_OVERTIME = false;
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					IS_OVERTIME = false;
+					contentLength = RECORDER_TIME_MAXTIME;
+					UIhandler.sendEmptyMessage(SEND_MSG);
+				} else if (state != TWEET_PUBING) {
+					state = TWEET_PUBING;
 				}
 			} else {
 				switch (event.getAction()) {
@@ -770,9 +775,9 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					isRecording = true;
 					savePath = getRecorderPath();
 					// The recording does not start here. It starts when the notification sound
-					// finishes, so the prompt tone is not captured. The completion callback reads
-					// the fileName field at that later moment, so it sees the name assigned
-					// further down in this case.
+					// finishes, so the prompt tone is not captured, and only if the button is still
+					// held. The completion callback reads the fileName field at that later moment,
+					// so it sees the name assigned further down in this case.
 					MediaPlayer md = MediaPlayer.create(GLCourseEvaluateDetailActivity.this,
 							R.raw.notificationsound);
 					md.start();
@@ -780,7 +785,9 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					md.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							startRecorder(fileName);
+							if (isRecording) {
+								startRecorder(fileName);
+							}
 							mp.release();
 						}
 					});
@@ -848,6 +855,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		try {
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, fileName);
+				i = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}

@@ -522,12 +522,15 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
-						((AppException) msg.obj)
-								.makeToast(JSCourseEvaluateDetailActivity.this);
+						if (msg.obj instanceof AppException)
+							((AppException) msg.obj)
+									.makeToast(JSCourseEvaluateDetailActivity.this);
+						else
+							UIHelper.ToastMessage(JSCourseEvaluateDetailActivity.this,
+									String.valueOf(msg.obj));
 					}
 				} catch (Exception e) {
-					((AppException) msg.obj)
-							.makeToast(JSCourseEvaluateDetailActivity.this);
+					AppException.run(e).makeToast(JSCourseEvaluateDetailActivity.this);
 				}
 			}
 		};
@@ -566,7 +569,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 							msg.obj = baseListBean;
 						} else {
 							// A failed result reports its error code as msg.what. The handler acts
-							// only on -100 and -1, and -1 expects an AppException in obj.
+							// only on -100 and -1, whose obj is an AppException or the server's text.
 							msg.what = res.getErrorCode();
 							msg.obj = res.getErrorMessage();
 						}
@@ -644,8 +647,8 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 
 	/**
 	 * Runs on the UI thread through SEND_MSG. At least one of _content, imgFile or amrFile must be
-	 * set; otherwise the dialog is dismissed and a prompt is shown. The send button stays disabled
-	 * until the reply arrives.
+	 * set; otherwise the dialog is dismissed, the send button enabled again and a prompt is shown.
+	 * The send button stays disabled until the reply arrives.
 	 */
 	private void sendMsg() {
 		// 提示dialog
@@ -721,6 +724,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 				mProgress.dismiss();
 				mProgress = null;
 			}
+			mFootPubcomment.setEnabled(true);
 			UIHelper.ToastMessage(this, "请输入内容");
 		}
 
@@ -834,11 +838,10 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	/**
 	 * Ticks once a second while isRecording. At 50 it vibrates once and then shows the seconds
 	 * left, from 60 - 50 = 10 down to 1. At RECORDER_TIME_MAXTIME it sets IS_OVERTIME and stops
-	 * rescheduling itself. The counter i is reset only on reaching the limit.
+	 * rescheduling itself. The counter i is reset on reaching the limit and by startRecorder.
 	 */
+	private int i = 0;
 	private Runnable mTimerTask = new Runnable() {
-		int i = 0;
-
 		@Override
 		public void run() {
 			if (isRecording) {
@@ -929,6 +932,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			// not started either.
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, name);
+				i = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}
@@ -1003,20 +1007,23 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Once the time limit has set IS_OVERTIME, every touch goes through this branch
-			// instead of the switch below. The first such touch stops recording and marks the
-			// state TWEET_PUBING, which keeps the file. A later touch in that state, or in the
-			// cancelled state, deletes it.
+			// instead of the switch below. Each touch stops recording. In the cancelled state the
+			// file is deleted; otherwise the first touch marks the state TWEET_PUBING, which keeps
+			// the file, and the lifted finger sends it. Either clears IS_OVERTIME.
 			if (IS_OVERTIME) {
 				mvTimeMess.setVisibility(View.INVISIBLE);
 				stopRecorder();
 				mFootVideoBtn.setBackgroundResource(R.color.weight_bar_buttonup);
 				mFootVideoBtn.setText("按住  说话");
-				if (state == RECORDER_STATE_CANALE
-						|| state == TWEET_PUBING) {
+				if (state == RECORDER_STATE_CANALE) {
 					deleteVoiceFile();
 					amrFile = null;
-					if (state == RECORDER_STATE_CANALE) {
-						IS_OVERTIME = false;
+					IS_OVERTIME = false;
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					IS_OVERTIME = false;
+					contentLength = RECORDER_TIME_MAXTIME;
+					if (amrFile != null) {
+						UIhandler.sendEmptyMessage(SEND_MSG);
 					}
 				} else if (state != TWEET_PUBING) {
 					state = TWEET_PUBING;
@@ -1030,12 +1037,15 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 							JSCourseEvaluateDetailActivity.this,
 							R.raw.notificationsound);
 					md.start();
-					// Recording starts only after the prompt sound finishes. fileName is assigned
-					// further down in this same ACTION_DOWN, which completes before the completion
-					// callback can be delivered, so the callback sees the new name.
+					// Recording starts only after the prompt sound finishes, and only if the button
+					// is still held. fileName is assigned further down in this same ACTION_DOWN,
+					// which completes before the completion callback can be delivered, so the
+					// callback sees the new name.
 					md.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
-							startRecorder(fileName);
+							if (isRecording) {
+								startRecorder(fileName);
+							}
 							mp.release();
 						}
 					});
@@ -1218,10 +1228,14 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					}
 					String end = FileUtils.getFileFormat(theLarge);
 					if (!"photo".equals(MediaUtils.getContentType(end))) {
-						Toast.makeText(
-								JSCourseEvaluateDetailActivity.this,
-								getString(R.string.choose_image),
-								Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(
+										JSCourseEvaluateDetailActivity.this,
+										getString(R.string.choose_image),
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 						return;
 					}
 					// The system micro thumbnail is tried first. If it can't be loaded, the image
