@@ -1305,10 +1305,11 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 										CourseEvaluateDetailActivity.this,
 										theLarge, theThumbnail, 800, 90);
 								// If creating the thumbnail throws, imgFile keeps its previous
-								// value.
+								// value and no preview is shown.
 								imgFile = new File(theThumbnail);
 							} catch (IOException e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 					}

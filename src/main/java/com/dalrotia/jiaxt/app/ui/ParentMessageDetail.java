@@ -1227,6 +1227,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 											imgFile = new File(theThumbnail);
 										} catch (IOException e) {
 											e.printStackTrace();
+											return;
 										}
 					            	}
 								

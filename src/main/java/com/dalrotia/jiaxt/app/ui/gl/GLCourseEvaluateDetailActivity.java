@@ -1114,8 +1114,9 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 								imgFile = new File(theThumbnail);
 							} catch (IOException e) {
 								// If the thumbnail cannot be written, imgFile keeps whatever value
-								// it had before.
+								// it had before, and no preview is shown.
 								e.printStackTrace();
+								return;
 							}
 						}
 					}

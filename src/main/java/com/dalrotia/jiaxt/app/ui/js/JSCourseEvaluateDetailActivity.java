@@ -1292,6 +1292,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 								imgFile = new File(theThumbnail);
 							} catch (IOException e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 					}
