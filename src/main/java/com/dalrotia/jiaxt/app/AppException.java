@@ -82,7 +82,10 @@ public class AppException extends Exception {
 		return new AppException(TYPE_XML, 0, e);
 	}
 
+	/** An AppException passes through as it is; any other exception becomes a run error. */
 	public static AppException run(Exception e) {
+		if (e instanceof AppException)
+			return (AppException) e;
 		return new AppException(TYPE_RUN, 0, e);
 	}
 }

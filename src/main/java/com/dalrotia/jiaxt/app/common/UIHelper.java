@@ -77,6 +77,14 @@ public class UIHelper {
 		Toast.makeText(cont, msg, time).show();
 	}
 
+	/** A failure a worker handed on: an AppException's own message, or the server's error text. */
+	public static void ToastError(Context cont, Object error) {
+		if (error instanceof AppException)
+			((AppException) error).makeToast(cont);
+		else
+			ToastMessage(cont, String.valueOf(error));
+	}
+
 	/**
 	 * 用应用程序Context弹出Toast（调用方不必持有Context，须在UI线程调用）
 	 * @param time Toast.LENGTH_SHORT 或 Toast.LENGTH_LONG

@@ -509,10 +509,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
-						if (msg.obj instanceof AppException)
-							((AppException) msg.obj).makeToast(CourseEvaluateDetailActivity.this);
-						else
-							UIHelper.ToastMessage(CourseEvaluateDetailActivity.this, String.valueOf(msg.obj));
+						UIHelper.ToastError(CourseEvaluateDetailActivity.this, msg.obj);
 					}
 				} catch (Exception e) {
 					AppException.run(e).makeToast(CourseEvaluateDetailActivity.this);

@@ -216,7 +216,7 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e instanceof AppException ? e : AppException.run(e);
+					msg.obj = AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}

@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity{
 				} catch (Exception e) {					
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e instanceof AppException ? e : AppException.run(e);
+					msg.obj = AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}

@@ -68,10 +68,8 @@ public class NewsDetailActivity extends AbstractDetailActivity {
 				} else if (msg.what == -100) {
 					// 登录过期：登录成功的广播到达后重新加载
 					isGet = true;
-				} else if (msg.obj instanceof AppException) {
-					((AppException) msg.obj).makeToast(NewsDetailActivity.this);
 				} else {
-					UIHelper.ToastMessage(NewsDetailActivity.this, String.valueOf(msg.obj));
+					UIHelper.ToastError(NewsDetailActivity.this, msg.obj);
 				}
 			}
 		};

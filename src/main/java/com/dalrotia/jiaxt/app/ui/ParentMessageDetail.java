@@ -707,10 +707,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 						// above.
 						isGet = true;						
 					}else if (msg.what == -1) {
-						if (msg.obj instanceof AppException)
-							((AppException) msg.obj).makeToast(ParentMessageDetail.this);
-						else
-							UIHelper.ToastMessage(ParentMessageDetail.this, String.valueOf(msg.obj));
+						UIHelper.ToastError(ParentMessageDetail.this, msg.obj);
 					}
 					}
 					 catch (Exception e) {

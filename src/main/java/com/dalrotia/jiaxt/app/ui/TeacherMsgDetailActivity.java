@@ -100,10 +100,8 @@ public class TeacherMsgDetailActivity extends AbstractDetailActivity {
 				} else if (msg.what == -100) {
 					// 登录过期：登录成功的广播到达后重新加载
 					isGet = true;
-				} else if (msg.obj instanceof AppException) {
-					((AppException) msg.obj).makeToast(TeacherMsgDetailActivity.this);
 				} else {
-					UIHelper.ToastMessage(TeacherMsgDetailActivity.this, String.valueOf(msg.obj));
+					UIHelper.ToastError(TeacherMsgDetailActivity.this, msg.obj);
 				}
 			}
 		};

@@ -92,10 +92,8 @@ public class GLCourseDetailActivity extends AbstractDetailActivity {
 						mProgressbar.setVisibility(View.GONE);
 					} else if(msg.what == -100){
 						isGet = true;
-					}  else if(msg.what == -1 && msg.obj instanceof AppException){
-						((AppException)msg.obj).makeToast(GLCourseDetailActivity.this);
 					}  else if(msg.what == -1){
-						UIHelper.ToastMessage(GLCourseDetailActivity.this, String.valueOf(msg.obj));
+						UIHelper.ToastError(GLCourseDetailActivity.this, msg.obj);
 					}
 				} catch (Exception e) {
 					AppException.run(e).makeToast(GLCourseDetailActivity.this);
@@ -121,7 +119,7 @@ public class GLCourseDetailActivity extends AbstractDetailActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e instanceof AppException ? e : AppException.run(e);
+					msg.obj = AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}

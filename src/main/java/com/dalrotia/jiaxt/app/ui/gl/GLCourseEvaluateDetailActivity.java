@@ -408,10 +408,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
-						if (msg.obj instanceof AppException)
-							((AppException) msg.obj).makeToast(GLCourseEvaluateDetailActivity.this);
-						else
-							UIHelper.ToastMessage(GLCourseEvaluateDetailActivity.this, String.valueOf(msg.obj));
+						UIHelper.ToastError(GLCourseEvaluateDetailActivity.this, msg.obj);
 					}
 				} catch (Exception e) {
 					AppException.run(e).makeToast(GLCourseEvaluateDetailActivity.this);

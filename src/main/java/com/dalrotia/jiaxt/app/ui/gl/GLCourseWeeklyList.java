@@ -128,11 +128,8 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
           {
             isGet=true;
           } 
-          else if(msg.what == -1 && msg.obj instanceof AppException){
-            ((AppException)msg.obj).makeToast(GLCourseWeeklyList.this);
-          }
           else if(msg.what == -1){
-            UIHelper.ToastMessage(GLCourseWeeklyList.this, String.valueOf(msg.obj));
+            UIHelper.ToastError(GLCourseWeeklyList.this, msg.obj);
           }
         } catch (Exception e) {
           AppException.run(e).makeToast(GLCourseWeeklyList.this);
@@ -223,7 +220,7 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
         } catch (Exception e) {
           e.printStackTrace();
           msg.what = -1;
-          msg.obj = e instanceof AppException ? e : AppException.run(e);
+          msg.obj = AppException.run(e);
         }
         handler.sendMessage(msg);
       }

@@ -522,12 +522,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
-						if (msg.obj instanceof AppException)
-							((AppException) msg.obj)
-									.makeToast(JSCourseEvaluateDetailActivity.this);
-						else
-							UIHelper.ToastMessage(JSCourseEvaluateDetailActivity.this,
-									String.valueOf(msg.obj));
+						UIHelper.ToastError(JSCourseEvaluateDetailActivity.this, msg.obj);
 					}
 				} catch (Exception e) {
 					AppException.run(e).makeToast(JSCourseEvaluateDetailActivity.this);

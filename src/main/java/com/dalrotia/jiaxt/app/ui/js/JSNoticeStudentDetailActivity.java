@@ -152,7 +152,7 @@ public class JSNoticeStudentDetailActivity extends
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e instanceof AppException ? e : AppException.run(e);
+					msg.obj = AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}
@@ -202,7 +202,7 @@ public class JSNoticeStudentDetailActivity extends
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e instanceof AppException ? e : AppException.run(e);
+					msg.obj = AppException.run(e);
 				}
 				handler.sendMessage(msg);
 			}
@@ -246,10 +246,8 @@ public class JSNoticeStudentDetailActivity extends
 				} else if (msg.what == -100) {
 					isGet = true;
 
-				} else if (msg.what == -1 && msg.obj instanceof AppException) {
-					((AppException) msg.obj).makeToast(JSNoticeStudentDetailActivity.this);
 				} else if (msg.what == -1) {
-					UIHelper.ToastMessage(JSNoticeStudentDetailActivity.this, String.valueOf(msg.obj));
+					UIHelper.ToastError(JSNoticeStudentDetailActivity.this, msg.obj);
 				}
 			} catch (Exception e) {
 				AppException.run(e).makeToast(JSNoticeStudentDetailActivity.this);
