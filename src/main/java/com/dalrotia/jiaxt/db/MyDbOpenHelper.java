@@ -19,13 +19,13 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase msg) {
+	public void onCreate(SQLiteDatabase db) {
 		Log.d(MyDbOpenHelper.class.toString(), "creating settings table");
 
 
 		try {
 			// flag defaults to 0; elsewhere 1 marks the current host.
-			msg.execSQL("create table IF NOT EXISTS clienthost (\n"
+			db.execSQL("create table IF NOT EXISTS clienthost (\n"
 					+ "_id  INTEGER PRIMARY KEY AUTOINCREMENT,\n"
 					+ "client_code varchar(40) not null, \n"
 					+ "url varchar(400) not null, \n"
@@ -40,9 +40,9 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
 
 	@Override
-	public void onUpgrade(SQLiteDatabase msg, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrading only re-runs onCreate; IF NOT EXISTS keeps the existing table and its rows
 		// unchanged.
-		onCreate(msg);
+		onCreate(db);
 	}
 }
