@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Message;
 
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.api.ApiClient;
@@ -63,7 +64,7 @@ public class MainReceiver extends BroadcastReceiver{
 						if (res.OK()) {
 							if (notice.getCourseEvalutionCount() > 0 || notice.getParentMessageCount() > 0 || notice.getPublicInfoCount() > 0 || notice.getTeacherMessageCount() > 0) {
 								if(isBackground(ac)){					
-									UIHelper.showNotification(ac, R.drawable.ic_launcher, getNotice(notice), ac.getProperty("current_client_host"),getNotice(notice));
+									UIHelper.showNotification(ac, R.drawable.ic_launcher, getNotice(notice), ac.getProperty(AppConfig.CURREN_CLIENT_HOST),getNotice(notice));
 								}
 							}
 						}
