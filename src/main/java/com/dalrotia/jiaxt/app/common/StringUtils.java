@@ -344,8 +344,7 @@ public class StringUtils {
         int result = 0;
         try {
             Calendar c = GregorianCalendar.getInstance();
-            Date sd = date;
-            c.setTime(sd);
+            c.setTime(date);
             result = c.get(Calendar.YEAR);
         } catch (Exception e) {
 
@@ -363,8 +362,7 @@ public class StringUtils {
         int result = 0;
         try {
             Calendar c = GregorianCalendar.getInstance();
-            Date sd = date;
-            c.setTime(sd);
+            c.setTime(date);
             // Calendar.MONTH is zero-based: January is 0. 0 is also returned when date is null.
             result = c.get(Calendar.MONTH);
         } catch (Exception e) {
@@ -383,8 +381,7 @@ public class StringUtils {
         int result = 0;
         try {
             Calendar c = GregorianCalendar.getInstance();
-            Date sd = date;
-            c.setTime(sd);
+            c.setTime(date);
             result = c.get(Calendar.DATE);
         } catch (Exception e) {
 
@@ -1058,7 +1055,6 @@ public class StringUtils {
      * @return
      */
     public static String replaceRN(String oldStr){
-        oldStr.toCharArray();
         return oldStr.replace("\r\n", "\n");
     }
 
