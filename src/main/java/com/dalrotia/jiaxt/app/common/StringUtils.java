@@ -614,16 +614,15 @@ public class StringUtils {
      */
     public static String toSubCode(String content) {
         String result = null;
-        int i1 = 0;
-        int i2 = 0;
+        int codeIndex = 0;
+        int ampIndex = 0;
         try {
             // For "a?code=xyz&b=1" this yields "xyz". When no "&" follows, substring throws and
             // null is returned.
-            i1 = content.indexOf("code=");
-            String content1 = content.substring(i1+5, content.length());
-            i2 = content1.indexOf("&");
-            String content2 = content1.substring(0, i2);
-            result = content2;
+            codeIndex = content.indexOf("code=");
+            String rest = content.substring(codeIndex+5, content.length());
+            ampIndex = rest.indexOf("&");
+            result = rest.substring(0, ampIndex);
         } catch (Exception e) {
 
         }
