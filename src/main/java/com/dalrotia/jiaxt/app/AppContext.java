@@ -394,7 +394,7 @@ public class AppContext extends Application {
 	}
 
 	/** 课程的学生及考勤 */
-	public SignInfoList getSignInfoListList(int courseId) throws AppException {
+	public SignInfoList getSignInfoList(int courseId) throws AppException {
 		return ApiClient.getSignInfoList(this, courseId);
 	}
 

@@ -116,7 +116,7 @@ public class JSStuSignedRecordActivity extends AbstractDetailActivity {
 				SignInfoList signInfoList = null;	
 				Result res = new Result();;
 				try {
-					signInfoList = appContext.getSignInfoListList(cId);//从服务器获取数据
+					signInfoList = appContext.getSignInfoList(cId);//从服务器获取数据
 					res = signInfoList.getResult();
 					if(res.OK()) {
 						msg.what = 1;
