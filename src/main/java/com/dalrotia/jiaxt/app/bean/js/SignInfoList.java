@@ -27,7 +27,7 @@ public class SignInfoList extends BaseListBean {
 	 * Starts non-null so that parse can add cause items without a null check.
 	 */
 	private ArrayList<CauseInfo> causeInfos = new ArrayList<CauseInfo>();
-	public final static String END_START = "dalrotia";
+	public final static String NODE_ROOT = "dalrotia";
 
 	public Course getCourse() {
 		return course;
@@ -128,7 +128,7 @@ public class SignInfoList extends BaseListBean {
 					}else if (tag.equalsIgnoreCase("item") && causeInfo != null) {
 						list.getCauseInfos().add(causeInfo);
 						causeInfo = null;
-					}else if (tag.equalsIgnoreCase(END_START) && list != null && res != null) {
+					}else if (tag.equalsIgnoreCase(NODE_ROOT) && list != null && res != null) {
 						list.setResult(res);
 					}
 					break;

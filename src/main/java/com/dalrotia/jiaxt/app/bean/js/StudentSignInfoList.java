@@ -44,7 +44,7 @@ public class StudentSignInfoList extends BaseListBean {
 
     public static final String COURSE_RECORD_NODE_START = "courseRecordList";
     public static final String COST_RECORDNODE_START = "courseRecordList";
-    public static final String END_START = "dalrotia";
+    public static final String NODE_ROOT = "dalrotia";
 
     /**
      * Reads the whole stream with a pull parser, collecting the course block and per-student sign
@@ -137,7 +137,7 @@ public class StudentSignInfoList extends BaseListBean {
                         } else if (tag.equalsIgnoreCase("student") && signInfo != null) {
                             studentSignInfoList.getSignInfos().add(signInfo);
                             signInfo = null;
-                        } else if (tag.equalsIgnoreCase(END_START) && res != null) {
+                        } else if (tag.equalsIgnoreCase(NODE_ROOT) && res != null) {
                             studentSignInfoList.setResult(res);
                         }
                         break;
