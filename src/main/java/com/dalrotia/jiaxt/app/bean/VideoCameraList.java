@@ -61,7 +61,7 @@ public class VideoCameraList extends BaseListBean {
 					// 2, and "abc" parses to -1 and gives 2.
 					if (tag.equalsIgnoreCase("Result")) {
 						if (StringUtils.toInt(xmlParser.nextText(), -1) == 0) {
-							res.setErrorCode(1);
+							res.setErrorCode(Result.SUCCESS);
 						} else {
 							res.setErrorCode(2);
 						}

@@ -68,7 +68,7 @@ public class VideoFileList extends BaseListBean
 									int errorCode=StringUtils.toInt(xmlParser.nextText(), -1);
 									// Unreadable text becomes -1 and then maps to 2, the same as
 									// any non-zero value.
-									if(errorCode==0) res.setErrorCode(1);
+									if(errorCode==0) res.setErrorCode(Result.SUCCESS);
 									else
 									res.setErrorCode(2);
 								}

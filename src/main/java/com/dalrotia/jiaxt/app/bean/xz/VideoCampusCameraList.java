@@ -79,7 +79,7 @@ public class VideoCampusCameraList extends BaseListBean {
 					if (tag.equalsIgnoreCase("Result")) {
 						int result = StringUtils.toInt(xmlParser.nextText(), -1);
 						if(result == 0){
-							res.setErrorCode(1);
+							res.setErrorCode(Result.SUCCESS);
 						}else{
 							res.setErrorCode(2);
 						}
