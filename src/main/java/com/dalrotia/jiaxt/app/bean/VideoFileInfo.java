@@ -87,7 +87,7 @@ public class VideoFileInfo extends Base implements Serializable
     public static VideoFileInfo parse(InputStream inStream) throws IOException, AppException
     {
     	XmlPullParser xmlParser = Xml.newPullParser();
-		VideoFileInfo Info = null;
+		VideoFileInfo info = null;
 		Result res = null;
 		try
 		{
@@ -117,21 +117,21 @@ public class VideoFileInfo extends Base implements Serializable
 						// record. Id, FileName and Time are read only inside one.
 						if (tag.equalsIgnoreCase("XVideoFile"))
 						{
-							 Info=new VideoFileInfo();
+							 info=new VideoFileInfo();
 						}
-						else if (null !=  Info)
+						else if (null !=  info)
 						{
 							if (tag.equalsIgnoreCase("Id"))
 							{
-								Info.setId(xmlParser.nextText());
+								info.setId(xmlParser.nextText());
 							}
 							else if (tag.equalsIgnoreCase("FileName"))
 							{
-								Info.setFileName(xmlParser.nextText());
+								info.setFileName(xmlParser.nextText());
 							}
 							else if (tag.equalsIgnoreCase("Time"))
 							{
-								Info.setTime(xmlParser.nextText());
+								info.setTime(xmlParser.nextText());
 							}
 						}
 					}
@@ -141,8 +141,8 @@ public class VideoFileInfo extends Base implements Serializable
 					// end of document carries no result.
 					if (tag.equalsIgnoreCase("XVideoFile"))
 					{
-						if(null!=res && null!=Info)
-							Info.setResult(res);
+						if(null!=res && null!=info)
+							info.setResult(res);
 					}
 					break;
 				}
@@ -155,6 +155,6 @@ public class VideoFileInfo extends Base implements Serializable
 		{
 			inStream.close();
 		}
-		return Info;
+		return info;
 	}
 }
