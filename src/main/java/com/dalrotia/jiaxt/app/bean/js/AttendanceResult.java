@@ -119,18 +119,18 @@ public class AttendanceResult  extends Base  implements Serializable {
 	    		 // If no text was read, the counts stay 0 and no result is set.
 	    		 if (inputStr!=null)
 	             {
-	             	Result res3 = new Result();
+	             	Result res = new Result();
 	        		// 错误代码
-	             	res3.setErrorCode(StringUtils.toInt(StringUtils.getItem(inputStr,"errorCode"),0));
+	             	res.setErrorCode(StringUtils.toInt(StringUtils.getItem(inputStr,"errorCode"),0));
 	        		// 错误信息
-	             	res3.setErrorMessage(StringUtils.getItem(inputStr,"errorMessage"));
+	             	res.setErrorMessage(StringUtils.getItem(inputStr,"errorMessage"));
 	        		// 出席
 	             	attendanceResult.setAttendance(StringUtils.toInt(StringUtils.getItem(inputStr,"attendance"),0));
 	        		// 扣费
 	             	attendanceResult.setCost(StringUtils.toInt(StringUtils.getItem(inputStr,"cost"),0));
 	        		// 缺席
 	             	attendanceResult.setAbsent(StringUtils.toInt(StringUtils.getItem(inputStr,"absent"),0));
-	             	attendanceResult.setResult(res3);
+	             	attendanceResult.setResult(res);
 	             }
 	    		 return attendanceResult;
 	         } catch (Exception e) {
