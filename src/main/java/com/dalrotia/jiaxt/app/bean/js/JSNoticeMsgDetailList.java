@@ -175,27 +175,27 @@ public class JSNoticeMsgDetailList extends BaseListBean {
 	 */
 	public static JSNoticeMsgDetailList _parse(InputStream stream) throws IOException, AppException {
 		try {
-			String strRequest = StringUtils.inputStreamToStr(stream);
+			String inputStr = StringUtils.inputStreamToStr(stream);
 			JSNoticeMsgDetailList list = new JSNoticeMsgDetailList();
 			
 			// When the string is null, an empty list with no result is returned.
-			if (strRequest != null) {
+			if (inputStr != null) {
 				Result result = new Result();
 				
 				/*---------状态信息--------*/
-				String sCode = StringUtils.getItem(strRequest, "errorCode");
+				String sCode = StringUtils.getItem(inputStr, "errorCode");
 				// Unlike parse, a missing or non-numeric code becomes 0 here, not -1.
 				int errorCode = StringUtils.toInt(sCode, 0);
-				String errorMessage = StringUtils.getItem(strRequest, "errorMessage");
+				String errorMessage = StringUtils.getItem(inputStr, "errorMessage");
 				
 				result.setErrorCode(errorCode);
 				result.setErrorMessage(errorMessage);
 
 				/*-------------------总页数、每页条数、总记录数-----------------------*/
-				String pageSize = StringUtils.getItem(strRequest, "pageSize");
-				String pageIndex = StringUtils.getItem(strRequest, "pageIndex");
-				String totalCount = StringUtils.getItem(strRequest, "totalCount");
-				String pageCount = StringUtils.getItem(strRequest, "pageCount");
+				String pageSize = StringUtils.getItem(inputStr, "pageSize");
+				String pageIndex = StringUtils.getItem(inputStr, "pageIndex");
+				String totalCount = StringUtils.getItem(inputStr, "totalCount");
+				String pageCount = StringUtils.getItem(inputStr, "pageCount");
 				
 				list.setPageSize(StringUtils.toInt(pageSize , 0));
 				list.setPageIndex(StringUtils.toInt(pageIndex, 0));
