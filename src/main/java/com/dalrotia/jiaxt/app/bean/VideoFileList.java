@@ -65,10 +65,10 @@ public class VideoFileList extends BaseListBean
 								if (tag.equalsIgnoreCase("Result"))
 								{ 
 									// 服务端 Result 值映射为错误码：0 对应 1，其余对应 2
-									int errorCode=StringUtils.toInt(xmlParser.nextText(), -1);
+									int result=StringUtils.toInt(xmlParser.nextText(), -1);
 									// Unreadable text becomes -1 and then maps to 2, the same as
 									// any non-zero value.
-									if(errorCode==0) res.setErrorCode(Result.SUCCESS);
+									if(result==0) res.setErrorCode(Result.SUCCESS);
 									else
 									res.setErrorCode(2);
 								}
