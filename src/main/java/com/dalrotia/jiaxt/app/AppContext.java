@@ -187,7 +187,7 @@ public class AppContext extends Application {
 		props.setProperty(USER_TYPE, text(user.getcUserType()));
 		props.setProperty(USER_ROLE, text(user.getcUserRole()));
 		props.setProperty(USER_SHOW_TYPE, text(user.getcShowType()));
-		props.setProperty(USER_SHOW_VIDEO, text(user.getIsShowVideo()));
+		props.setProperty(USER_SHOW_VIDEO, text(user.getDisableVideo()));
 		props.setProperty(USER_MSG_TO_PARENT, String.valueOf(user.getMessageToParent()));
 		props.setProperty(USER_REMEMBER_ME, String.valueOf(user.isRememberMe()));
 		props.setProperty(USER_AUTO_LOGIN, String.valueOf(user.isAutoLogin()));
@@ -210,7 +210,7 @@ public class AppContext extends Application {
 		user.setcUserType(getProperty(USER_TYPE));
 		user.setcUserRole(getProperty(USER_ROLE));
 		user.setcShowType(getProperty(USER_SHOW_TYPE));
-		user.setIsShowVideo(getProperty(USER_SHOW_VIDEO));
+		user.setDisableVideo(getProperty(USER_SHOW_VIDEO));
 		user.setMessageToParent(StringUtils.toInt(getProperty(USER_MSG_TO_PARENT), 0));
 		user.setRememberMe(StringUtils.toBool(getProperty(USER_REMEMBER_ME)));
 		user.setAutoLogin(StringUtils.toBool(getProperty(USER_AUTO_LOGIN)));

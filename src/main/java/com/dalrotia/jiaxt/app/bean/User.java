@@ -24,7 +24,7 @@ public class User extends Base {
 	private String cPassword;
 	private String cUserType;
 	private String cUserRole;
-	private String isShowVideo;
+	private String disableVideo;
 	private String cShowType;
 	
 	private boolean isRememberMe;
@@ -71,12 +71,12 @@ public class User extends Base {
 		this.cPassword = cPassword;
 	}
 
-	public String getIsShowVideo() {
-		return isShowVideo;
+	public String getDisableVideo() {
+		return disableVideo;
 	}
 
-	public void setIsShowVideo(String isShowVideo) {
-		this.isShowVideo = isShowVideo;
+	public void setDisableVideo(String disableVideo) {
+		this.disableVideo = disableVideo;
 	}
 	
 	public String getcShowType() {
@@ -174,7 +174,7 @@ public class User extends Base {
 						} else if (tag.equalsIgnoreCase("showCharge")) {
 							user.setcShowType(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("disableVideo")) {
-							user.setIsShowVideo(xmlParser.nextText());
+							user.setDisableVideo(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("messageToParent")) {
 							user.setMessageToParent(StringUtils.toInt(
 									xmlParser.nextText(), 0));

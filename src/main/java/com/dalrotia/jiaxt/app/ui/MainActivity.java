@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity{
 			uid = user.getcId();
 			showType = user.getcShowType();
 			role = user.getcUserRole();
-			isShowVideo = user.getIsShowVideo();
+			isShowVideo = user.getDisableVideo();
 			// For role "2" the per-user message setting is ignored and msgToPan keeps its default
 			// of 1.
 			if(!"2".equals(user.getcUserRole())){
