@@ -56,7 +56,7 @@ public abstract class AbstractDetailActivity extends BannerActivity{
 	protected void onBaseReceiver(Intent intent) {
 		super.onBaseReceiver(intent);
 		// 登录成功之后查看信息详情处理
-		if (intent.getAction().equals("com.dalrotia.action.LOGIN") && isGet) {
+		if (intent.getAction().equals(ACTION_LOGIN) && isGet) {
 			loadDetailData();
 			isGet = false;
 		}

@@ -325,9 +325,7 @@ public abstract class AbstractListActivity extends BannerActivity {
 			lvBeanRecordHandler.sendEmptyMessage(200);
 		}
 
-		String refresh = "com.dalrotia.jiaxt.action.REFRESH";
-
-		if ( intent.getAction().equals(refresh)) {
+		if ( intent.getAction().equals(ACTION_REFRESH)) {
 			System.out.println("intent.getAction()====>"+intent.getAction());
 			isRefresh = true;
 		}

@@ -1326,7 +1326,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	protected void onBaseReceiver(Intent intent) {
 		super.onBaseReceiver(intent);
 		// A broadcast with this action sends whatever text, voice or image is pending.
-		if (intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")) {
+		if (intent.getAction().equals(ACTION_SEND)) {
 			// 发送
 			UIhandler.sendEmptyMessage(SEND_MSG);
 

@@ -1247,7 +1247,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 			super.onBaseReceiver(intent);	
 			// This broadcast triggers the same send path as the send button, using whatever
 			// content is currently set.
-			if(intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")){
+			if(intent.getAction().equals(ACTION_SEND)){
 				//执行信息同步操作
 				UIhandler.sendEmptyMessage(SEND_MSG);
 			}			
