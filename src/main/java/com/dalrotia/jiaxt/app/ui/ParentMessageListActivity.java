@@ -156,11 +156,10 @@ public class ParentMessageListActivity extends AbstractListActivity
 	}
 	
 	@Override
-	protected BaseListBean getBaseListBean(int newType, int pageIndex, boolean isRefresh, Date b,Date e) throws AppException {
-		// newType is not used; only the page, the refresh flag and the two dates formatted as
+	protected BaseListBean getBaseListBean(int catalog, int pageIndex, boolean isRefresh, Date startDate,Date endDate) throws AppException {
+		// catalog is not used; only the page, the refresh flag and the two dates formatted as
 		// strings are passed on.
-		BaseListBean entity = appContext.getParentMessageList(pageIndex,isRefresh,StringUtils.DateToString(b),StringUtils.DateToString(e));
-		return entity;
+		return appContext.getParentMessageList(pageIndex,isRefresh,StringUtils.DateToString(startDate),StringUtils.DateToString(endDate));
 	}
 	@Override
 	protected void setLvBeanRecordItemCln() {

@@ -45,10 +45,9 @@ public class SignRecordListActivity extends AbstractListActivity{
 	}
 	
 	@Override
-	protected BaseListBean getBaseListBean(int newType, int pageIndex, boolean isRefresh,Date b,Date e) throws AppException {
-		// newType is not used; the dates are passed as strings formatted by StringUtils.
-		BaseListBean entity = appContext.getSignRecordList(pageIndex,isRefresh,StringUtils.DateToString(b),StringUtils.DateToString(e));
-		return entity;
+	protected BaseListBean getBaseListBean(int catalog, int pageIndex, boolean isRefresh,Date startDate,Date endDate) throws AppException {
+		// catalog is not used; the dates are passed as strings formatted by StringUtils.
+		return appContext.getSignRecordList(pageIndex,isRefresh,StringUtils.DateToString(startDate),StringUtils.DateToString(endDate));
 	}
 	@Override
 	protected void setLvBeanRecordItemCln() {

@@ -158,9 +158,9 @@ public class StudentInfoListActivity extends BannerActivity
 	}
 	
 	/**
-	 * newType and pageIndex are not used; the fetch always asks for page 0.
+	 * catalog and pageIndex are not used; the fetch always asks for page 0.
 	 */
-	private void loadLvBeanRecordData(int newType,final int pageIndex,final Handler handler,final int action)
+	private void loadLvBeanRecordData(int catalog,final int pageIndex,final Handler handler,final int action)
 	{		
 		getLoadLvBeanRecordDataTread(handler,action).start();
 	}

@@ -47,7 +47,7 @@ public class TeacherMessageListActivity extends AbstractListActivity{
 		return R.string.title_wdxx;
 	}
 	@Override
-	protected BaseListBean getBaseListBean(int where,int pageIndex,boolean isRefresh,Date startDate,Date endDate)throws AppException {
+	protected BaseListBean getBaseListBean(int catalog,int pageIndex,boolean isRefresh,Date startDate,Date endDate)throws AppException {
 		// Unlike the video lists, the start and end dates from the base class are passed through
 		// here, turned into strings by StringUtils.DateToString.
 		return appContext.getTeacherMessageList(pageIndex, isRefresh, StringUtils.DateToString(startDate), StringUtils.DateToString(endDate));

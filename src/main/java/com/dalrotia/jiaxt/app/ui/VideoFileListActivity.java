@@ -71,10 +71,10 @@ public class VideoFileListActivity extends AbstractListActivity{
 		return R.string.title_video_record_camera;
 	}
 	@Override
-	protected BaseListBean getBaseListBean(int where,int pageIndex,boolean isRefresh,Date startDate,Date endDate)throws AppException {
+	protected BaseListBean getBaseListBean(int catalog,int pageIndex,boolean isRefresh,Date startDate,Date endDate)throws AppException {
 		// The startDate and endDate from the base class are ignored. The course times are
 		// converted by getStringTimeNum instead.
-		return appContext.getVideoFileList(where, pageIndex, isRefresh, StringUtils.getStringTimeNum(startTime), StringUtils.getStringTimeNum(endTime), this.serialNo);
+		return appContext.getVideoFileList(catalog, pageIndex, isRefresh, StringUtils.getStringTimeNum(startTime), StringUtils.getStringTimeNum(endTime), this.serialNo);
 	}
 	@Override
 	protected void setLvBeanRecordItemCln() {

@@ -48,9 +48,9 @@ public class VideoOnlineListActivity extends AbstractListActivity{
 		return R.string.title_video_online;
 	}
 	@Override
-	protected BaseListBean getBaseListBean(int where,int pageIndex,boolean isRefresh,Date startDate,Date endDate)throws AppException {
+	protected BaseListBean getBaseListBean(int catalog,int pageIndex,boolean isRefresh,Date startDate,Date endDate)throws AppException {
 		// The base class dates are passed as strings. The last argument is always null here.
-		return appContext.getVideoCameraList(where, pageIndex, isRefresh, StringUtils.DateToString(startDate), StringUtils.DateToString(endDate),null);
+		return appContext.getVideoCameraList(catalog, pageIndex, isRefresh, StringUtils.DateToString(startDate), StringUtils.DateToString(endDate),null);
 	}
 	@Override
 	protected void setLvBeanRecordItemCln() {
