@@ -739,7 +739,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					getLoadLvDataTread(0, true, null, null, _id, _courseStudentId);
 
 				} else {
-					UIHelper.showToast(msg.obj.toString(), 0);
+					UIHelper.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -136,15 +136,15 @@ public class GetClientHost extends BaseActivity{
 							
 							showSetHostDialog();
 						}else{
-							UIHelper.showToast(getString(R.string.client_host_input_r),0);
+							UIHelper.showToast(getString(R.string.client_host_input_r),Toast.LENGTH_SHORT);
 						}
 						
 					}else{
-						UIHelper.showToast(getString(R.string.client_host_input_r),0);
+						UIHelper.showToast(getString(R.string.client_host_input_r),Toast.LENGTH_SHORT);
 					}
 				} 
 				else {
-					UIHelper.showToast(getString(R.string.client_host_input_r),0);
+					UIHelper.showToast(getString(R.string.client_host_input_r),Toast.LENGTH_SHORT);
 				}
 			}
 		};

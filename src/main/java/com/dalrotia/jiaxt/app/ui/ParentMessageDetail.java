@@ -739,7 +739,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 		}
 		else if(nlist.getPageIndex() > nlist.getPageCount()){
 			lvBeanRecord.setTag(3);
-			UIHelper.showToast(getString(R.string.load_full), 0);
+			UIHelper.showToast(getString(R.string.load_full), Toast.LENGTH_SHORT);
 			lvBeanRecordAdapter.notifyDataSetChanged();
 		}
 		else if(nlist.getPageIndex() < nlist.getPageCount()){
