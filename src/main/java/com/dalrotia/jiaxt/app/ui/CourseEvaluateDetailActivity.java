@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -860,7 +861,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 				i++;
 				// At 60 ticks the recording counts as over time and this task stops rescheduling
 				// itself. The next touch on the button stops the recorder.
-				if (i == 60) {
+				if (i == RECORDER_TIME_MAXTIME) {
 					IS_OVERTIME = true;
 					i = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
@@ -915,8 +916,8 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					if (amrFile != null) {
 						UIhandler.sendEmptyMessage(SEND_MSG);
 					}
-				} else if (state != 2) {
-					state = 2;
+				} else if (state != TWEET_PUBING) {
+					state = TWEET_PUBING;
 				}
 				return false;
 			}
@@ -1256,7 +1257,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 							}
 						});
 						return;
-					} else if (AppContext.isMethodsCompat(7))
+					} else if (AppContext.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1))
 					// android2.1支持获取缩略图
 					{
 						String imgName = FileUtils.getFileName(theLarge);
