@@ -190,7 +190,6 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		width = dm.widthPixels;
 		height = dm.heightPixels;
-		int orientation = newConfig.orientation;
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			videoView.setmVideoWidth(width);
 			videoView.setmVideoHeight(height);
@@ -240,7 +239,7 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 			// completion listener.
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
-				public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+				public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 					videoView.pause();
 					curPosition = videoView.getCurrentPosition();
 					showProgressDialog();// 加载进度对话框
@@ -314,8 +313,7 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 			if (msg.what > 0 && msg.what < OUT_TIME) {
 				String m = "";
 				try {
-					int i = msg.what;
-					for (int j = 0; j < i; j++) {
+					for (int j = 0; j < msg.what; j++) {
 						if (j % 5 == 0)
 							m = "";
 						m += "~";
@@ -337,7 +335,7 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 		// Only one countdown runs at a time. Showing the dialog again while one is alive does not
 		// restart the 20 seconds.
 		if (progressThread == null || !progressThread.isAlive()) {
-			progressThread = new Thread(new myThread());
+			progressThread = new Thread(new LoadingWatchdog());
 			progressThread.start();
 		}
 	}
@@ -375,7 +373,7 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 	 * Sends tick i each second while the dialog is showing, then the timeout code if it is still
 	 * showing. progressDialog is read into a local because the main thread may null it in between.
 	 */
-	class myThread implements Runnable {
+	class LoadingWatchdog implements Runnable {
 		@Override
 		public void run() {
 			// Locking the activity means countdown threads run one after another, never at the

@@ -188,7 +188,7 @@ public class VideoPlayerActivity extends BannerActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Reapplies the video layout for the new screen size before passing the change on.
 		if (mVideoView != null)
-			mVideoView.setVideoLayout(1, 0);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -222,9 +222,8 @@ public class VideoPlayerActivity extends BannerActivity {
 			// "~". Tick 0 falls outside the range and leaves the text as it is.
 			if (msg.what > 0 && msg.what < OUT_TIME) {
 				try {
-					int num = msg.what;
 					String n = "";
-					for (int i = 0; i < num; i++) {
+					for (int i = 0; i < msg.what; i++) {
 						if (i % 3 == 0)
 							n = "";
 						n += "~";
@@ -282,14 +281,13 @@ public class VideoPlayerActivity extends BannerActivity {
 	};
 
 	// 控制视频
-	private void palyVideo(String p) {
+	private void palyVideo(String url) {
 		try {
 			showProgressDialog();
-			String filePath = p;
 			// 视频URL
 			String fileRealPath = null;
 			try {
-				fileRealPath = URLDecoder.decode(filePath, "UTF-8");
+				fileRealPath = URLDecoder.decode(url, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 			}
 
@@ -355,7 +353,7 @@ public class VideoPlayerActivity extends BannerActivity {
 	}
 
 	private void outTime() {
-		progressThread = new Thread(new myThread());
+		progressThread = new Thread(new LoadingWatchdog());
 		progressThread.start();
 	}
 
@@ -363,7 +361,7 @@ public class VideoPlayerActivity extends BannerActivity {
 	 * Watchdog: ticks once a second for 20 seconds while the loading view is visible, then sends
 	 * the timeout if loading still has not finished.
 	 */
-	class myThread implements Runnable {
+	class LoadingWatchdog implements Runnable {
 		public void run() {
 			int count = 0;
 			// A watchdog ends once a later load has started its own.
