@@ -849,7 +849,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		}
 	};
-	private int i = 0;// seconds counted by mTimerTask in the current recording
+	private int recordSeconds = 0;// seconds counted by mTimerTask in the current recording
 	/**
 	 * 录制计时任务
 	 */
@@ -858,23 +858,23 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 		// recording, and it is also reset when it reaches 60.
 		public void run() {
 			if (isRecording) {
-				i++;
+				recordSeconds++;
 				// At 60 ticks the recording counts as over time and this task stops rescheduling
 				// itself. The next touch on the button stops the recorder.
-				if (i == RECORDER_TIME_MAXTIME) {
+				if (recordSeconds == RECORDER_TIME_MAXTIME) {
 					IS_OVERTIME = true;
-					i = 0;
+					recordSeconds = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
 				} else {
-					// From the 50th tick a countdown shows: i = 50 gives 10 seconds left and i =
-					// 59 gives 1. The phone vibrates for 300 ms once, at exactly 50.
-					if (i >= (RECORDER_TIME_MAXTIME - 10)) {
-						if (i == (RECORDER_TIME_MAXTIME - 10)) {
+					// From the 50th tick a countdown shows: recordSeconds = 50 gives 10 seconds left
+					// and recordSeconds = 59 gives 1. The phone vibrates for 300 ms once, at exactly 50.
+					if (recordSeconds >= (RECORDER_TIME_MAXTIME - 10)) {
+						if (recordSeconds == (RECORDER_TIME_MAXTIME - 10)) {
 							((Vibrator) getSystemService(VIBRATOR_SERVICE))
 									.vibrate(300);
 						}
 						mvTimeMess.setVisibility(View.VISIBLE);
-						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - i)
+						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - recordSeconds)
 								+ "秒");
 					}
 					mHandler.postDelayed(mTimerTask, 1000);
@@ -1012,7 +1012,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 		try {
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, fileName);
-				i = 0;
+				recordSeconds = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}

@@ -211,22 +211,22 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	 * 60 it sets IS_OVERTIME, resets the counter and stops rescheduling itself. startRecorder also
 	 * resets the counter, so each recording gets the full time.
 	 */
-	private int i = 0;
+	private int recordSeconds = 0;
 	private Runnable mTimerTask = new Runnable() {
 		public void run() {
 			if (isRecording) {
-				i++;
-				if(i==RECORDER_TIME_MAXTIME){
+				recordSeconds++;
+				if(recordSeconds==RECORDER_TIME_MAXTIME){
 					IS_OVERTIME = true;
-					i = 0;
+					recordSeconds = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
 				}else{
-					if (i >= RECORDER_TIME_MAXTIME - 10 ) {
-						if(i == RECORDER_TIME_MAXTIME-10){
+					if (recordSeconds >= RECORDER_TIME_MAXTIME - 10 ) {
+						if(recordSeconds == RECORDER_TIME_MAXTIME-10){
 							((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
 						}
 						mvTimeMess.setVisibility(View.VISIBLE);
-						mvTimeMess.setText("录音时间还剩下"+(RECORDER_TIME_MAXTIME - i)+"秒");
+						mvTimeMess.setText("录音时间还剩下"+(RECORDER_TIME_MAXTIME - recordSeconds)+"秒");
 						
 					}
 					mHandler.postDelayed(mTimerTask, 1000);
@@ -974,7 +974,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 			try {
 				if (!StringUtils.isEmpty(savePath)) {
 					recordUtils.startRecording(savePath, name);
-					i = 0;
+					recordSeconds = 0;
 					// The volume poll and the countdown start only after recording has actually
 					// started. Neither runs when savePath is empty.
 					mHandler.postDelayed(mPollTask, POLL_INTERVAL);
