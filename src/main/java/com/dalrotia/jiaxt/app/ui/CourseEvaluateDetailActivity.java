@@ -725,7 +725,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					mProgress = null;
 				}
 				if (msg.what == 1) {
-					Result obj = (Result) msg.obj;
 					UIHelper.ToastMessage(CourseEvaluateDetailActivity.this,
 							"发送成功");
 					mFootEditer.clearFocus();

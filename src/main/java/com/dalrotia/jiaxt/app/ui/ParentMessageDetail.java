@@ -141,7 +141,6 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 		
 		@Override
 		public void onClick(View v) {
-			AppContext ac = (AppContext)getApplication();
 			_content = mFootEditer.getText().toString();
 			if(StringUtils.isEmpty(_content)){
 				UIHelper.ToastMessage(v.getContext(), "请输入评论内容");
@@ -1141,8 +1140,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	        	
 	    		final Handler handler = new Handler(){
 					public void handleMessage(Message msg) {
-						int what = msg.what;
-						if(what == 1){
+						if(msg.what == 1){
 							if(msg.obj != null){
 								String bigImageUrl = msg.obj.toString();
 								UIHelper.showImageZoomDialog(ParentMessageDetail.this, bigImageUrl);
