@@ -365,16 +365,16 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				boolean is = false;
+				boolean handled = false;
 				// While the send button shows, the back key is consumed to leave the input state
 				// instead of closing the screen.
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& mFootPubcomment.getVisibility() == View.VISIBLE) {
 					mFootEditer.clearFocus();
 					UIhandler.sendEmptyMessage(CHANGE_BTN_TO_MORE);
-					is = true;
+					handled = true;
 				}
-				return is;
+				return handled;
 			}
 		});
 		// 设置临时保存的评论
@@ -622,12 +622,12 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	public List<CourseCommonInfo> getRList(List<CourseCommonInfo> list) {
 		// Builds a new list in reverse order and leaves the input unchanged. An empty list gives
 		// an empty list.
-		List<CourseCommonInfo> list1 = new ArrayList<CourseCommonInfo>();
+		List<CourseCommonInfo> reversed = new ArrayList<CourseCommonInfo>();
 		for (int m = list.size() - 1; m >= 0; m--) {
-			list1.add(list.get(m));
+			reversed.add(list.get(m));
 		}
 
-		return list1;
+		return reversed;
 	}
 
 	@Override

@@ -199,11 +199,11 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 						startDate = StringUtils.getMondayZH();
 						endDate = StringUtils.getSundayZH();
 					}
-					CourseList dynamiclist = appContext.getCourseWeeklyList("", 0, true,
+					CourseList courseList = appContext.getCourseWeeklyList("", 0, true,
 							StringUtils.DateToString(startDate),
 							StringUtils.DateToString(endDate),_sId);
-					msg.obj = dynamiclist;
-					res = dynamiclist.getResult();
+					msg.obj = courseList;
+					res = courseList.getResult();
 					if (res.OK()) {
 						msg.what = 1;
 					} else {

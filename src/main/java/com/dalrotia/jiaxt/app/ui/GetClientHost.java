@@ -256,11 +256,11 @@ public class GetClientHost extends BaseActivity{
 		    try{
 		    	// A null intent or missing extras throws here and ends in the failure toast.
 		    	String content = data.getExtras().getString("content");
-			     String con=StringUtils.toSubCode(content);
+			     String code=StringUtils.toSubCode(content);
 			     // If a code can be extracted, it is only placed in the field for the user to
 			     // submit. Otherwise the raw scan is opened as a VIEW URI and this screen closes.
-			     if(!StringUtils.isEmpty(con)){
-			    	 mEditer.setText(con);
+			     if(!StringUtils.isEmpty(code)){
+			    	 mEditer.setText(code);
 			     }else{
 			    	Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");

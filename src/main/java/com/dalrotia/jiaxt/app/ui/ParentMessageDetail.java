@@ -758,10 +758,10 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	 */
 	public List<ParentMsgDetailInfo> getRList(List<ParentMsgDetailInfo> list)
     {
-          List<ParentMsgDetailInfo> list1 = new ArrayList<ParentMsgDetailInfo>();
+          List<ParentMsgDetailInfo> reversed = new ArrayList<ParentMsgDetailInfo>();
           for(int m=list.size()-1;m>=0;m--)
-        	  list1.add(list.get(m));
-        return list1;
+        	  reversed.add(list.get(m));
+        return reversed;
     }
 	/**
 	 * 线程加载数据

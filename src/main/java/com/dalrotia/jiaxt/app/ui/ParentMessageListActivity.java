@@ -58,7 +58,7 @@ public class ParentMessageListActivity extends AbstractListActivity
 	 * Backing list shared with teacherShiftInfoAdapter; it is refilled in place so the adapter
 	 * keeps seeing the same list object.
 	 */
-	private List<TeacherShiftInfo> lst = new ArrayList<TeacherShiftInfo>();
+	private List<TeacherShiftInfo> teacherShifts = new ArrayList<TeacherShiftInfo>();
 	
 	@Override
 	protected void initFrameListView() {
@@ -87,9 +87,9 @@ public class ParentMessageListActivity extends AbstractListActivity
 		                // A null bean list leaves the previous entries in the spinner.
 		                if (tshiftList.getBeanList() != null) {
 		                	// Clear and addAll instead of assigning a new list, because the
-		                	// adapter holds a reference to lst.
-		                	lst.clear();
-		                	lst.addAll(tshiftList.getBeanList());
+		                	// adapter holds a reference to teacherShifts.
+		                	teacherShifts.clear();
+		                	teacherShifts.addAll(tshiftList.getBeanList());
 		            		teacherShiftInfoAdapter.notifyDataSetChanged();
 		                }
 		            } else if (msg.what == 0) {
@@ -164,10 +164,10 @@ public class ParentMessageListActivity extends AbstractListActivity
 	@Override
 	protected void setLvBeanRecordItemCln() {
 		lvBeanRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
 				// Position 0 and the load-more footer never open a message.
-				if(arg2 == 0 || view == lvBeanRecord_footer) return;
+				if(position == 0 || view == lvBeanRecord_footer) return;
 				
 				ParentMessage _item = null;
 				// The ParentMessage tag sits on the row itself when the row is a bare TextView,
@@ -304,8 +304,8 @@ public class ParentMessageListActivity extends AbstractListActivity
 		UIHelper.showTempEditContent(this,mFootEditer,tempCommentKey);
 
 		teacherShiftSp = (Spinner)view.findViewById(R.id.frame_parent_message_teacher_spinner);
-		// Wraps lst directly, so the in-place refill in fillTeacherSpinner shows up here.
-		teacherShiftInfoAdapter = new ArrayAdapter<TeacherShiftInfo>(this, R.layout.item, lst);
+		// Wraps teacherShifts directly, so the in-place refill in fillTeacherSpinner shows up here.
+		teacherShiftInfoAdapter = new ArrayAdapter<TeacherShiftInfo>(this, R.layout.item, teacherShifts);
 		teacherShiftSp.setAdapter(teacherShiftInfoAdapter);
 		// Called after the adapter is set, so the handler's notifyDataSetChanged reaches this
 		// adapter.

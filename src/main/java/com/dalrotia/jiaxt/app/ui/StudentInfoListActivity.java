@@ -323,50 +323,50 @@ public class StudentInfoListActivity extends BannerActivity
 	private String GetGradeString(String grade)
 	{
 		// A null or non-numeric grade stays 0 and shows "幼小班", the same text as code 21.
-		int getcase=0;
-		String GetGradeString = "";
+		int gradeCode=0;
+		String gradeName = "";
 		try{
-			getcase = Integer.parseInt(grade);
+			gradeCode = Integer.parseInt(grade);
 		}catch(NumberFormatException e){
 		}
 		// Codes not listed, such as 14 to 20, give an empty string.
-		switch(getcase){
-			case 0:	GetGradeString = "幼小班";
+		switch(gradeCode){
+			case 0:	gradeName = "幼小班";
 				break;
-			case 1:	GetGradeString = "一年级";
+			case 1:	gradeName = "一年级";
 				break;
-			case 2:	GetGradeString = "二年级";
+			case 2:	gradeName = "二年级";
 				break;
-			case 3:	GetGradeString = "三年级";
+			case 3:	gradeName = "三年级";
 				break;
-			case 4:	GetGradeString = "四年级";
+			case 4:	gradeName = "四年级";
 				break;
-			case 5:	GetGradeString = "五年级";
+			case 5:	gradeName = "五年级";
 				break;
-			case 6:	GetGradeString = "六年级";
+			case 6:	gradeName = "六年级";
 				break;
-			case 7:	GetGradeString = "初一";
+			case 7:	gradeName = "初一";
 				break;
-			case 8:	GetGradeString = "初二";
+			case 8:	gradeName = "初二";
 				break;
-			case 9:	GetGradeString = "初三";
+			case 9:	gradeName = "初三";
 				break;
-			case 10: GetGradeString = "高一";
+			case 10: gradeName = "高一";
 				break;
-			case 11: GetGradeString = "高二";
+			case 11: gradeName = "高二";
 				break;	
-			case 12: GetGradeString = "高三";
+			case 12: gradeName = "高三";
 				break;
-			case 13: GetGradeString = "大学";
+			case 13: gradeName = "大学";
 				break;
-			case 21: GetGradeString = "幼小班";
+			case 21: gradeName = "幼小班";
 				break;
-			case 22: GetGradeString = "幼中班";
+			case 22: gradeName = "幼中班";
 				break;
-			case 23: GetGradeString = "幼大班";
+			case 23: gradeName = "幼大班";
 				break;	
-			case 31: GetGradeString = "成人";
+			case 31: gradeName = "成人";
 		}
-		return GetGradeString;
+		return gradeName;
 	}
 }
