@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity{
 	private String isShowVideo = null;
 	private boolean auto = true;
 	private String showType = null;
-	private int msgToPan = 1;//是否允许发送留言（0 不发送，1发送）
+	private int msgToParent = 1;//是否允许发送留言（0 不发送，1发送）
 	private String clientCode=null;//当前机构编码
 	private String clientName=null;//当前机构机构名称
 	private void initNoticeByUser(Notice notice) {
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity{
 		}
 		switch (userRole) {
 		case 1024:
-			initPricipalCount(notice);
+			initPrincipalHome(notice);
 			break;
 		case 4:
 			initTeacherHome(notice);
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity{
 		}
 	}
 	
-	private void initPricipalCount(Notice notice) {
+	private void initPrincipalHome(Notice notice) {
 		initPrincipalCount(notice);
 		initViewPager(notice);
 	}
@@ -153,17 +153,17 @@ public class MainActivity extends BaseActivity{
 		clientName=appContext.getProperty("current_client_host");
 		this.user = this.appContext.getLoginInfo();
 		hostUrl = URLs.getInstance().URL_API_HOST;
-		// With no login info, role and showType stay null and msgToPan stays 1, so the student
+		// With no login info, role and showType stay null and msgToParent stays 1, so the student
 		// home is shown and messaging stays enabled.
 		if (user != null) {
 			uid = user.getcId();
 			showType = user.getcShowType();
 			role = user.getcUserRole();
 			isShowVideo = user.getIsShowVideo();
-			// For role "2" the per-user message setting is ignored and msgToPan keeps its default
+			// For role "2" the per-user message setting is ignored and msgToParent keeps its default
 			// of 1.
 			if(!"2".equals(user.getcUserRole())){
-				msgToPan = user.getMessageToParent();
+				msgToParent = user.getMessageToParent();
 			}
 		}		
 	}
@@ -475,8 +475,8 @@ public class MainActivity extends BaseActivity{
 			startActivity(it);
 			break;
 		case R.id.main_parentmessage:// 问候老师
-			// msgToPan of 0 blocks every messaging and evaluation screen with the same toast.
-			if(msgToPan!=0){
+			// msgToParent of 0 blocks every messaging and evaluation screen with the same toast.
+			if(msgToParent!=0){
 				it.setClass(this, ParentMessageListActivity.class);
 				startActivity(it);
 			}else{
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity{
 			startActivity(it);
 			break;
 		case R.id.main_mymessage:// 老师留言
-			if(msgToPan!=0){
+			if(msgToParent!=0){
 				it.setClass(this, TeacherMessageListActivity.class);
 				startActivity(it);
 			}else{
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity{
 			}
 			break;
 		case R.id.main_courseevalution:// 课评
-			if(msgToPan!=0){
+			if(msgToParent!=0){
 				it.setClass(this, CourseEvaluateListActivity.class);
 				startActivity(it);
 			}else{
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity{
 			startActivity(it);
 			break;
 		case R.id.main_courseevalution_gl:// 课评
-			if(msgToPan!=0){
+			if(msgToParent!=0){
 				it.setClass(this, GLCourseEvaluateListActivity.class);
 				startActivity(it);
 			}else{
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity{
 			startActivity(it);
 			break;
         case R.id.main_mymessage_js:// 我的留言
-			if(msgToPan!=0){
+			if(msgToParent!=0){
 	        	it.setClass(this, JSNoticeMsgListActivity.class);
 				startActivity(it);
 			}else{
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity{
 			startActivity(it);
         	 break;
         case R.id.main_courseevalution_js:// 课评
-			if(msgToPan!=0){
+			if(msgToParent!=0){
 				it.setClass(this, JSCourseEvaluateListActivity.class);
 				startActivity(it);
 			}else{
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity{
 			startActivity(it);
         	 break;
         case R.id.main_courseevalution_xg:// 课评
-			if(msgToPan!=0){
+			if(msgToParent!=0){
 	        	it.setClass(this, JSCourseEvaluateListActivity.class);
 				startActivity(it);
 			}else{
