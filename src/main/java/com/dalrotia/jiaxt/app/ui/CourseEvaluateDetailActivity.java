@@ -213,7 +213,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					mFootMore.setVisibility(View.GONE);
 					mFootVideoBtn.setVisibility(View.GONE);
 				}
-				;
 				if (msg.what == CHANGE_BTN_TO_MORE) {
 					mFootEditer.setVisibility(View.VISIBLE);
 					mFootMore.setVisibility(View.VISIBLE);
@@ -221,7 +220,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					mFootVideoBtn.setVisibility(View.GONE);
 					mRecardStatus.setVisibility(View.GONE);
 				}
-				;
 				if (msg.what == CHANGE_BTN_TO_RECARDER) {
 					mFootEditer.setVisibility(View.GONE);
 					mFootPubcomment.setVisibility(View.GONE);
@@ -982,7 +980,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 						UIhandler.sendEmptyMessage(SEND_MSG);
 					}
 				}
-				;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();

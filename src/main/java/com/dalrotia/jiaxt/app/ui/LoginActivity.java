@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity{
 			startActivity(intent);
 		}
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		loginLoading = (RelativeLayout)findViewById(R.id.login_loading);;
+		loginLoading = (RelativeLayout)findViewById(R.id.login_loading);
 		mAccount = (ClearEditText) findViewById(R.id.login_username);
 		mPwd = (ClearEditText) findViewById(R.id.login_password);
 		mAccount.addTextChangedListener(new TextWatcher() {
