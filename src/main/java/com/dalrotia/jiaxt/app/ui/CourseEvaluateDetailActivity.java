@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -212,7 +213,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					mFootMore.setVisibility(View.GONE);
 					mFootVideoBtn.setVisibility(View.GONE);
 				}
-				;
 				if (msg.what == CHANGE_BTN_TO_MORE) {
 					mFootEditer.setVisibility(View.VISIBLE);
 					mFootMore.setVisibility(View.VISIBLE);
@@ -220,7 +220,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					mFootVideoBtn.setVisibility(View.GONE);
 					mRecardStatus.setVisibility(View.GONE);
 				}
-				;
 				if (msg.what == CHANGE_BTN_TO_RECARDER) {
 					mFootEditer.setVisibility(View.GONE);
 					mFootPubcomment.setVisibility(View.GONE);
@@ -364,16 +363,16 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				boolean is = false;
+				boolean handled = false;
 				// While the send button shows, the back key is consumed to leave the input state
 				// instead of closing the screen.
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& mFootPubcomment.getVisibility() == View.VISIBLE) {
 					mFootEditer.clearFocus();
 					UIhandler.sendEmptyMessage(CHANGE_BTN_TO_MORE);
-					is = true;
+					handled = true;
 				}
-				return is;
+				return handled;
 			}
 		});
 		// 设置临时保存的评论
@@ -621,12 +620,12 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	public List<CourseCommonInfo> getRList(List<CourseCommonInfo> list) {
 		// Builds a new list in reverse order and leaves the input unchanged. An empty list gives
 		// an empty list.
-		List<CourseCommonInfo> list1 = new ArrayList<CourseCommonInfo>();
+		List<CourseCommonInfo> reversed = new ArrayList<CourseCommonInfo>();
 		for (int m = list.size() - 1; m >= 0; m--) {
-			list1.add(list.get(m));
+			reversed.add(list.get(m));
 		}
 
-		return list1;
+		return reversed;
 	}
 
 	@Override
@@ -724,7 +723,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					mProgress = null;
 				}
 				if (msg.what == 1) {
-					Result obj = (Result) msg.obj;
 					UIHelper.ToastMessage(CourseEvaluateDetailActivity.this,
 							"发送成功");
 					mFootEditer.clearFocus();
@@ -739,7 +737,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					getLoadLvDataTread(0, true, null, null, _id, _courseStudentId);
 
 				} else {
-					UIHelper.showToast(msg.obj.toString(), 0);
+					UIHelper.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -848,7 +846,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		}
 	};
-	private int i = 0;// seconds counted by mTimerTask in the current recording
+	private int recordSeconds = 0;// seconds counted by mTimerTask in the current recording
 	/**
 	 * 录制计时任务
 	 */
@@ -857,23 +855,23 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 		// recording, and it is also reset when it reaches 60.
 		public void run() {
 			if (isRecording) {
-				i++;
+				recordSeconds++;
 				// At 60 ticks the recording counts as over time and this task stops rescheduling
 				// itself. The next touch on the button stops the recorder.
-				if (i == 60) {
+				if (recordSeconds == RECORDER_TIME_MAXTIME) {
 					IS_OVERTIME = true;
-					i = 0;
+					recordSeconds = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
 				} else {
-					// From the 50th tick a countdown shows: i = 50 gives 10 seconds left and i =
-					// 59 gives 1. The phone vibrates for 300 ms once, at exactly 50.
-					if (i >= (RECORDER_TIME_MAXTIME - 10)) {
-						if (i == (RECORDER_TIME_MAXTIME - 10)) {
+					// From the 50th tick a countdown shows: recordSeconds = 50 gives 10 seconds left
+					// and recordSeconds = 59 gives 1. The phone vibrates for 300 ms once, at exactly 50.
+					if (recordSeconds >= (RECORDER_TIME_MAXTIME - 10)) {
+						if (recordSeconds == (RECORDER_TIME_MAXTIME - 10)) {
 							((Vibrator) getSystemService(VIBRATOR_SERVICE))
 									.vibrate(300);
 						}
 						mvTimeMess.setVisibility(View.VISIBLE);
-						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - i)
+						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - recordSeconds)
 								+ "秒");
 					}
 					mHandler.postDelayed(mTimerTask, 1000);
@@ -915,8 +913,8 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 					if (amrFile != null) {
 						UIhandler.sendEmptyMessage(SEND_MSG);
 					}
-				} else if (state != 2) {
-					state = 2;
+				} else if (state != TWEET_PUBING) {
+					state = TWEET_PUBING;
 				}
 				return false;
 			}
@@ -982,7 +980,6 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 						UIhandler.sendEmptyMessage(SEND_MSG);
 					}
 				}
-				;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
@@ -1011,7 +1008,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 		try {
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, fileName);
-				i = 0;
+				recordSeconds = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}
@@ -1256,7 +1253,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 							}
 						});
 						return;
-					} else if (AppContext.isMethodsCompat(7))
+					} else if (AppContext.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1))
 					// android2.1支持获取缩略图
 					{
 						String imgName = FileUtils.getFileName(theLarge);
@@ -1326,7 +1323,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	protected void onBaseReceiver(Intent intent) {
 		super.onBaseReceiver(intent);
 		// A broadcast with this action sends whatever text, voice or image is pending.
-		if (intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")) {
+		if (intent.getAction().equals(ACTION_SEND)) {
 			// 发送
 			UIhandler.sendEmptyMessage(SEND_MSG);
 

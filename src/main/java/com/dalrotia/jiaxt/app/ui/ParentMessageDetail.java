@@ -141,7 +141,6 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 		
 		@Override
 		public void onClick(View v) {
-			AppContext ac = (AppContext)getApplication();
 			_content = mFootEditer.getText().toString();
 			if(StringUtils.isEmpty(_content)){
 				UIHelper.ToastMessage(v.getContext(), "请输入评论内容");
@@ -211,22 +210,22 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	 * 60 it sets IS_OVERTIME, resets the counter and stops rescheduling itself. startRecorder also
 	 * resets the counter, so each recording gets the full time.
 	 */
-	private int i = 0;
+	private int recordSeconds = 0;
 	private Runnable mTimerTask = new Runnable() {
 		public void run() {
 			if (isRecording) {
-				i++;
-				if(i==RECORDER_TIME_MAXTIME){
+				recordSeconds++;
+				if(recordSeconds==RECORDER_TIME_MAXTIME){
 					IS_OVERTIME = true;
-					i = 0;
+					recordSeconds = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
 				}else{
-					if (i >= RECORDER_TIME_MAXTIME - 10 ) {
-						if(i == RECORDER_TIME_MAXTIME-10){
+					if (recordSeconds >= RECORDER_TIME_MAXTIME - 10 ) {
+						if(recordSeconds == RECORDER_TIME_MAXTIME-10){
 							((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
 						}
 						mvTimeMess.setVisibility(View.VISIBLE);
-						mvTimeMess.setText("录音时间还剩下"+(RECORDER_TIME_MAXTIME - i)+"秒");
+						mvTimeMess.setText("录音时间还剩下"+(RECORDER_TIME_MAXTIME - recordSeconds)+"秒");
 						
 					}
 					mHandler.postDelayed(mTimerTask, 1000);
@@ -739,7 +738,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 		}
 		else if(nlist.getPageIndex() > nlist.getPageCount()){
 			lvBeanRecord.setTag(3);
-			UIHelper.showToast(getString(R.string.load_full), 0);
+			UIHelper.showToast(getString(R.string.load_full), Toast.LENGTH_SHORT);
 			lvBeanRecordAdapter.notifyDataSetChanged();
 		}
 		else if(nlist.getPageIndex() < nlist.getPageCount()){
@@ -759,10 +758,10 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	 */
 	public List<ParentMsgDetailInfo> getRList(List<ParentMsgDetailInfo> list)
     {
-          List<ParentMsgDetailInfo> list1 = new ArrayList<ParentMsgDetailInfo>();
+          List<ParentMsgDetailInfo> reversed = new ArrayList<ParentMsgDetailInfo>();
           for(int m=list.size()-1;m>=0;m--)
-        	  list1.add(list.get(m));
-        return list1;
+        	  reversed.add(list.get(m));
+        return reversed;
     }
 	/**
 	 * 线程加载数据
@@ -974,7 +973,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 			try {
 				if (!StringUtils.isEmpty(savePath)) {
 					recordUtils.startRecording(savePath, name);
-					i = 0;
+					recordSeconds = 0;
 					// The volume poll and the countdown start only after recording has actually
 					// started. Neither runs when savePath is empty.
 					mHandler.postDelayed(mPollTask, POLL_INTERVAL);
@@ -1141,8 +1140,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	        	
 	    		final Handler handler = new Handler(){
 					public void handleMessage(Message msg) {
-						int what = msg.what;
-						if(what == 1){
+						if(msg.what == 1){
 							if(msg.obj != null){
 								String bigImageUrl = msg.obj.toString();
 								UIHelper.showImageZoomDialog(ParentMessageDetail.this, bigImageUrl);
@@ -1247,7 +1245,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 			super.onBaseReceiver(intent);	
 			// This broadcast triggers the same send path as the send button, using whatever
 			// content is currently set.
-			if(intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")){
+			if(intent.getAction().equals(ACTION_SEND)){
 				//执行信息同步操作
 				UIhandler.sendEmptyMessage(SEND_MSG);
 			}			
