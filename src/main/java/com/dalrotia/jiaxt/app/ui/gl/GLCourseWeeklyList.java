@@ -22,7 +22,6 @@ import com.dalrotia.jiaxt.app.common.UIHelper;
 import com.dalrotia.jiaxt.app.ui.AbstractDetailActivity;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -88,7 +87,7 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
 						// stops those from opening a detail screen.
 						Course course = null;
 						try{
-						  course = (Course) list.get(position);
+						  course = list.get(position);
 						}catch(Exception e){}
 						
 						if(course.getClassName() == null || course.getClassName().length() < 1){
@@ -239,7 +238,6 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
 			// The week buttons are disabled until the handler gets a reply, so a second tap cannot
 			// shift the dates again while a load is running.
 			setBtnEnabled(false);
-			Calendar c = Calendar.getInstance();
 			// Start and end both move by 7 days, so the range stays one Monday to Sunday week.
 			startDate = StringUtils.dateCalculator(startDate, -7);
 			endDate = StringUtils.dateCalculator(endDate, -7);
@@ -253,7 +251,6 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
 			getLoadLvCourseWeeklyDataTread();
 		} else if (v == btnFrame_btn_course_next_week) {
 			setBtnEnabled(false);
-			Calendar c = Calendar.getInstance();
 			startDate = StringUtils.dateCalculator(startDate, 7);
 			endDate = StringUtils.dateCalculator(endDate, 7);
 			getLoadLvCourseWeeklyDataTread();
