@@ -207,9 +207,9 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
             startDate = StringUtils.getMondayZH();
             endDate = StringUtils.getSundayZH();
           }
-          CourseList list = appContext.getCourseWeeklyList("", 0, true, StringUtils.DateToString(startDate), StringUtils.DateToString(endDate),0);
-          msg.obj = list;
-          res = list.getResult();
+          CourseList courseList = appContext.getCourseWeeklyList("", 0, true, StringUtils.DateToString(startDate), StringUtils.DateToString(endDate),0);
+          msg.obj = courseList;
+          res = courseList.getResult();
           if (res.OK()) {
             msg.what = 1;
           } else {
