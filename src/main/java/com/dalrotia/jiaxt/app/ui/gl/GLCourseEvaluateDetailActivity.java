@@ -1029,8 +1029,8 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	@Override
 	@SuppressLint("HandlerLeak")
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled or failed pick changes nothing.
-		if (resultCode != -1)
+		// A cancelled or failed pick changes nothing.
+		if (resultCode != RESULT_OK)
 			return;
 
 		final Handler handler = new Handler() {
