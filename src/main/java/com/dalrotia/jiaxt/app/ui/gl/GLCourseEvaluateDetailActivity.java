@@ -714,23 +714,23 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * rescheduling itself. startRecorder also resets the counter, so each recording gets the full
 	 * time.
 	 */
-	private int i = 0;
+	private int recordSeconds = 0;
 	private Runnable mTimerTask = new Runnable() {
 		public void run() {
 			if (isRecording) {
-				i++;
-				if (i == RECORDER_TIME_MAXTIME) {
+				recordSeconds++;
+				if (recordSeconds == RECORDER_TIME_MAXTIME) {
 					IS_OVERTIME = true;
-					i = 0;
+					recordSeconds = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
 				} else {
-					if (i >= (RECORDER_TIME_MAXTIME - 10)) {
-						if (i == (RECORDER_TIME_MAXTIME - 10)) {
+					if (recordSeconds >= (RECORDER_TIME_MAXTIME - 10)) {
+						if (recordSeconds == (RECORDER_TIME_MAXTIME - 10)) {
 							Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 							vibrator.vibrate(300);
 						}
 						mvTimeMess.setVisibility(View.VISIBLE);
-						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - i) + "秒");
+						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - recordSeconds) + "秒");
 					}
 					mHandler.postDelayed(mTimerTask, 1000);
 				}
@@ -852,7 +852,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		try {
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, fileName);
-				i = 0;
+				recordSeconds = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}

@@ -833,26 +833,27 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	/**
 	 * Ticks once a second while isRecording. At 50 it vibrates once and then shows the seconds
 	 * left, from 60 - 50 = 10 down to 1. At RECORDER_TIME_MAXTIME it sets IS_OVERTIME and stops
-	 * rescheduling itself. The counter i is reset on reaching the limit and by startRecorder.
+	 * rescheduling itself. The counter recordSeconds is reset on reaching the limit and by
+	 * startRecorder.
 	 */
-	private int i = 0;
+	private int recordSeconds = 0;
 	private Runnable mTimerTask = new Runnable() {
 		@Override
 		public void run() {
 			if (isRecording) {
-				i++;
-				if (i == RECORDER_TIME_MAXTIME) {
+				recordSeconds++;
+				if (recordSeconds == RECORDER_TIME_MAXTIME) {
 					IS_OVERTIME = true;
-					i = 0;
+					recordSeconds = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
 				} else {
-					if (i >= 50) {
-						if (i == 50) {
+					if (recordSeconds >= 50) {
+						if (recordSeconds == 50) {
 							Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 							vibrator.vibrate(300);
 						}
 						mvTimeMess.setVisibility(View.VISIBLE);
-						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - i)
+						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - recordSeconds)
 								+ "秒");
 					}
 
@@ -927,7 +928,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			// not started either.
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, name);
-				i = 0;
+				recordSeconds = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}
