@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -611,7 +612,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			lvBeanRecord_foot_more.setText(R.string.load_empty);
 		} else if (pageIndex > nlist.getPageCount()) {
 			lvBeanRecord.setTag(Integer.valueOf(3));
-			UIHelper.showToast(getString(R.string.load_full), 0);
+			UIHelper.showToast(getString(R.string.load_full), Toast.LENGTH_SHORT);
 			lvBeanRecordAdapter.notifyDataSetChanged();
 		} else if (nlist.getPageIndex() < nlist.getPageCount()) {
 			lvBeanRecord.setTag(Integer.valueOf(1));
@@ -664,7 +665,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					}
 					if (msg.what == 1) {
 						Result res = (Result) msg.obj;
-						UIHelper.showToast("发送成功", 0);
+						UIHelper.showToast("发送成功", Toast.LENGTH_SHORT);
 						// On success, the draft, its saved copy and all pending attachments are
 						// cleared, then the list is reloaded from page 0 through loadDetailData.
 						if (res.OK()) {
@@ -684,7 +685,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 
 						}
 					} else {
-						UIHelper.showToast(msg.obj.toString(), 0);
+						UIHelper.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 					}
 				}
 			};
@@ -1237,7 +1238,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					// The system micro thumbnail is tried first. If it can't be loaded, the image
 					// is decoded at 460 x 800. The bitmap only serves as a check that the image is
 					// readable.
-					if (AppContext.isMethodsCompat(7)) {
+					if (AppContext.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 						String imgName = FileUtils.getFileName(theLarge);
 						bitmap = ImageUtils.loadImgThumbnail(
 								JSCourseEvaluateDetailActivity.this, imgName,
@@ -1249,7 +1250,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 								800);
 					}
 				} else if (requestCode == 1
-						&& resultCode == -1) {
+						&& resultCode == RESULT_OK) {
 					if (bitmap == null && !StringUtils.isEmpty(theLarge)) {
 						bitmap = ImageUtils.loadImgThumbnail(theLarge, 460,
 								800);
