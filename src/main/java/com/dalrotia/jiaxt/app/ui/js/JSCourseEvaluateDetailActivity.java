@@ -608,14 +608,14 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		// The list tag records the load state: 4 for no data, 3 once pageIndex has passed the last
 		// page, 1 while more pages remain.
 		if (nlist.getTotalCount() == 0) {
-			lvBeanRecord.setTag(Integer.valueOf(4));
+			lvBeanRecord.setTag(4);
 			lvBeanRecord_foot_more.setText(R.string.load_empty);
 		} else if (pageIndex > nlist.getPageCount()) {
-			lvBeanRecord.setTag(Integer.valueOf(3));
+			lvBeanRecord.setTag(3);
 			UIHelper.showToast(getString(R.string.load_full), Toast.LENGTH_SHORT);
 			lvBeanRecordAdapter.notifyDataSetChanged();
 		} else if (nlist.getPageIndex() < nlist.getPageCount()) {
-			lvBeanRecord.setTag(Integer.valueOf(1));
+			lvBeanRecord.setTag(1);
 			lvBeanRecordAdapter.notifyDataSetChanged();
 		}
 		// The caption is written only when a filter is active and both dates are set.
@@ -750,7 +750,6 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	private View.OnClickListener commentpubClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			try {
-				AppContext application = (AppContext) getApplication();
 				_content = mFootEditer.getText().toString();
 				if (StringUtils.isEmpty(_content)) {
 					UIHelper.showToast("请输入评论内容", Toast.LENGTH_SHORT);
