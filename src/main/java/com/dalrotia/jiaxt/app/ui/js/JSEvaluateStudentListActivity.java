@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrotia.jiaxt.R;
-import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.js.JSListViewStudentListAdapter;
 import com.dalrotia.jiaxt.app.bean.BaseListBean;
@@ -206,7 +205,6 @@ public class JSEvaluateStudentListActivity extends AbstractListActivity {
 				// leaves the dialog open.
 				_content = edit.getText().toString();
 				try {
-					AppContext appContext = (AppContext) getApplication();
 					if (StringUtils.isEmpty(_content)) {
 						UIHelper.showToast("内容不能为空", Toast.LENGTH_SHORT);
 					} else {
