@@ -401,11 +401,11 @@ public class JSAddNoticeMsgActivity extends AbstractDetailActivity {
 						} else {
 							theLarge = thePath;
 						}
-						String fileName = FileUtils
+						String fileFormat = FileUtils
 								.getFileFormat(theLarge);
 						// 选择的不是图片
 						if (!"photo".equals(MediaUtils.getContentType(
-								fileName))) {
+								fileFormat))) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
