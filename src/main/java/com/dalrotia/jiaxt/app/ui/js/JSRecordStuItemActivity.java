@@ -47,12 +47,12 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 	private static final int STATUS_CANCEL = 203;//状态：已取消
 	private static final int SEND_OK = 200;
 	/**
-	 * The opt value is passed to sendStudentSign as the operation; POT_INIT turns a held lesson
+	 * The opt value is passed to sendStudentSign as the operation; OPT_INIT turns a held lesson
 	 * back into not held.
 	 */
-	private static final int POT_INIT = -1;//反确认上课
-	private static final int POT_CONFIRM = 1;//确认上课
-	private static final int POT_CANCEL = 2;//取消上课
+	private static final int OPT_INIT = -1;//反确认上课
+	private static final int OPT_CONFIRM = 1;//确认上课
+	private static final int OPT_CANCEL = 2;//取消上课
 	private int cId;//课程ID,传参过来的
 	private Button sendBtn;
 	private Button cancelBtn;
@@ -149,8 +149,8 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 			@Override
 			public void onClick(View v) {
                 // opt is set before the dialog opens; when status is 1 the confirm click replaces
-                // it with POT_INIT.
-                opt=POT_CANCEL;//取消
+                // it with OPT_INIT.
+                opt=OPT_CANCEL;//取消
 				String title="";
                 if(status==0){
 					title="请输入取消该堂课的原因";
@@ -173,7 +173,7 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 					@Override
 					public void onClick(View v) {
 						if(status==1) {//点击恢复的按钮
-							opt=POT_INIT;
+							opt=OPT_INIT;
 						}
 					  send();
 					}
@@ -332,7 +332,7 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 	 */
 	private void showSendDialog() {//确认上课按钮
 		String title;
-		opt=POT_CONFIRM;
+		opt=OPT_CONFIRM;
 		if (this.status == 2) {
 			UIHelper.showToast("该课程已取消了", Toast.LENGTH_SHORT);
 			return;
@@ -343,18 +343,18 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 			return;
 		}
 		else if((_studentSum + _costSum)<=0 && this.status == 1){
-			opt=POT_INIT;
+			opt=OPT_INIT;
 		    title = "未选中一名学生，是否反确认上课！";
 		}
 		else title="是否确认上课？";
 
 		value = "";
-		if(opt==POT_CONFIRM)
+		if(opt==OPT_CONFIRM)
 		    value = initSendValue();//将各学生的考勤字段连接起来
 		if(value==null)
 			return;
 		// A confirm with no changed student is never sent, including on an already held lesson.
-		if(value.equals("") && opt==POT_CONFIRM) {
+		if(value.equals("") && opt==OPT_CONFIRM) {
 			UIHelper.showToast("未修改一项，无需提交", Toast.LENGTH_SHORT);
 			return;
 		}		
@@ -414,7 +414,7 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 				// Relies on the copy having the same size and order as the displayed list.
 				beanTemp = lvBeanRecordDataTemp.get(i);
 				if((!TextUtils.equals(bean.getAttendance(), beanTemp.getAttendance())||!TextUtils.equals(bean.getIfCost(), beanTemp.getIfCost())||
-						bean.getCauseID()!=beanTemp.getCauseID()) && opt==POT_CONFIRM){//没有变化的项目则不收集提交
+						bean.getCauseID()!=beanTemp.getCauseID()) && opt==OPT_CONFIRM){//没有变化的项目则不收集提交
 					value += bean.getcId()+"|";
 					value += bean.getAttendance()+"|";//是否出勤|0缺勤|1出勤
 					value += bean.getIfCost()+"|";//是否计费|0不计费|1计费
