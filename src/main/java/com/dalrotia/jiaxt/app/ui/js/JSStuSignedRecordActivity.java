@@ -114,7 +114,7 @@ public class JSStuSignedRecordActivity extends AbstractDetailActivity {
 			public void run() {
 				Message msg = new Message();
 				SignInfoList signInfoList = null;	
-				Result res = new Result();;
+				Result res = new Result();
 				try {
 					signInfoList = appContext.getSignInfoListList(cId);//从服务器获取数据
 					res = signInfoList.getResult();
