@@ -33,10 +33,10 @@ public class XGCourseStudentListActivity extends AbstractListActivity  {
 	
 	@Override
 	protected BaseListBean getBaseListBean(int catalog, int pageIndex,
-			boolean isRefresh, Date star, Date end) throws AppException {
+			boolean isRefresh, Date startDate, Date endDate) throws AppException {
 		// The date range is sent as strings, and _cId goes out with every page request.
 		return appContext.getCourseStudentList(catalog, pageIndex, isRefresh,
-				StringUtils.DateToString(star), StringUtils.DateToString(end), _cId);
+				StringUtils.DateToString(startDate), StringUtils.DateToString(endDate), _cId);
 	}
 
 	@Override

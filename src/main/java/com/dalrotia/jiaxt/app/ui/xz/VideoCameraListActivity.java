@@ -28,10 +28,10 @@ public class VideoCameraListActivity extends AbstractListActivity {
 	
 	@Override
 	protected BaseListBean getBaseListBean(int catalog,int pageIndex,
-			boolean isRefresh,Date star, Date end) throws AppException {
+			boolean isRefresh,Date startDate, Date endDate) throws AppException {
 		return appContext
 				.getVideoCampusCameraList(catalog,pageIndex, isRefresh,
-							StringUtils.DateToString(star), StringUtils.DateToString(end),campusId);
+							StringUtils.DateToString(startDate), StringUtils.DateToString(endDate),campusId);
 	}
 	
 	@Override

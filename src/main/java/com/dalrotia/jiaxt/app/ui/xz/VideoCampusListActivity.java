@@ -24,11 +24,11 @@ public class VideoCampusListActivity extends AbstractListActivity {
 
 	@Override
 	protected BaseListBean getBaseListBean(int catalog,int pageIndex,
-			boolean isRefresh,Date star, Date end) throws AppException {
+			boolean isRefresh,Date startDate, Date endDate) throws AppException {
 		// Takes no campus filter. Only the date range, as strings, is sent besides paging.
 		return appContext
 				.getVideoCompusList(catalog,pageIndex, isRefresh,
-							StringUtils.DateToString(star), StringUtils.DateToString(end));
+							StringUtils.DateToString(startDate), StringUtils.DateToString(endDate));
 	}
 	
 	@Override
