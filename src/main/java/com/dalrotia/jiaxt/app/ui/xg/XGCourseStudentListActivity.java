@@ -108,9 +108,9 @@ public class XGCourseStudentListActivity extends AbstractListActivity  {
 				} else {
 					// Normal rows keep their StudentInfo as the tag of the name TextView, not of
 					// the row itself.
-					TextView txv_Date = (TextView) view
+					TextView txv_name = (TextView) view
 							.findViewById(R.id.stu_listitem_name);
-					sInfo = (StudentInfo) txv_Date.getTag();
+					sInfo = (StudentInfo) txv_name.getTag();
 					
 				}
 				// 点击跳转到详细信息界面

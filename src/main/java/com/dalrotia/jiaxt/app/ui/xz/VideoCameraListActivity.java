@@ -94,9 +94,9 @@ public class VideoCameraListActivity extends AbstractListActivity {
 				} else {
 					// Normal rows keep their VideoCameraInfo as the tag of the camera name
 					// TextView.
-					TextView txv_fileName = (TextView) view
+					TextView txv_name = (TextView) view
 							.findViewById(R.id.video_online_listitem_classCamera);
-					sInfo = (VideoCameraInfo) txv_fileName.getTag();
+					sInfo = (VideoCameraInfo) txv_name.getTag();
 				}
 
 				// A null tag, from an empty or placeholder row, leaves the click with no effect.

@@ -86,9 +86,9 @@ public class VideoCampusListActivity extends AbstractListActivity {
 					sInfo = (Campus) view.getTag();
 				} else {
 					// Normal rows keep their Campus as the tag of the campus name TextView.
-					TextView txv_fileName = (TextView) view
+					TextView txv_name = (TextView) view
 							.findViewById(R.id.video_compus_name);
-					sInfo = (Campus) txv_fileName.getTag();
+					sInfo = (Campus) txv_name.getTag();
 				}
 
 				// The id is turned into a String because VideoCameraListActivity reads its campus
