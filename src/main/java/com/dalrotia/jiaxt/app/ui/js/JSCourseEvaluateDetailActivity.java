@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -607,14 +608,14 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		// The list tag records the load state: 4 for no data, 3 once pageIndex has passed the last
 		// page, 1 while more pages remain.
 		if (nlist.getTotalCount() == 0) {
-			lvBeanRecord.setTag(Integer.valueOf(4));
+			lvBeanRecord.setTag(4);
 			lvBeanRecord_foot_more.setText(R.string.load_empty);
 		} else if (pageIndex > nlist.getPageCount()) {
-			lvBeanRecord.setTag(Integer.valueOf(3));
-			UIHelper.showToast(getString(R.string.load_full), 0);
+			lvBeanRecord.setTag(3);
+			UIHelper.showToast(getString(R.string.load_full), Toast.LENGTH_SHORT);
 			lvBeanRecordAdapter.notifyDataSetChanged();
 		} else if (nlist.getPageIndex() < nlist.getPageCount()) {
-			lvBeanRecord.setTag(Integer.valueOf(1));
+			lvBeanRecord.setTag(1);
 			lvBeanRecordAdapter.notifyDataSetChanged();
 		}
 		// The caption is written only when a filter is active and both dates are set.
@@ -664,7 +665,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					}
 					if (msg.what == 1) {
 						Result res = (Result) msg.obj;
-						UIHelper.showToast("发送成功", 0);
+						UIHelper.showToast("发送成功", Toast.LENGTH_SHORT);
 						// On success, the draft, its saved copy and all pending attachments are
 						// cleared, then the list is reloaded from page 0 through loadDetailData.
 						if (res.OK()) {
@@ -684,7 +685,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 
 						}
 					} else {
-						UIHelper.showToast(msg.obj.toString(), 0);
+						UIHelper.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 					}
 				}
 			};
@@ -749,7 +750,6 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	private View.OnClickListener commentpubClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			try {
-				AppContext application = (AppContext) getApplication();
 				_content = mFootEditer.getText().toString();
 				if (StringUtils.isEmpty(_content)) {
 					UIHelper.showToast("请输入评论内容", Toast.LENGTH_SHORT);
@@ -833,26 +833,27 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	/**
 	 * Ticks once a second while isRecording. At 50 it vibrates once and then shows the seconds
 	 * left, from 60 - 50 = 10 down to 1. At RECORDER_TIME_MAXTIME it sets IS_OVERTIME and stops
-	 * rescheduling itself. The counter i is reset on reaching the limit and by startRecorder.
+	 * rescheduling itself. The counter recordSeconds is reset on reaching the limit and by
+	 * startRecorder.
 	 */
-	private int i = 0;
+	private int recordSeconds = 0;
 	private Runnable mTimerTask = new Runnable() {
 		@Override
 		public void run() {
 			if (isRecording) {
-				i++;
-				if (i == RECORDER_TIME_MAXTIME) {
+				recordSeconds++;
+				if (recordSeconds == RECORDER_TIME_MAXTIME) {
 					IS_OVERTIME = true;
-					i = 0;
+					recordSeconds = 0;
 					mvTimeMess.setVisibility(View.INVISIBLE);
 				} else {
-					if (i >= 50) {
-						if (i == 50) {
+					if (recordSeconds >= 50) {
+						if (recordSeconds == 50) {
 							Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 							vibrator.vibrate(300);
 						}
 						mvTimeMess.setVisibility(View.VISIBLE);
-						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - i)
+						mvTimeMess.setText("录音时间还剩下" + (RECORDER_TIME_MAXTIME - recordSeconds)
 								+ "秒");
 					}
 
@@ -927,7 +928,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			// not started either.
 			if (!StringUtils.isEmpty(savePath)) {
 				recordUtils.startRecording(savePath, name);
-				i = 0;
+				recordSeconds = 0;
 				mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 				mHandler.postDelayed(mTimerTask, 1000);
 			}
@@ -1236,7 +1237,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					// The system micro thumbnail is tried first. If it can't be loaded, the image
 					// is decoded at 460 x 800. The bitmap only serves as a check that the image is
 					// readable.
-					if (AppContext.isMethodsCompat(7)) {
+					if (AppContext.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 						String imgName = FileUtils.getFileName(theLarge);
 						bitmap = ImageUtils.loadImgThumbnail(
 								JSCourseEvaluateDetailActivity.this, imgName,
@@ -1248,7 +1249,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 								800);
 					}
 				} else if (requestCode == 1
-						&& resultCode == -1) {
+						&& resultCode == RESULT_OK) {
 					if (bitmap == null && !StringUtils.isEmpty(theLarge)) {
 						bitmap = ImageUtils.loadImgThumbnail(theLarge, 460,
 								800);

@@ -33,10 +33,10 @@ public class XGCourseStudentListActivity extends AbstractListActivity  {
 	
 	@Override
 	protected BaseListBean getBaseListBean(int catalog, int pageIndex,
-			boolean isRefresh, Date star, Date end) throws AppException {
+			boolean isRefresh, Date startDate, Date endDate) throws AppException {
 		// The date range is sent as strings, and _cId goes out with every page request.
 		return appContext.getCourseStudentList(catalog, pageIndex, isRefresh,
-				StringUtils.DateToString(star), StringUtils.DateToString(end), _cId);
+				StringUtils.DateToString(startDate), StringUtils.DateToString(endDate), _cId);
 	}
 
 	@Override
@@ -108,9 +108,9 @@ public class XGCourseStudentListActivity extends AbstractListActivity  {
 				} else {
 					// Normal rows keep their StudentInfo as the tag of the name TextView, not of
 					// the row itself.
-					TextView txv_Date = (TextView) view
+					TextView txv_name = (TextView) view
 							.findViewById(R.id.stu_listitem_name);
-					sInfo = (StudentInfo) txv_Date.getTag();
+					sInfo = (StudentInfo) txv_name.getTag();
 					
 				}
 				// 点击跳转到详细信息界面

@@ -28,10 +28,10 @@ public class VideoCameraListActivity extends AbstractListActivity {
 	
 	@Override
 	protected BaseListBean getBaseListBean(int catalog,int pageIndex,
-			boolean isRefresh,Date star, Date end) throws AppException {
+			boolean isRefresh,Date startDate, Date endDate) throws AppException {
 		return appContext
 				.getVideoCampusCameraList(catalog,pageIndex, isRefresh,
-							StringUtils.DateToString(star), StringUtils.DateToString(end),campusId);
+							StringUtils.DateToString(startDate), StringUtils.DateToString(endDate),campusId);
 	}
 	
 	@Override
@@ -94,9 +94,9 @@ public class VideoCameraListActivity extends AbstractListActivity {
 				} else {
 					// Normal rows keep their VideoCameraInfo as the tag of the camera name
 					// TextView.
-					TextView txv_fileName = (TextView) view
+					TextView txv_name = (TextView) view
 							.findViewById(R.id.video_online_listitem_classCamera);
-					sInfo = (VideoCameraInfo) txv_fileName.getTag();
+					sInfo = (VideoCameraInfo) txv_name.getTag();
 				}
 
 				// A null tag, from an empty or placeholder row, leaves the click with no effect.
