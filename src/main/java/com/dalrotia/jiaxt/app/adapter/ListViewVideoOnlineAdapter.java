@@ -98,6 +98,6 @@ public class ListViewVideoOnlineAdapter extends BaseAdapter {
 		// position reaches listItems.get.
 		if(position>getCount()-1)
 			return null;
-		return (VideoCameraInfo)listItems.get(position);
+		return listItems.get(position);
 	}
 }

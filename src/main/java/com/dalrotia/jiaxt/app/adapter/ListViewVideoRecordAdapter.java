@@ -101,6 +101,6 @@ public class ListViewVideoRecordAdapter extends BaseAdapter {
 		// values are not checked.
 		if(position>getCount()-1)
 			return null;
-		return (VideoCameraInfo)listItems.get(position);
+		return listItems.get(position);
 	}
 }

@@ -101,7 +101,7 @@ public class JSListViewCourseEvaluateAdapter extends BaseAdapter{
 		
         // The date line is month-day, then the weekday in parentheses, then getClassDateTime(),
         // joined with no separator after the parenthesis.
-        final Course curCourse =  (Course) listItems
+        final Course curCourse =  listItems
                 .get(position);
 		//设置文字和图片
 		listItemView.classDateTime.setText(StringUtils.getTimeMD(curCourse.getStartTime())+ "("+StringUtils.CaculateWeekDay(curCourse.getStartTime()) + ")"+ curCourse.getClassDateTime());

@@ -117,7 +117,7 @@ import java.util.List;
 		//自定义视图
 		ListItemView  listItemView = null;
 
-		final EvaluateMessage message = (EvaluateMessage) listItems.get(position);
+		final EvaluateMessage message = listItems.get(position);
 
 		// The audio URL is the image host followed by the message content. Whether a row counts as
 		// audio depends on the file format taken from this URL.

@@ -98,7 +98,7 @@ public class JSListViewStudentListAdapter extends BaseAdapter{
 		}
 		
 		//设置文字和图片
-		StudentInfo info = (StudentInfo) listItems.get(position);
+		StudentInfo info = listItems.get(position);
 		listItemView.name.setText(info.getcName());
 		listItemView.name.setTag(info);
 		// A non-empty score gets the 分 suffix, for example "90" becomes "90分". An empty score

@@ -66,7 +66,7 @@ public class CampusListAdapter extends BaseAdapter{
 	}
 
 	public Campus getNewFromList(int pos) {
-		return pos > getCount() - 1 ? null : (Campus) listItems.get(pos);
+		return pos > getCount() - 1 ? null : listItems.get(pos);
 	}
 	
 	public static class ListItemView{			

@@ -78,7 +78,7 @@ public class ListViewVideoCameraAdapter extends BaseAdapter {
 	}
 
 	public VideoCameraInfo getNewFromList(int pos) {
-		return pos > getCount() - 1 ? null : (VideoCameraInfo) listItems.get(pos);
+		return pos > getCount() - 1 ? null : listItems.get(pos);
 	}
 	
 	public static class ListItemView{				
