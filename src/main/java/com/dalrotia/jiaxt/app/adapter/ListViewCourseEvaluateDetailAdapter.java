@@ -298,7 +298,7 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 					anima.selectDrawable(0);
 				}
 				if (msg.what == -1) {
-					Toast.makeText(context, "播放失败", 0).show();
+					Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 				}
 				super.handleMessage(msg);
 			}

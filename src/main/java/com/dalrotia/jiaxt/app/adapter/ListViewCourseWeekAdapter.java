@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrotia.jiaxt.R;
 import com.dalrotia.jiaxt.app.bean.Course;
@@ -90,7 +91,7 @@ public class ListViewCourseWeekAdapter extends BaseAdapter {
 							&& course.getStudentCount() != 0)
 						UIHelper.showActivity((Activity) context,JSStuSignedRecordActivity.class, course);
 					else
-						UIHelper.ToastMessage(context,"没有签到记录", 0);
+						UIHelper.ToastMessage(context,"没有签到记录", Toast.LENGTH_SHORT);
 			}
 		});
 
