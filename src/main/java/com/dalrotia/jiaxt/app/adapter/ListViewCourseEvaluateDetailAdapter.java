@@ -113,8 +113,8 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 				.findViewById(R.id.pp_message_other_audio);
 		listItemView.selfamr = (ImageView) convertView
 				.findViewById(R.id.pp_message_self_audio);
-		listItemView.tx1 = (TextView) convertView.findViewById(R.id.pp_message_other_audio_size);
-		listItemView.tx2 = (TextView) convertView.findViewById(R.id.pp_message_self_audio_size);
+		listItemView.otherAudioLength = (TextView) convertView.findViewById(R.id.pp_message_other_audio_size);
+		listItemView.selfAudioLength = (TextView) convertView.findViewById(R.id.pp_message_self_audio_size);
 
 		//自己发的音频播放
 		listItemView.selfamr.setOnClickListener(new View.OnClickListener() {
@@ -200,16 +200,16 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 
 		listItemView.selfamr.setVisibility(View.GONE);
 		listItemView.otheramr.setVisibility(View.GONE);
-		listItemView.tx1.setText("");
-		listItemView.tx2.setText("");
+		listItemView.otherAudioLength.setText("");
+		listItemView.selfAudioLength.setText("");
 		if (commonInfo.getContentType() == 1 && "audio".equals(MediaUtils.getContentType(format))) {
 			listItemView.selfamr.setVisibility(View.VISIBLE);
 			listItemView.otheramr.setVisibility(View.VISIBLE);
 			listItemView.selfContent.setText("");
 			listItemView.content.setText("");
 			// The length is followed by a double quote, e.g. a length of 12 shows as 12".
-			listItemView.tx1.setText(String.valueOf(commonInfo.getContentLength()) + "\"");
-			listItemView.tx2.setText(String.valueOf(commonInfo.getContentLength()) + "\"");
+			listItemView.otherAudioLength.setText(String.valueOf(commonInfo.getContentLength()) + "\"");
+			listItemView.selfAudioLength.setText(String.valueOf(commonInfo.getContentLength()) + "\"");
 		}
 
 
@@ -265,8 +265,8 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 		private ImageView  otherImage;
 		private ImageView  otheramr;
 		private ImageView  selfamr;
-		public TextView tx1;
-		public TextView tx2;
+		public TextView otherAudioLength;
+		public TextView selfAudioLength;
 	}
 
 	// 复制内容到粘贴板

@@ -118,13 +118,13 @@ private int userRole;
 		listItemView.content=(TextView)view.findViewById(R.id.pp_message_other_content);
 		listItemView.otherImage=(ImageView)view.findViewById(R.id.pp_message_other_image);
 		listItemView.otheramr=(ImageView)view.findViewById(R.id.pp_message_other_audio);
-		listItemView.tx1=(TextView)view.findViewById(R.id.pp_message_other_audio_size);
+		listItemView.otherAudioLength=(TextView)view.findViewById(R.id.pp_message_other_audio_size);
 		
 		listItemView.myName=(TextView)view.findViewById(R.id.pp_message_self);
 		listItemView.selfContent=(TextView)view.findViewById(R.id.pp_message_self_content);
 		listItemView.selfImage=(ImageView)view.findViewById(R.id.pp_message_self_image);
 		listItemView.selfamr=(ImageView)view.findViewById(R.id.pp_message_self_audio);
-		listItemView.tx2=(TextView)view.findViewById(R.id.pp_message_self_audio_size);
+		listItemView.selfAudioLength=(TextView)view.findViewById(R.id.pp_message_self_audio_size);
 		
 		listItemView.content.setOnLongClickListener(CopyListener);
 	    listItemView.selfContent.setOnLongClickListener(CopyListener);
@@ -218,8 +218,8 @@ private int userRole;
 		// type is 1 and the format is "audio".
 		listItemView.selfamr.setVisibility(View.GONE);
 		listItemView.otheramr.setVisibility(View.GONE);
-		listItemView.tx1.setText("");
-		listItemView.tx2.setText("");
+		listItemView.otherAudioLength.setText("");
+		listItemView.selfAudioLength.setText("");
 		
 		if (parentMsgDetailInfo.getContentType() == 1) {
 			if("audio".equals(MediaUtils.getContentType(format))){
@@ -228,8 +228,8 @@ private int userRole;
 				listItemView.selfContent.setText("");
 				listItemView.content.setText("");
 				// Duration followed by a double quote, e.g. contentLength 12 shows 12".
-				listItemView.tx1.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
-				listItemView.tx2.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
+				listItemView.otherAudioLength.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
+				listItemView.selfAudioLength.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
 				
 				
 			}
@@ -306,12 +306,12 @@ private int userRole;
 		 private ImageView otherImage;
 		 public TextView content;
 		 private ImageView otheramr;
-		 public  TextView tx1;
+		 public  TextView otherAudioLength;
 		 public  TextView myName;		//昵称
 		 public TextView selfContent;
 		 private ImageView selfImage;
 		 private ImageView selfamr;
-		 public  TextView tx2;
+		 public  TextView selfAudioLength;
 	}
 	
 	@SuppressLint("HandlerLeak")

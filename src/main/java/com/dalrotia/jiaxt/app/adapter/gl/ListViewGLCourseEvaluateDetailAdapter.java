@@ -135,9 +135,9 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 				.findViewById(R.id.pp_message_other_audio);
 		listItemView.selfamr = (ImageView) convertView
 				.findViewById(R.id.pp_message_self_audio);
-		listItemView.tx1 = (TextView) convertView
+		listItemView.otherAudioLength = (TextView) convertView
 				.findViewById(R.id.pp_message_other_audio_size);
-		listItemView.tx2 = (TextView) convertView
+		listItemView.selfAudioLength = (TextView) convertView
 				.findViewById(R.id.pp_message_self_audio_size);
 
 		// For contentType 1 with an audio format only, this swaps in audio_animation_asc_r and
@@ -220,8 +220,8 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 		// 默认隐藏音频控件
 		listItemView.selfamr.setVisibility(View.GONE);
 		listItemView.otheramr.setVisibility(View.GONE);
-		listItemView.tx1.setText("");
-		listItemView.tx2.setText("");
+		listItemView.otherAudioLength.setText("");
+		listItemView.selfAudioLength.setText("");
 
 		if (commonInfo.getContentType() == 1) {
 			String contentType = MediaUtils.getContentType(format);
@@ -232,8 +232,8 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 				// The content is the audio path, not message text, so it is not shown.
 				listItemView.selfContent.setText("");
 				listItemView.content.setText("");
-				listItemView.tx1.setText(commonInfo.getContentLength() + "\"");
-				listItemView.tx2.setText(commonInfo.getContentLength() + "\"");
+				listItemView.otherAudioLength.setText(commonInfo.getContentLength() + "\"");
+				listItemView.selfAudioLength.setText(commonInfo.getContentLength() + "\"");
 			}
 		}
 
@@ -290,8 +290,8 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 		public RelativeLayout selfRly;
 		private ImageView otheramr;
 		private ImageView selfamr;
-		public TextView tx1;
-		public TextView tx2;
+		public TextView otherAudioLength;
+		public TextView selfAudioLength;
 	}
 
 	private MediaPlayer mMediaPlayer;

@@ -53,8 +53,8 @@ import java.util.List;
 
 	static  class ListItemView{				//自定义控件集合
 
-		public TextView tx1;
-		public TextView tx2;
+		public TextView otherAudioLength;
+		public TextView selfAudioLength;
 
 		public TextView otherName; 		// 对方姓名
 		public TextView content; 			// 对方内容
@@ -151,8 +151,8 @@ import java.util.List;
 
 		listItemView.otheramr = (ImageView) convertView.findViewById(R.id.pp_message_other_audio);
 		listItemView.selfamr = (ImageView) convertView.findViewById(R.id.pp_message_self_audio);
-		listItemView.tx1 = (TextView) convertView.findViewById(R.id.pp_message_other_audio_size);
-		listItemView.tx2 = (TextView) convertView.findViewById(R.id.pp_message_self_audio_size);
+		listItemView.otherAudioLength = (TextView) convertView.findViewById(R.id.pp_message_other_audio_size);
+		listItemView.selfAudioLength = (TextView) convertView.findViewById(R.id.pp_message_self_audio_size);
 
 		// A tap first stops whichever icon is animating. Only a type-1 message whose format is
 		// audio then gets the right-facing animation and starts playback.
@@ -235,16 +235,16 @@ import java.util.List;
 		// case the text is cleared so the file path in the content is not shown.
 		listItemView.selfamr.setVisibility(View.GONE);
 		listItemView.otheramr.setVisibility(View.GONE);
-		listItemView.tx1.setText("");
-		listItemView.tx2.setText("");
+		listItemView.otherAudioLength.setText("");
+		listItemView.selfAudioLength.setText("");
 		if(message.getContentType()==1&&"audio".equals(MediaUtils.getContentType(format))){
 			listItemView.selfamr.setVisibility(View.VISIBLE);
 			listItemView.otheramr.setVisibility(View.VISIBLE);
 			listItemView.selfContent.setText("");
 			listItemView.content.setText("");
 			// Duration gets a trailing double quote; for example, a length of 5 shows as 5".
-			listItemView.tx1.setText(message.getContentLength()+ "\"");
-			listItemView.tx2.setText(message.getContentLength()+ "\"");
+			listItemView.otherAudioLength.setText(message.getContentLength()+ "\"");
+			listItemView.selfAudioLength.setText(message.getContentLength()+ "\"");
 		}
 		
 		// 对图片和音频进行相应处理
