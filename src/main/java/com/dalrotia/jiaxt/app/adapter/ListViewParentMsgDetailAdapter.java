@@ -145,11 +145,11 @@ private int userRole;
 						// icon does not change the status.
 						parentMsgDetailInfo.setStatus("2"); // 已播放
 						
-						ImageView a=(ImageView)v;
+						ImageView audioIcon=(ImageView)v;
 						// The resource must be an animation-list, or the cast to AnimationDrawable
 						// below fails.
-						a.setImageResource(R.anim.audio_animation_asc_r);
-			           anima = (AnimationDrawable)a.getDrawable();  
+						audioIcon.setImageResource(R.anim.audio_animation_asc_r);
+			           anima = (AnimationDrawable)audioIcon.getDrawable();  
 						// Set to loop but held on frame 0. The handler starts it (message 0) and
 						// stops it (message 1).
 						anima.setOneShot(false);  
@@ -175,9 +175,9 @@ private int userRole;
 				//语音
 				if(parentMsgDetailInfo.getContentType() == 1){
 					if("audio".equals(MediaUtils.getContentType(format))){
-						ImageView a=(ImageView)v;
-						a.setImageResource(R.anim.audio_animation_asc);
-			          anima = (AnimationDrawable)a.getDrawable();  
+						ImageView audioIcon=(ImageView)v;
+						audioIcon.setImageResource(R.anim.audio_animation_asc);
+			          anima = (AnimationDrawable)audioIcon.getDrawable();  
 						anima.setOneShot(false);  
 						anima.stop();  
 						anima.selectDrawable(0);

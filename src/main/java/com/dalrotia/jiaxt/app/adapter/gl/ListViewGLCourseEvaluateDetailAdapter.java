@@ -240,7 +240,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 		// 预览图片显示
 		final String imgURL = URLs.getInstance().URL_IMAGE_HOST
 				+ commonInfo.getContentPreview();
-		final String format2 = FileUtils.getFileFormat(imgURL);
+		final String previewFormat = FileUtils.getFileFormat(imgURL);
 		// 消息是自己发出的
 		if ("1".equals(commonInfo.getCommonType())) {
 			listItemView.myName.setText(R.string.message_comment_self);
@@ -251,7 +251,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 			// Only contentType 2 loads a preview; a preview whose format is not a photo gets the
 			// img_btn placeholder.
 			if (commonInfo.getContentType() == 2) {
-				String contentType = MediaUtils.getContentType(format2);
+				String contentType = MediaUtils.getContentType(previewFormat);
 				// 如果是图片显示预览
 				if ("photo".equals(contentType)) {
 					bmpManager.loadBitmap(imgURL, listItemView.selfImage);
@@ -266,7 +266,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 			listItemView.otherName.setTag(commonInfo);
 
 			if (commonInfo.getContentType() == 2) {
-				String contentType = MediaUtils.getContentType(format2);
+				String contentType = MediaUtils.getContentType(previewFormat);
 				if ("photo".equals(contentType)) {
 					bmpManager.loadBitmap(imgURL, listItemView.otherImage);
 				} else {
