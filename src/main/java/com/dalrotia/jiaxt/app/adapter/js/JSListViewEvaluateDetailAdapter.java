@@ -289,9 +289,7 @@ import java.util.List;
 	 * 播放音频
 	 * @param name
 	 */
-	private void playMusic(String name) {
-		final String strAudioURl =new String(name);
-
+	private void playMusic(final String name) {
 		// The Handler binds to the thread calling playMusic, which is the UI thread when called
 		// from a click. Message 0 starts the animation, 1 stops and rewinds it, and -1 shows a
 		// failure toast.
@@ -323,7 +321,7 @@ import java.util.List;
 					if(mMediaPlayer==null) mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.reset();
 					try{
-						mMediaPlayer.setDataSource(strAudioURl);
+						mMediaPlayer.setDataSource(name);
 						mMediaPlayer.prepare();
 					}catch(Exception e){
 						handler.sendEmptyMessage(-1);
