@@ -54,14 +54,14 @@ public class HomeBordImgAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {  
+	public Object instantiateItem(ViewGroup container, int pagerPosition) {  
 		// With 3 views, page 7 shows view 1. mImageViews must be non-empty, and adImgBeanList must
 		// have at least as many entries, since it is indexed with the same position.
-		final int position = arg1 % mImageViews.size();
+		final int position = pagerPosition % mImageViews.size();
 		try {
 			// A reused view may still be attached from an earlier page. The exception addView
 			// throws in that case is ignored, and the view stays where it is.
-			arg0.addView(mImageViews.get(position), 0);
+			container.addView(mImageViews.get(position), 0);
 		} catch (Exception e) {
 		}
         
@@ -114,9 +114,9 @@ public class HomeBordImgAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the page key.
-		return (arg0 == arg1);
+		return (view == object);
 	}
 
 	@Override
