@@ -114,8 +114,7 @@ public class JSListViewStudentListAdapter extends BaseAdapter{
 		}
 		// The comment field can hold a file path, so its format decides whether a placeholder
 		// label is shown instead of the text.
-		String url = info.getcComment();
-		String format = FileUtils.getFileFormat(url);
+		String format = FileUtils.getFileFormat(info.getcComment());
 		if ("photo".equals(MediaUtils.getContentType(format))) {
 			listItemView.content.setText("[图片]");
 		}
