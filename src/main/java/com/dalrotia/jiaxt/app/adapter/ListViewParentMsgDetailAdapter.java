@@ -228,8 +228,8 @@ private int userRole;
 				listItemView.selfContent.setText("");
 				listItemView.content.setText("");
 				// Duration followed by a double quote, e.g. contentLength 12 shows 12".
-				listItemView.otherAudioLength.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
-				listItemView.selfAudioLength.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
+				listItemView.otherAudioLength.setText(parentMsgDetailInfo.getContentLength() + "\"");
+				listItemView.selfAudioLength.setText(parentMsgDetailInfo.getContentLength() + "\"");
 				
 				
 			}

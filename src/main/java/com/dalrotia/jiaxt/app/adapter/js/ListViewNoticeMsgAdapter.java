@@ -68,7 +68,7 @@ public class ListViewNoticeMsgAdapter extends BaseAdapter {
 		listItemView.cShiftName.setText(info.getClassName());
 		listItemView.cShiftName.setTag(info);
 		// Read count over student count, e.g. 12 read of 30 shows "12/30".
-		listItemView.count.setText(new StringBuilder(String.valueOf(info.getIsReadCount())).append("/").append(info.getStudentCount()).toString());
+		listItemView.count.setText(info.getIsReadCount() + "/" + info.getStudentCount());
 		// Hidden first and shown only for typeId 0, so a recycled row never keeps the icon from an
 		// earlier item.
 		listItemView.type.setVisibility(View.GONE);

@@ -75,9 +75,9 @@ public class RecordSignListAdapter extends BaseAdapter {
          listItemView.className.setText(course.getcShiftName());
          listItemView.className.setTag(course);
          // Start and end times each go through StringUtils.getTimeHM and are joined with "~".
-         listItemView.classDateTime.setText(new StringBuilder(String.valueOf(StringUtils.getTimeHM(course.getStartTime()))).append("~").append(StringUtils.getTimeHM(course.getEndTime())).toString());
+         listItemView.classDateTime.setText(StringUtils.getTimeHM(course.getStartTime()) + "~" + StringUtils.getTimeHM(course.getEndTime()));
          
-         listItemView.studentNum.setText(new StringBuilder(String.valueOf(course.getAttendance())).append("/").append(course.getStudentCount()).toString());
+         listItemView.studentNum.setText(course.getAttendance() + "/" + course.getStudentCount());
          
          
          //课程设置状态
