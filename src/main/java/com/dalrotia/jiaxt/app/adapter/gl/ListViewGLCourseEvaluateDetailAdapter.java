@@ -104,7 +104,6 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 				+ commonInfo.getCommonContent();
 		final String format = FileUtils.getFileFormat(audioURL);
 		ListItemView listItemView = null;
-		listContainer.inflate(itemViewResource, null);
 		// 每次都创建新的视图
 		convertView = listContainer.inflate(itemViewResource, null);
 		// 获取控件对象

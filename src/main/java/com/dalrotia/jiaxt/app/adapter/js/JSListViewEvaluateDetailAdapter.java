@@ -124,12 +124,8 @@ import java.util.List;
 		final String audioURL = URLs.getInstance().URL_IMAGE_HOST+message.getcContent();
 		final String format = FileUtils.getFileFormat(audioURL);
 
-		//获取list_item布局文件的视图
-		listContainer.inflate(itemViewResource, null);
-
 		// convertView is never reused. A fresh row is inflated for every position, so each
 		// listener, text and visibility below is set from scratch.
-		listItemView = new ListItemView();
 		//获取list_item布局文件的视图
 		convertView = listContainer.inflate(itemViewResource, null);
 		listItemView = new ListItemView();
