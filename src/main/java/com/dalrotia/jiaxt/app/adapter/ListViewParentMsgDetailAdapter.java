@@ -118,13 +118,13 @@ private int userRole;
 		listItemView.content=(TextView)view.findViewById(R.id.pp_message_other_content);
 		listItemView.otherImage=(ImageView)view.findViewById(R.id.pp_message_other_image);
 		listItemView.otheramr=(ImageView)view.findViewById(R.id.pp_message_other_audio);
-		listItemView.tx1=(TextView)view.findViewById(R.id.pp_message_other_audio_size);
+		listItemView.otherAudioLength=(TextView)view.findViewById(R.id.pp_message_other_audio_size);
 		
 		listItemView.myName=(TextView)view.findViewById(R.id.pp_message_self);
 		listItemView.selfContent=(TextView)view.findViewById(R.id.pp_message_self_content);
 		listItemView.selfImage=(ImageView)view.findViewById(R.id.pp_message_self_image);
 		listItemView.selfamr=(ImageView)view.findViewById(R.id.pp_message_self_audio);
-		listItemView.tx2=(TextView)view.findViewById(R.id.pp_message_self_audio_size);
+		listItemView.selfAudioLength=(TextView)view.findViewById(R.id.pp_message_self_audio_size);
 		
 		listItemView.content.setOnLongClickListener(CopyListener);
 	    listItemView.selfContent.setOnLongClickListener(CopyListener);
@@ -145,11 +145,11 @@ private int userRole;
 						// icon does not change the status.
 						parentMsgDetailInfo.setStatus("2"); // 已播放
 						
-						ImageView a=(ImageView)v;
+						ImageView audioIcon=(ImageView)v;
 						// The resource must be an animation-list, or the cast to AnimationDrawable
 						// below fails.
-						a.setImageResource(R.anim.audio_animation_asc_r);
-			           anima = (AnimationDrawable)a.getDrawable();  
+						audioIcon.setImageResource(R.anim.audio_animation_asc_r);
+			           anima = (AnimationDrawable)audioIcon.getDrawable();  
 						// Set to loop but held on frame 0. The handler starts it (message 0) and
 						// stops it (message 1).
 						anima.setOneShot(false);  
@@ -175,9 +175,9 @@ private int userRole;
 				//语音
 				if(parentMsgDetailInfo.getContentType() == 1){
 					if("audio".equals(MediaUtils.getContentType(format))){
-						ImageView a=(ImageView)v;
-						a.setImageResource(R.anim.audio_animation_asc);
-			          anima = (AnimationDrawable)a.getDrawable();  
+						ImageView audioIcon=(ImageView)v;
+						audioIcon.setImageResource(R.anim.audio_animation_asc);
+			          anima = (AnimationDrawable)audioIcon.getDrawable();  
 						anima.setOneShot(false);  
 						anima.stop();  
 						anima.selectDrawable(0);
@@ -218,8 +218,8 @@ private int userRole;
 		// type is 1 and the format is "audio".
 		listItemView.selfamr.setVisibility(View.GONE);
 		listItemView.otheramr.setVisibility(View.GONE);
-		listItemView.tx1.setText("");
-		listItemView.tx2.setText("");
+		listItemView.otherAudioLength.setText("");
+		listItemView.selfAudioLength.setText("");
 		
 		if (parentMsgDetailInfo.getContentType() == 1) {
 			if("audio".equals(MediaUtils.getContentType(format))){
@@ -228,8 +228,8 @@ private int userRole;
 				listItemView.selfContent.setText("");
 				listItemView.content.setText("");
 				// Duration followed by a double quote, e.g. contentLength 12 shows 12".
-				listItemView.tx1.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
-				listItemView.tx2.setText(new StringBuilder().append(parentMsgDetailInfo.getContentLength()).append("\"").toString());
+				listItemView.otherAudioLength.setText(parentMsgDetailInfo.getContentLength() + "\"");
+				listItemView.selfAudioLength.setText(parentMsgDetailInfo.getContentLength() + "\"");
 				
 				
 			}
@@ -306,12 +306,12 @@ private int userRole;
 		 private ImageView otherImage;
 		 public TextView content;
 		 private ImageView otheramr;
-		 public  TextView tx1;
+		 public  TextView otherAudioLength;
 		 public  TextView myName;		//昵称
 		 public TextView selfContent;
 		 private ImageView selfImage;
 		 private ImageView selfamr;
-		 public  TextView tx2;
+		 public  TextView selfAudioLength;
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -104,7 +104,6 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 				+ commonInfo.getCommonContent();
 		final String format = FileUtils.getFileFormat(audioURL);
 		ListItemView listItemView = null;
-		listContainer.inflate(itemViewResource, null);
 		// 每次都创建新的视图
 		convertView = listContainer.inflate(itemViewResource, null);
 		// 获取控件对象
@@ -135,9 +134,9 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 				.findViewById(R.id.pp_message_other_audio);
 		listItemView.selfamr = (ImageView) convertView
 				.findViewById(R.id.pp_message_self_audio);
-		listItemView.tx1 = (TextView) convertView
+		listItemView.otherAudioLength = (TextView) convertView
 				.findViewById(R.id.pp_message_other_audio_size);
-		listItemView.tx2 = (TextView) convertView
+		listItemView.selfAudioLength = (TextView) convertView
 				.findViewById(R.id.pp_message_self_audio_size);
 
 		// For contentType 1 with an audio format only, this swaps in audio_animation_asc_r and
@@ -220,8 +219,8 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 		// 默认隐藏音频控件
 		listItemView.selfamr.setVisibility(View.GONE);
 		listItemView.otheramr.setVisibility(View.GONE);
-		listItemView.tx1.setText("");
-		listItemView.tx2.setText("");
+		listItemView.otherAudioLength.setText("");
+		listItemView.selfAudioLength.setText("");
 
 		if (commonInfo.getContentType() == 1) {
 			String contentType = MediaUtils.getContentType(format);
@@ -232,15 +231,15 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 				// The content is the audio path, not message text, so it is not shown.
 				listItemView.selfContent.setText("");
 				listItemView.content.setText("");
-				listItemView.tx1.setText(commonInfo.getContentLength() + "\"");
-				listItemView.tx2.setText(commonInfo.getContentLength() + "\"");
+				listItemView.otherAudioLength.setText(commonInfo.getContentLength() + "\"");
+				listItemView.selfAudioLength.setText(commonInfo.getContentLength() + "\"");
 			}
 		}
 
 		// 预览图片显示
 		final String imgURL = URLs.getInstance().URL_IMAGE_HOST
 				+ commonInfo.getContentPreview();
-		final String format2 = FileUtils.getFileFormat(imgURL);
+		final String previewFormat = FileUtils.getFileFormat(imgURL);
 		// 消息是自己发出的
 		if ("1".equals(commonInfo.getCommonType())) {
 			listItemView.myName.setText(R.string.message_comment_self);
@@ -251,7 +250,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 			// Only contentType 2 loads a preview; a preview whose format is not a photo gets the
 			// img_btn placeholder.
 			if (commonInfo.getContentType() == 2) {
-				String contentType = MediaUtils.getContentType(format2);
+				String contentType = MediaUtils.getContentType(previewFormat);
 				// 如果是图片显示预览
 				if ("photo".equals(contentType)) {
 					bmpManager.loadBitmap(imgURL, listItemView.selfImage);
@@ -266,7 +265,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 			listItemView.otherName.setTag(commonInfo);
 
 			if (commonInfo.getContentType() == 2) {
-				String contentType = MediaUtils.getContentType(format2);
+				String contentType = MediaUtils.getContentType(previewFormat);
 				if ("photo".equals(contentType)) {
 					bmpManager.loadBitmap(imgURL, listItemView.otherImage);
 				} else {
@@ -290,8 +289,8 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 		public RelativeLayout selfRly;
 		private ImageView otheramr;
 		private ImageView selfamr;
-		public TextView tx1;
-		public TextView tx2;
+		public TextView otherAudioLength;
+		public TextView selfAudioLength;
 	}
 
 	private MediaPlayer mMediaPlayer;

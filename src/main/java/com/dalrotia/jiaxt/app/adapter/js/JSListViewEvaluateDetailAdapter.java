@@ -53,8 +53,8 @@ import java.util.List;
 
 	static  class ListItemView{				//自定义控件集合
 
-		public TextView tx1;
-		public TextView tx2;
+		public TextView otherAudioLength;
+		public TextView selfAudioLength;
 
 		public TextView otherName; 		// 对方姓名
 		public TextView content; 			// 对方内容
@@ -117,19 +117,15 @@ import java.util.List;
 		//自定义视图
 		ListItemView  listItemView = null;
 
-		final EvaluateMessage message = (EvaluateMessage) listItems.get(position);
+		final EvaluateMessage message = listItems.get(position);
 
 		// The audio URL is the image host followed by the message content. Whether a row counts as
 		// audio depends on the file format taken from this URL.
 		final String audioURL = URLs.getInstance().URL_IMAGE_HOST+message.getcContent();
 		final String format = FileUtils.getFileFormat(audioURL);
 
-		//获取list_item布局文件的视图
-		listContainer.inflate(itemViewResource, null);
-
 		// convertView is never reused. A fresh row is inflated for every position, so each
 		// listener, text and visibility below is set from scratch.
-		listItemView = new ListItemView();
 		//获取list_item布局文件的视图
 		convertView = listContainer.inflate(itemViewResource, null);
 		listItemView = new ListItemView();
@@ -151,8 +147,8 @@ import java.util.List;
 
 		listItemView.otheramr = (ImageView) convertView.findViewById(R.id.pp_message_other_audio);
 		listItemView.selfamr = (ImageView) convertView.findViewById(R.id.pp_message_self_audio);
-		listItemView.tx1 = (TextView) convertView.findViewById(R.id.pp_message_other_audio_size);
-		listItemView.tx2 = (TextView) convertView.findViewById(R.id.pp_message_self_audio_size);
+		listItemView.otherAudioLength = (TextView) convertView.findViewById(R.id.pp_message_other_audio_size);
+		listItemView.selfAudioLength = (TextView) convertView.findViewById(R.id.pp_message_self_audio_size);
 
 		// A tap first stops whichever icon is animating. Only a type-1 message whose format is
 		// audio then gets the right-facing animation and starts playback.
@@ -235,16 +231,16 @@ import java.util.List;
 		// case the text is cleared so the file path in the content is not shown.
 		listItemView.selfamr.setVisibility(View.GONE);
 		listItemView.otheramr.setVisibility(View.GONE);
-		listItemView.tx1.setText("");
-		listItemView.tx2.setText("");
+		listItemView.otherAudioLength.setText("");
+		listItemView.selfAudioLength.setText("");
 		if(message.getContentType()==1&&"audio".equals(MediaUtils.getContentType(format))){
 			listItemView.selfamr.setVisibility(View.VISIBLE);
 			listItemView.otheramr.setVisibility(View.VISIBLE);
 			listItemView.selfContent.setText("");
 			listItemView.content.setText("");
 			// Duration gets a trailing double quote; for example, a length of 5 shows as 5".
-			listItemView.tx1.setText(message.getContentLength()+ "\"");
-			listItemView.tx2.setText(message.getContentLength()+ "\"");
+			listItemView.otherAudioLength.setText(message.getContentLength()+ "\"");
+			listItemView.selfAudioLength.setText(message.getContentLength()+ "\"");
 		}
 		
 		// 对图片和音频进行相应处理
@@ -289,9 +285,7 @@ import java.util.List;
 	 * 播放音频
 	 * @param name
 	 */
-	private void playMusic(String name) {
-		final String strAudioURl =new String(name);
-
+	private void playMusic(final String name) {
 		// The Handler binds to the thread calling playMusic, which is the UI thread when called
 		// from a click. Message 0 starts the animation, 1 stops and rewinds it, and -1 shows a
 		// failure toast.
@@ -323,7 +317,7 @@ import java.util.List;
 					if(mMediaPlayer==null) mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.reset();
 					try{
-						mMediaPlayer.setDataSource(strAudioURl);
+						mMediaPlayer.setDataSource(name);
 						mMediaPlayer.prepare();
 					}catch(Exception e){
 						handler.sendEmptyMessage(-1);

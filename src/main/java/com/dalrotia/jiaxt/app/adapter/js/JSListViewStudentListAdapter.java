@@ -98,7 +98,7 @@ public class JSListViewStudentListAdapter extends BaseAdapter{
 		}
 		
 		//设置文字和图片
-		StudentInfo info = (StudentInfo) listItems.get(position);
+		StudentInfo info = listItems.get(position);
 		listItemView.name.setText(info.getcName());
 		listItemView.name.setTag(info);
 		// A non-empty score gets the 分 suffix, for example "90" becomes "90分". An empty score
@@ -114,8 +114,7 @@ public class JSListViewStudentListAdapter extends BaseAdapter{
 		}
 		// The comment field can hold a file path, so its format decides whether a placeholder
 		// label is shown instead of the text.
-		String url = info.getcComment();
-		String format = FileUtils.getFileFormat(url);
+		String format = FileUtils.getFileFormat(info.getcComment());
 		if ("photo".equals(MediaUtils.getContentType(format))) {
 			listItemView.content.setText("[图片]");
 		}
