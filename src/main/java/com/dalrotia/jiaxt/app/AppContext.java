@@ -44,7 +44,7 @@ public class AppContext extends Application {
 	private static final String USER_TYPE = "user.type";
 	private static final String USER_ROLE = "user.role";
 	private static final String USER_SHOW_TYPE = "user.showType";
-	private static final String USER_SHOW_VIDEO = "user.isShowVideo";
+	private static final String USER_DISABLE_VIDEO = "user.isShowVideo";
 	private static final String USER_MSG_TO_PARENT = "user.messageToParent";
 	private static final String USER_REMEMBER_ME = "user.isRememberMe";
 	private static final String USER_AUTO_LOGIN = "user.isAutoLogin";
@@ -187,7 +187,7 @@ public class AppContext extends Application {
 		props.setProperty(USER_TYPE, text(user.getcUserType()));
 		props.setProperty(USER_ROLE, text(user.getcUserRole()));
 		props.setProperty(USER_SHOW_TYPE, text(user.getcShowType()));
-		props.setProperty(USER_SHOW_VIDEO, text(user.getDisableVideo()));
+		props.setProperty(USER_DISABLE_VIDEO, text(user.getDisableVideo()));
 		props.setProperty(USER_MSG_TO_PARENT, String.valueOf(user.getMessageToParent()));
 		props.setProperty(USER_REMEMBER_ME, String.valueOf(user.isRememberMe()));
 		props.setProperty(USER_AUTO_LOGIN, String.valueOf(user.isAutoLogin()));
@@ -210,7 +210,7 @@ public class AppContext extends Application {
 		user.setcUserType(getProperty(USER_TYPE));
 		user.setcUserRole(getProperty(USER_ROLE));
 		user.setcShowType(getProperty(USER_SHOW_TYPE));
-		user.setDisableVideo(getProperty(USER_SHOW_VIDEO));
+		user.setDisableVideo(getProperty(USER_DISABLE_VIDEO));
 		user.setMessageToParent(StringUtils.toInt(getProperty(USER_MSG_TO_PARENT), 0));
 		user.setRememberMe(StringUtils.toBool(getProperty(USER_REMEMBER_ME)));
 		user.setAutoLogin(StringUtils.toBool(getProperty(USER_AUTO_LOGIN)));
@@ -243,7 +243,7 @@ public class AppContext extends Application {
 	public void Logout() {
 		ApiClient.cleanCookie();
 		removeProperty(AppConfig.CONF_COOKIE, USER_UID, USER_ACCOUNT, USER_NAME, USER_PWD, USER_TYPE, USER_ROLE,
-				USER_SHOW_TYPE, USER_SHOW_VIDEO, USER_MSG_TO_PARENT, USER_REMEMBER_ME, USER_AUTO_LOGIN);
+				USER_SHOW_TYPE, USER_DISABLE_VIDEO, USER_MSG_TO_PARENT, USER_REMEMBER_ME, USER_AUTO_LOGIN);
 		this.login = false;
 		this.loginUid = 0;
 		this.isBack = true;

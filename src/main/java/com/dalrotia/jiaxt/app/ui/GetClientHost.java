@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.AppManager;
@@ -183,7 +184,7 @@ public class GetClientHost extends BaseActivity{
 							
 							AppContext ac = (AppContext)GetClientHost.this.getApplication();
 			    			
-			    			ac.setProperty("current_client_host",clientHost.getClientName());
+			    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST,clientHost.getClientName());
 			    			ac.setProperty("current_client_host_url",clientHost.getUrl());
 			    			ac.setProperty("current_client_host_code",clientHost.getClientCode());
 			    			
@@ -237,7 +238,7 @@ public class GetClientHost extends BaseActivity{
 					//清空之前登录数据
 					ac.Logout();
 					
-	    			ac.setProperty("current_client_host",clientHost.getClientName());
+	    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST,clientHost.getClientName());
 	    			ac.setProperty("current_client_host_url",clientHost.getUrl());
 	    			ac.setProperty("current_client_host_code",clientHost.getClientCode());
 	    			
@@ -263,7 +264,7 @@ public class GetClientHost extends BaseActivity{
 			    	 mEditer.setText(code);
 			     }else{
 			    	Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(content);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.setData(content_url);

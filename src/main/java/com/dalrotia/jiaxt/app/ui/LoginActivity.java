@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.AppManager;
@@ -205,14 +206,14 @@ public class LoginActivity extends BaseActivity{
 
 		//单位选择
 		act_companyName = (AutoCompleteTextView)findViewById(R.id.login_company);
-		act_companyName.setText(appContext.getProperty("current_client_host"));
+		act_companyName.setText(appContext.getProperty(AppConfig.CURREN_CLIENT_HOST));
 		act_companyName.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				try
 				{
-					String companyName = appContext.getProperty("current_client_host");
+					String companyName = appContext.getProperty(AppConfig.CURREN_CLIENT_HOST);
 					int chcekItem = 0;
 					ClientHostDb clientHostDb = new ClientHostDb(LoginActivity.this);
 					List<ClientHost> clientHosList = clientHostDb.getClientHostList();
@@ -244,12 +245,12 @@ public class LoginActivity extends BaseActivity{
 							//切换单位时，清空当前用户信息
 							appContext.Logout();	
 							
-							appContext.setProperty("current_client_host", entries[which].toString());
+							appContext.setProperty(AppConfig.CURREN_CLIENT_HOST, entries[which].toString());
 							appContext.setProperty("current_client_host_url", entryValuesUrl[which].toString());
 							appContext.setProperty("current_client_host_code", entryValues[which].toString());
 								
 								
-							act_companyName.setText(appContext.getProperty("current_client_host"));
+							act_companyName.setText(appContext.getProperty(AppConfig.CURREN_CLIENT_HOST));
 							dialog.cancel();
 						}
 					});
@@ -304,7 +305,7 @@ public class LoginActivity extends BaseActivity{
 	protected void onResume() {
 		// The name is re-read on every resume, so a unit chosen on another screen is shown on
 		// return.
-		act_companyName.setText(appContext.getProperty("current_client_host"));
+		act_companyName.setText(appContext.getProperty(AppConfig.CURREN_CLIENT_HOST));
 		super.onResume();
 	}
 	/**
@@ -524,10 +525,10 @@ public class LoginActivity extends BaseActivity{
         	 	// choice above, this path does not log the user out.
         	 	clientHostDb.save(clientHost);
         		AppContext ac = (AppContext) LoginActivity.this.getApplication();
-        		ac.setProperty("current_client_host", clientHost.getClientName());
+        		ac.setProperty(AppConfig.CURREN_CLIENT_HOST, clientHost.getClientName());
         		ac.setProperty("current_client_host_url", clientHost.getUrl());
         		ac.setProperty("current_client_host_code", clientHost.getClientCode());
-        		act_companyName.setText(appContext.getProperty("current_client_host"));
+        		act_companyName.setText(appContext.getProperty(AppConfig.CURREN_CLIENT_HOST));
 		        dialog.dismiss();   
            	} 
            });

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.HomeBordImgAdapter;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity{
 	private int uid = 0;
 	private String role = null;
 	private String hostUrl;
-	private String isShowVideo = null;
+	private String disableVideo = null;
 	private boolean auto = true;
 	private String showType = null;
 	private int msgToParent = 1;//是否允许发送留言（0 不发送，1发送）
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity{
 	private void initProperty(){
 		this.appContext =  (AppContext) this.getApplication();
 		clientCode=appContext.getProperty("current_client_host_code");
-		clientName=appContext.getProperty("current_client_host");
+		clientName=appContext.getProperty(AppConfig.CURREN_CLIENT_HOST);
 		this.user = this.appContext.getLoginInfo();
 		hostUrl = URLs.getInstance().URL_API_HOST;
 		// With no login info, role and showType stay null and msgToParent stays 1, so the student
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity{
 			uid = user.getcId();
 			showType = user.getcShowType();
 			role = user.getcUserRole();
-			isShowVideo = user.getDisableVideo();
+			disableVideo = user.getDisableVideo();
 			// For role "2" the per-user message setting is ignored and msgToParent keeps its default
 			// of 1.
 			if(!"2".equals(user.getcUserRole())){
@@ -327,7 +328,7 @@ public class MainActivity extends BaseActivity{
 	
 	private void initPrincipalView(){
 		if(this.txv_dateValue!=null && this.txv_dateData!=null){
-			this.txv_dateData.setText(new StringBuilder(String.valueOf(StringUtils.getThisDay(date))).append("日概况").toString());
+			this.txv_dateData.setText(StringUtils.getThisDay(date) + "日概况");
 		}
 	}
 
@@ -506,7 +507,7 @@ public class MainActivity extends BaseActivity{
 			break;
 		case R.id.main_video:// 在线视频
 			// Only the value "1" hides video; null or any other value allows it.
-			if(!"1".equals(isShowVideo)){
+			if(!"1".equals(disableVideo)){
 				it.setClass(this, VideoOnlineListActivity.class);
 				startActivity(it);
 			}else{
@@ -514,7 +515,7 @@ public class MainActivity extends BaseActivity{
 			}
 			break;
 		case R.id.main_videorecord:// 录播
-			if(!"1".equals(isShowVideo)){
+			if(!"1".equals(disableVideo)){
 				it.setClass(this, VideoRecordListActivity.class);
 				startActivity(it);
 			}else{
@@ -607,19 +608,19 @@ public class MainActivity extends BaseActivity{
         	it.setClass(this, BrowserDetailActivity.class);
         	// The report page is built from the host URL, the user id and the browsed date, so it
         	// follows the arrow buttons.
-        	it.putExtra("url", new StringBuilder(String.valueOf(hostUrl)).append("Report/Zhaosheng.aspx?uid=").append(uid).append("&date=").append(StringUtils.DateToString(date)).toString());
+        	it.putExtra("url", hostUrl + "Report/Zhaosheng.aspx?uid=" + uid + "&date=" + StringUtils.DateToString(date));
 			it.putExtra("title", "招生分析");
 			startActivity(it);
         	  break;
         case R.id.main_fees: //收费统计
         	it.setClass(this, BrowserDetailActivity.class);
-        	it.putExtra("url", new StringBuilder(String.valueOf(hostUrl)).append("Report/Shoufei.aspx?uid=").append(uid).append("&date=").append(StringUtils.DateToString(date)).toString());
+        	it.putExtra("url", hostUrl + "Report/Shoufei.aspx?uid=" + uid + "&date=" + StringUtils.DateToString(date));
 			it.putExtra("title", "收费统计");
 			startActivity(it);
         	  break;
         case R.id.main_cost:  //课耗统计
         	it.setClass(this, BrowserDetailActivity.class);
-        	it.putExtra("url", new StringBuilder(String.valueOf(hostUrl)).append("Report/Shouru.aspx?uid=").append(uid).append("&date=").append(StringUtils.DateToString(date)).toString());
+        	it.putExtra("url", hostUrl + "Report/Shouru.aspx?uid=" + uid + "&date=" + StringUtils.DateToString(date));
 			it.putExtra("title", "课耗统计");
 			startActivity(it);
         	  break;
@@ -730,9 +731,9 @@ public class MainActivity extends BaseActivity{
     	}	
     	// These views are used without null checks, so this path assumes the loaded layout
     	// contains them.
-    	this.txv_signValue.setText(new StringBuilder(String.valueOf(notice.getBaoming())).append("人").toString());
-		this.txv_feesValue.setText(new StringBuilder(String.valueOf(notice.getShoufei())).append("元").toString());
-		this.txv_costValue.setText(new StringBuilder(String.valueOf(notice.getKehao())).append("元").toString());
+    	this.txv_signValue.setText(notice.getBaoming() + "人");
+		this.txv_feesValue.setText(notice.getShoufei() + "元");
+		this.txv_costValue.setText(notice.getKehao() + "元");
 		if(txv_publicInfoCount!=null && notice.getPublicInfoCount()>0){
 			txv_publicInfoCount.setVisibility(View.VISIBLE);
 			txv_publicInfoCount.setText(String.valueOf(notice.getPublicInfoCount()));

@@ -281,7 +281,7 @@ public class StudentInfoListActivity extends BannerActivity
 		costAdapter.notifyDataSetChanged();
 		// The double is turned into text first, e.g. 1500 becomes "1500.0", before fmtMicrometer
 		// and the 元 suffix.
-		costTotal.setText(StringUtils.fmtMicrometer((new Double(getCostTotal(studentInfoList)).toString()))+"(元)");
+		costTotal.setText(StringUtils.fmtMicrometer(Double.toString(getCostTotal(studentInfoList)))+"(元)");
 	}
 	
 	protected void setLvBeanRecordItemCln() {
