@@ -353,7 +353,7 @@ public abstract class AbstractListActivity extends BannerActivity {
 	protected void initOtherLvData(){};
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// 初始化属性
 		initProperty();
  
@@ -361,7 +361,7 @@ public abstract class AbstractListActivity extends BannerActivity {
 		// views.
 		setContentView(getContentViewId());
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		
 		super.setTextTitle(getListVewTitleId());
 

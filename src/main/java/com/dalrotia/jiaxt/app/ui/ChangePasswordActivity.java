@@ -29,9 +29,9 @@ public class ChangePasswordActivity extends BannerActivity  {
 	private Handler handler;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_change_password);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		super.setTextTitle(R.string.changepassword);
 
 		this.appContext = (AppContext)getApplication();

@@ -330,12 +330,12 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			private CharSequence temp;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				temp = arg0;
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				temp = s;
 				// Every edit is saved under tempCommentKey so the draft can be restored when the
 				// screen opens again.
-				appContext.setProperty(tempCommentKey, arg0.toString());
+				appContext.setProperty(tempCommentKey, s.toString());
 			}
 
 			@Override

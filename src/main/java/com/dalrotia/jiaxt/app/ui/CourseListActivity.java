@@ -47,13 +47,13 @@ public class CourseListActivity extends AbstractListActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Read before super.onCreate starts the first load, whose thread asks for _sId's lessons.
 		student=(StudentInfo) this.getIntent().getSerializableExtra("StudentInfo");
 		if(student!=null){
 			_sId=student.getcId();
 		}
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		Button btnFrame_btn_course = (Button) findViewById(R.id.frame_btn_course_weekly);
 		btnFrame_btn_course.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -183,15 +183,15 @@ public class LoginActivity extends BaseActivity{
 		btn_scan=(Button)findViewById(R.id.qrcode_scan);
 		btn_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				qrcodeScan(arg0);
+			public void onClick(View v) {
+				qrcodeScan(v);
 			}
 		});
 		btn_add=(Button)findViewById(R.id.add_company);
 		btn_add.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				addCompany(arg0);
+			public void onClick(View v) {
+				addCompany(v);
 			
 			}
 		});

@@ -139,12 +139,12 @@ public class MainActivity extends BaseActivity{
 	 
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		// initProperty must run before setContentView, because getContentViewId picks the layout
 		// from clientCode and role, which are read here.
 		initProperty();
 		setContentView(getContentViewId());
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		initMainView();
 	}
 	
@@ -453,10 +453,10 @@ public class MainActivity extends BaseActivity{
 	};
 	   
 
-	public void onMainTabClick(View paramView) {
+	public void onMainTabClick(View view) {
 		// One handler serves the buttons of all layouts. Each case fills this shared Intent.
 		Intent it = new Intent();
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.main_share:// 分享应用
 			UIHelper.shareDialog(MainActivity.this, "选择分享的方式", "校e通",getString(R.string.main_share_msg) +clientCode, null, false);
 			break;

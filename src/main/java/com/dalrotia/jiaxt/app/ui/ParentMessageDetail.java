@@ -548,10 +548,10 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 			private CharSequence temp;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				temp = arg0;
-				appContext.setProperty(tempReplyKey, arg0.toString());
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				temp = s;
+				appContext.setProperty(tempReplyKey, s.toString());
 			}
 
 			@Override

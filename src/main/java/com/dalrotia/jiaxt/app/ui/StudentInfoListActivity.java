@@ -55,14 +55,14 @@ public class StudentInfoListActivity extends BannerActivity
 	private String showType = null;
 	
 	
-	protected void onCreate(Bundle paramBundle) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
 		// showType must be known before setContentView, because getViewId and the item layout
 		// depend on it.
 		initProperty();
 		setContentView(getViewId());
 		// super.onCreate runs after setContentView, so it already sees this layout.
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		super.setTextTitle(getListVewTitleId());
 		footProgressLayout = (LinearLayout)findViewById(R.id.foot_progress_layout);
 		initFrameListView();

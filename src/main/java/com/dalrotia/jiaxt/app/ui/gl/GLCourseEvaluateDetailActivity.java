@@ -281,12 +281,12 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			private CharSequence temp;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				this.temp = arg0;
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				this.temp = s;
 				// Every edit is saved as a draft under tempCommentKey, and that draft is restored
 				// into the editor on the next open. onTextChanged always runs before
 				// afterTextChanged, so temp is set when it is read below.
-				appContext.setProperty(tempCommentKey, arg0.toString());
+				appContext.setProperty(tempCommentKey, s.toString());
 			}
 
 			@Override

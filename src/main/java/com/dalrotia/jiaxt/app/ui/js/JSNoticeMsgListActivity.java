@@ -271,10 +271,10 @@ public class JSNoticeMsgListActivity extends AbstractListActivity {
 		addStudents.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This local dialog shadows the field, so cancel calls elsewhere still close the
 				// outer dialog.
-				AlertDialog dialog = new AlertDialog.Builder(arg0.getContext())
+				AlertDialog dialog = new AlertDialog.Builder(v.getContext())
 						.setTitle("选择学生")
 						.setIcon(
 								R.drawable.ic_launcher)
