@@ -188,8 +188,8 @@ public class URLs implements Serializable {
 	}
 
 	public String formatURL(String path) {
-		if (!path.startsWith("http://") && !path.startsWith("https://"))
-			return "http://" + path;
+		if (!path.startsWith(HTTP) && !path.startsWith(HTTPS))
+			return HTTP + path;
 		return path;
 	}
 	
