@@ -177,9 +177,9 @@ public class URLs implements Serializable {
 	
 	private String getImageHost(String url) {
 		try {
-			String in = "/MobileAppServer";
-			if (url.indexOf(in) > 0) {
-				url = url.replace(in, "");
+			String appServerPath = "/MobileAppServer";
+			if (url.indexOf(appServerPath) > 0) {
+				url = url.replace(appServerPath, "");
 			}
 		} catch (Exception e) {
 			return url;
