@@ -43,6 +43,7 @@ import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.AppManager;
 import com.dalrotia.jiaxt.app.adapter.ShareCustomAdapter;
 import com.dalrotia.jiaxt.app.api.ApiClient;
+import com.dalrotia.jiaxt.app.api.URLs;
 import com.dalrotia.jiaxt.app.bean.AppInfo;
 import com.dalrotia.jiaxt.app.bean.User;
 import com.dalrotia.jiaxt.app.ui.AbstractDetailActivity;
@@ -343,7 +344,7 @@ public class UIHelper {
 				dialog.dismiss();
 			}
 		});
-		final boolean remote = imgUrl.startsWith("http://") || imgUrl.startsWith("https://");
+		final boolean remote = imgUrl.startsWith(URLs.HTTP) || imgUrl.startsWith(URLs.HTTPS);
 		final View send = layout.findViewById(R.id.btn_send);
 		send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
