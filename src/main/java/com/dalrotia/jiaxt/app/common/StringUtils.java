@@ -148,8 +148,8 @@ public class StringUtils {
     public static String DateToString(Date sdate) {
         String result = null;
         try {
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-            result = sdf2.format(sdate);
+            SimpleDateFormat sdfYMD = new SimpleDateFormat("yyyy-MM-dd");
+            result = sdfYMD.format(sdate);
         } catch (Exception e) {
 
         }
@@ -249,8 +249,8 @@ public class StringUtils {
             int r = Integer.parseInt(role);
             // role is a bit set. "20" (16 + 4) passes both this and the flag-16 check. Non-numeric
             // or null input yields false.
-            int jgCheck = r & 4;
-            if (jgCheck == 4) {
+            int roleFlag = r & 4;
+            if (roleFlag == 4) {
                 res = true;
             } else {
                 res = false;
@@ -271,8 +271,8 @@ public class StringUtils {
         boolean res = false;
         try {
             int r = Integer.parseInt(role);
-            int jgCheck = r & 16;
-            if (jgCheck == 16) {
+            int roleFlag = r & 16;
+            if (roleFlag == 16) {
                 res = true;
             } else {
                 res = false;
@@ -1111,13 +1111,13 @@ public class StringUtils {
         return newStr;
     }
 
-    public static String getItem(String inputStr, String note) {
+    public static String getItem(String inputStr, String tag) {
         String result = "";
         try {
             // The + 2 skips the "<" and ">" around the tag name. For ("<a>x</a>", "a"), start = 3
             // and end = 4, giving "x". Any exception yields "".
-            int start = inputStr.indexOf("<" + note + ">") + note.length() + 2;
-            int end = inputStr.indexOf("</" + note + ">");
+            int start = inputStr.indexOf("<" + tag + ">") + tag.length() + 2;
+            int end = inputStr.indexOf("</" + tag + ">");
             result = inputStr.substring(start, end);
         } catch (Exception e) {
 
@@ -1133,13 +1133,13 @@ public class StringUtils {
 
             byte[] buffer = new byte[4096];
 
-            int ch;
+            int len;
 
             // Reads the whole stream and decodes it as UTF-8. The stream is closed even when
             // reading fails, in which case null is returned. An exception from close propagates.
-            while ((ch = is.read(buffer)) != -1) {
+            while ((len = is.read(buffer)) != -1) {
 
-                baos.write(buffer, 0, ch);
+                baos.write(buffer, 0, len);
 
             }
 
