@@ -398,8 +398,7 @@ public class StringUtils {
     public static String getThisDay(Date dateTime) {
         String result = "";
         try {
-            Date dateEnd = new Date();
-            String todayStr = DateToYYMMDD(dateEnd);
+            String todayStr = DateToYYMMDD(new Date());
             // Both sides are compared as yy-MM-dd strings. The given date counts as yesterday when
             // it plus one day equals today. Otherwise the day of month is returned.
             if (DateToYYMMDD(dateTime).equals(todayStr)) {
@@ -772,10 +771,9 @@ public class StringUtils {
         int y;
         int m;
         int d;
-        Date nowdate = new Date();
 
         Calendar c = GregorianCalendar.getInstance();
-        c.setTime(nowdate);
+        c.setTime(new Date());
         y = c.get(Calendar.YEAR);
         // Years below 99 are read as 20xx before the weekday calculation.
         if (c.get(Calendar.YEAR) < 99)
@@ -799,9 +797,8 @@ public class StringUtils {
         int y;
         int m;
         int d;
-        Date nowdate = new Date();
         Calendar c = GregorianCalendar.getInstance();
-        c.setTime(nowdate);
+        c.setTime(new Date());
         y = c.get(Calendar.YEAR);
         if (c.get(Calendar.YEAR) < 99)
             y = 2000 + y;
@@ -961,8 +958,7 @@ public class StringUtils {
      */
 
     public static String CaculateWeekDay(String dateStr) {
-        SimpleDateFormat sdfYMD = null;
-        sdfYMD = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdfYMD = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
             int y, m, d;
@@ -1172,7 +1168,6 @@ public class StringUtils {
         // 计算两个时间相差的毫秒数
         long nStart;
         long nEnd;
-        long nTime;
 
         // Returns -1 when either date is null. Otherwise returns end minus start in milliseconds.
         if (startDate == null) {
@@ -1195,7 +1190,6 @@ public class StringUtils {
             return -1;
         }
 
-        nTime = (nEnd - nStart) ;
-        return nTime;
+        return nEnd - nStart;
     }
 }
