@@ -122,9 +122,8 @@ public class NewsDetailInfo extends Base implements Serializable{
                             } else if(tag.equalsIgnoreCase("lblccreateTime")) {
                                 newsDetailInfo.setCreateTime(xmlParser.nextText());
                             } else if(tag.equalsIgnoreCase("lblcContent")) {
-                                String content = "ttt";
                                 xmlParser.next();
-                                newsDetailInfo.setContent(content);
+                                newsDetailInfo.setContent("ttt");
                             }
     					}
     					break;  				
