@@ -111,7 +111,7 @@ public class ParentMessage extends Base implements Serializable{
 	}
 	
 	/**
-	 * Static, unlike the other parsers. Returns null when there is no parentMessage tag after an
+	 * Returns null when there is no parentMessage tag after an
 	 * OK result.
 	 */
 	public static ParentMessage parse(InputStream inputStream) throws IOException,AppException {
