@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.common.ImageUtils;
 import com.dalrotia.jiaxt.app.common.StringUtils;
@@ -33,7 +34,7 @@ public class About extends BannerActivity {
         setContentView(R.layout.about); 
         super.onCreate(savedInstanceState);
         appContext = (AppContext) getApplicationContext();
-        ((TextView) findViewById(R.id.about_center_tv)).setText(appContext.getProperty("current_client_host"));
+        ((TextView) findViewById(R.id.about_center_tv)).setText(appContext.getProperty(AppConfig.CURREN_CLIENT_HOST));
         super.setTextTitle("关于我们");
         try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -54,7 +55,7 @@ public class About extends BannerActivity {
     } 
     
     private void shareImage(){
-    	String imagPath = appContext.getProperty("default_share_imag_path");
+    	String imagPath = appContext.getProperty(AppConfig.DEFAULT_SHARE_IMAG_PATH);
     	File defaultShareImageFile = null;
     	if(imagPath!=null){
     		defaultShareImageFile = new File(imagPath);
@@ -89,7 +90,7 @@ public class About extends BannerActivity {
     		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_image);
 			String path = appContext.getSaveImagePath()+"dalrotia_share.png";
 			ImageUtils.saveImageToSD(this, path, bitmap, 100);
-			appContext.setProperty("default_share_imag_path", path);
+			appContext.setProperty(AppConfig.DEFAULT_SHARE_IMAG_PATH, path);
 			saveImagepath = path;
 		} catch (IOException e) {
 		}
@@ -108,7 +109,7 @@ public class About extends BannerActivity {
 					UIHelper.shareDialog(About.this,"请选择分享方式",
 							"校e通",
 							getString(R.string.main_share_msg)
-							+appContext.getProperty("current_client_host_code"),
+							+appContext.getProperty(AppConfig.CURREN_CLIENT_HOST_CODE),
 							path,
 							true);
 				}else{

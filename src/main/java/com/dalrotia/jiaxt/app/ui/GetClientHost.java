@@ -94,7 +94,7 @@ public class GetClientHost extends BaseActivity{
 			AppContext ac = (AppContext)GetClientHost.this.getApplication();	
 			// Same rule as the back key: with a stored host code, close returns; without one, the
 			// app exits.
-			if(ac.getProperty("current_client_host_code")!=null&&!"".equals(ac.getProperty("current_client_host_code"))){
+			if(ac.getProperty(AppConfig.CURREN_CLIENT_HOST_CODE)!=null&&!"".equals(ac.getProperty(AppConfig.CURREN_CLIENT_HOST_CODE))){
 				finish();
 			}else{
 				AppManager.getAppManager().AppExit(GetClientHost.this.thisActivity);	
@@ -185,8 +185,8 @@ public class GetClientHost extends BaseActivity{
 							AppContext ac = (AppContext)GetClientHost.this.getApplication();
 			    			
 			    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST,clientHost.getClientName());
-			    			ac.setProperty("current_client_host_url",clientHost.getUrl());
-			    			ac.setProperty("current_client_host_code",clientHost.getClientCode());
+			    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST_URL,clientHost.getUrl());
+			    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST_CODE,clientHost.getClientCode());
 			    			
 			    			GetClientHost.this.finish();
 			    			
@@ -239,8 +239,8 @@ public class GetClientHost extends BaseActivity{
 					ac.Logout();
 					
 	    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST,clientHost.getClientName());
-	    			ac.setProperty("current_client_host_url",clientHost.getUrl());
-	    			ac.setProperty("current_client_host_code",clientHost.getClientCode());
+	    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST_URL,clientHost.getUrl());
+	    			ac.setProperty(AppConfig.CURREN_CLIENT_HOST_CODE,clientHost.getClientCode());
 	    			
 	    			GetClientHost.this.finish();
                  }
@@ -290,7 +290,7 @@ public class GetClientHost extends BaseActivity{
 		// closes. Otherwise the whole app exits. The key still falls through to super.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN){
 			AppContext ac = (AppContext)GetClientHost.this.getApplication();	
-			if(ac.getProperty("current_client_host_code")!=null&&!"".equals(ac.getProperty("current_client_host_code"))){
+			if(ac.getProperty(AppConfig.CURREN_CLIENT_HOST_CODE)!=null&&!"".equals(ac.getProperty(AppConfig.CURREN_CLIENT_HOST_CODE))){
 				finish();
 			}else{
 				AppManager.getAppManager().AppExit(GetClientHost.this.thisActivity);	

@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity{
 							appContext.Logout();	
 							
 							appContext.setProperty(AppConfig.CURREN_CLIENT_HOST, entries[which].toString());
-							appContext.setProperty("current_client_host_url", entryValuesUrl[which].toString());
-							appContext.setProperty("current_client_host_code", entryValues[which].toString());
+							appContext.setProperty(AppConfig.CURREN_CLIENT_HOST_URL, entryValuesUrl[which].toString());
+							appContext.setProperty(AppConfig.CURREN_CLIENT_HOST_CODE, entryValues[which].toString());
 								
 								
 							act_companyName.setText(appContext.getProperty(AppConfig.CURREN_CLIENT_HOST));
@@ -526,8 +526,8 @@ public class LoginActivity extends BaseActivity{
         	 	clientHostDb.save(clientHost);
         		AppContext ac = (AppContext) LoginActivity.this.getApplication();
         		ac.setProperty(AppConfig.CURREN_CLIENT_HOST, clientHost.getClientName());
-        		ac.setProperty("current_client_host_url", clientHost.getUrl());
-        		ac.setProperty("current_client_host_code", clientHost.getClientCode());
+        		ac.setProperty(AppConfig.CURREN_CLIENT_HOST_URL, clientHost.getUrl());
+        		ac.setProperty(AppConfig.CURREN_CLIENT_HOST_CODE, clientHost.getClientCode());
         		act_companyName.setText(appContext.getProperty(AppConfig.CURREN_CLIENT_HOST));
 		        dialog.dismiss();   
            	} 

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity{
 	
 	private void initProperty(){
 		this.appContext =  (AppContext) this.getApplication();
-		clientCode=appContext.getProperty("current_client_host_code");
+		clientCode=appContext.getProperty(AppConfig.CURREN_CLIENT_HOST_CODE);
 		clientName=appContext.getProperty(AppConfig.CURREN_CLIENT_HOST);
 		this.user = this.appContext.getLoginInfo();
 		hostUrl = URLs.getInstance().URL_API_HOST;
