@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.GridViewAdapter;
@@ -133,7 +134,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	private DisplayMetrics dm; // 窗口显示器分辨率信息
 	private Handler handler;
 	private ProgressDialog mProgress;
-	private String tempCommentKey = "temp_comment";
+	private String tempCommentKey = AppConfig.TEMP_COMMENT;
 
 	private String theLarge, theThumbnail;
 	private String _content;

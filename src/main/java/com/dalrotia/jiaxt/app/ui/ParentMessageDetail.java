@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.GridViewAdapter;
@@ -95,7 +96,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	private File amrFile;
 	private String _content;
 	private int contentLength = 0;
-	private String tempReplyKey = "temp_reply";
+	private String tempReplyKey = AppConfig.TEMP_REPLY;
 	 private FrameLayout mvFrame;  
 	    private RelativeLayout mvAnimArea;  
 	    private ImageView mvVolume;  

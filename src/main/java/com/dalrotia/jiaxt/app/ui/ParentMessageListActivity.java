@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.ListViewParentMessageAdapter;
@@ -48,7 +49,7 @@ public class ParentMessageListActivity extends AbstractListActivity
 	private InputMethodManager imm;
 	private String _content;
 	private ProgressDialog mProgress;
-	private String tempCommentKey = "temp_comment";
+	private String tempCommentKey = AppConfig.TEMP_COMMENT;
 	private EditText mFootEditer;
 	private Dialog dialog;
 	private Button newMsgBtn = null;//新建留言按钮
