@@ -350,7 +350,7 @@ public abstract class AbstractListActivity extends BannerActivity {
 	
 	abstract protected int getListVewTitleId();
 
-	protected void initOtherLvData(){};
+	protected void initOtherLvData(){}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -380,7 +380,7 @@ public abstract class AbstractListActivity extends BannerActivity {
 		this.user = appContext.getLoginInfo();
 	}
 
-	protected void randerLvData(BaseListBean nlist) {};
+	protected void randerLvData(BaseListBean nlist) {}
 	/***
 	 * 加载列表数据
 	 */

@@ -506,7 +506,7 @@ public class LoginActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 						handler.sendMessage(msg);
-					};
+					}
 				}.start();
 			}
 	  private void showNoticeDialog(){

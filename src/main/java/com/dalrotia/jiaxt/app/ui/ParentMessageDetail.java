@@ -442,7 +442,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 				
 				}
 				
-			};
+			}
 		};
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -916,7 +916,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 								msg.obj = "发送出错";
 							}
 					handler.sendMessage(msg);
-				};
+				}
 			}.start();
 	}
 	
@@ -1148,7 +1148,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 								System.out.println("bigImageUrl=======>" +bigImageUrl);
 							}
 						}
-					};
+					}
 				};
 	            // Decoding and thumbnail creation run off the main thread. Only the preview is
 	            // posted back through handler.
@@ -1236,7 +1236,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 					            System.out.println("theLarge======>" +theLarge);
 					            handler.sendMessage(msg);
 						}
-				 };
+				 }
 	            }.start();
 	        }
 	    }
