@@ -923,11 +923,11 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			case MotionEvent.ACTION_DOWN:
 				isRecording = true;
 				savePath = getRecorderPath();
-				MediaPlayer md = MediaPlayer.create(
+				MediaPlayer prompt = MediaPlayer.create(
 						CourseEvaluateDetailActivity.this,
 						R.raw.notificationsound);
-				md.start();
-				md.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				prompt.start();
+				prompt.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -1043,8 +1043,8 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 */
 	private void deleteVoiceFile() {
 		// Relies on savePath ending in a separator, as getRecorderPath returns it.
-		File newPath = new File(savePath + fileName);
-		newPath.delete();
+		File voiceFile = new File(savePath + fileName);
+		voiceFile.delete();
 	}
 
 	/**

@@ -281,13 +281,13 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 				isRecording = true;
 				savePath= getRecorderPath();
 				//开始录音前播放提示声音：
-				MediaPlayer md = MediaPlayer.create(ParentMessageDetail.this, R.raw.notificationsound);
+				MediaPlayer prompt = MediaPlayer.create(ParentMessageDetail.this, R.raw.notificationsound);
 				
-				md.start();
+				prompt.start();
 				// Recording begins only once the prompt sound has finished, so the beep is not
 				// captured, and only if the button is still held. fileName is assigned further
 				// down, but before this callback can run on the main thread.
-				md.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+				prompt.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						if(isRecording){
@@ -610,18 +610,18 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 				//点击底部栏无效
 				if(position == 0 || view == lvBeanRecord_footer) return;
 				
-				ParentMsgDetailInfo content = null;
+				ParentMsgDetailInfo info = null;
 				if(view instanceof TextView)
-					content = (ParentMsgDetailInfo) view.getTag();
+					info = (ParentMsgDetailInfo) view.getTag();
 				else{
 					// The item is stored as the tag of the create-time TextView inside the row.
 					TextView tView = (TextView) view.findViewById(R.id.pp_message_createtime);
-					content = (ParentMsgDetailInfo) tView.getTag();
+					info = (ParentMsgDetailInfo) tView.getTag();
 				}
-					if(content != null){
-						String URL = URLs.getInstance().URL_IMAGE_HOST + content.getContent();
+					if(info != null){
+						String URL = URLs.getInstance().URL_IMAGE_HOST + info.getContent();
 						//图片消息点击放大显示
-						if("photo".equals(MediaUtils.getContentType(FileUtils.getFileFormat(URL))) && content.getContentType() == 2){
+						if("photo".equals(MediaUtils.getContentType(FileUtils.getFileFormat(URL))) && info.getContentType() == 2){
 							UIHelper.showImageZoomDialog(ParentMessageDetail.this,URL); 
 						}
 					}
@@ -1009,8 +1009,8 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	    private void deleteVoiceFile() {
 	    	// savePath from getRecorderPath ends with a separator, so plain concatenation yields
 	    	// the file path.
-	    	File newPath = new File(savePath+fileName);
-	    	newPath.delete();
+	    	File voiceFile = new File(savePath+fileName);
+	    	voiceFile.delete();
 	    }
 		private void updateDisplay(double signalEMA) {
 			
