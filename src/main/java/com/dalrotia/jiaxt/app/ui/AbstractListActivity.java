@@ -389,7 +389,7 @@ public abstract class AbstractListActivity extends BannerActivity {
 			// 初始化Handler事件
 			lvBeanRecordHandler = this.getLvHandler(lvBeanRecord,
 					lvBeanRecordAdapter, lvBeanRecord_foot_more,
-					lvBeanRecord_foot_progress, 10);
+					lvBeanRecord_foot_progress, AppContext.PAGE_SIZE);
 			// 加载列表数据
 			if (lvBeanRecordData.isEmpty()) {
 				// Skip the first load when the list already holds data.
