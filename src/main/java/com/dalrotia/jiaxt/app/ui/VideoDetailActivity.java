@@ -311,15 +311,15 @@ public class VideoDetailActivity extends AbstractDetailActivity {
 			// Codes 1 to 19 are elapsed seconds and show 1 to 5 tildes in a cycle. For example, 7
 			// resets at 0 and 5 and gives "~~". Tick 0 is sent but ignored.
 			if (msg.what > 0 && msg.what < OUT_TIME) {
-				String m = "";
+				String tildes = "";
 				try {
 					for (int j = 0; j < msg.what; j++) {
 						if (j % 5 == 0)
-							m = "";
-						m += "~";
+							tildes = "";
+						tildes += "~";
 					}
 					if (progressDialog != null)
-						progressDialog.setMessage("正在努力加载中" + m);
+						progressDialog.setMessage("正在努力加载中" + tildes);
 				} catch (Exception e) {
 					progressDialog.setMessage("正在努力加载中 ...");
 				}

@@ -222,13 +222,13 @@ public class VideoPlayerActivity extends BannerActivity {
 			// "~". Tick 0 falls outside the range and leaves the text as it is.
 			if (msg.what > 0 && msg.what < OUT_TIME) {
 				try {
-					String n = "";
+					String tildes = "";
 					for (int i = 0; i < msg.what; i++) {
 						if (i % 3 == 0)
-							n = "";
-						n += "~";
+							tildes = "";
+						tildes += "~";
 					}
-					playLoadingMsg.setText("正在努力加载中" + n);
+					playLoadingMsg.setText("正在努力加载中" + tildes);
 				} catch (Exception e) {
 
 				}
