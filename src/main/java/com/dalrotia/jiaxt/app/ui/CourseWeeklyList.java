@@ -148,9 +148,9 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 
 	// 按一周七天排列课程，同一天的后续课程不再重复显示日期，无课的日期补一个空项
 	private ArrayList<Course> toWeeklyList(List list) {
-		ArrayList<Course> c = new ArrayList<Course>();
+		ArrayList<Course> rows = new ArrayList<Course>();
 		Course course;
-		Date d;
+		Date day;
 		Course newCourse;
 		int index;
 		// Day i is startDate plus i days, so a Monday start yields Monday through Sunday in that
@@ -158,11 +158,11 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 		for (int i = 0; i < 7; i++) {
 			newCourse = null;
 			index = 0;
-			d = StringUtils.dateCalculator(startDate, i);
+			day = StringUtils.dateCalculator(startDate, i);
 			for (int j = 0; j < list.size(); j++) {
 				course = (Course) list.get(j);
 				// Matching is by string, so classDate must use the same format as DateToString.
-				if (course.getClassDate().equals(StringUtils.DateToString(d))) {
+				if (course.getClassDate().equals(StringUtils.DateToString(day))) {
 					newCourse = course;
 					// From the second course of a day onward the date is blanked on the input
 					// Course objects themselves. For example, three Tuesday courses become rows
@@ -170,7 +170,7 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 					if (index > 0) {
 						newCourse.setClassDate("");
 					}
-					c.add(newCourse);
+					rows.add(newCourse);
 					index++;
 				}
 			}
@@ -178,11 +178,11 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 			// least seven rows.
 			if (newCourse == null) {
 				newCourse = new Course();
-				newCourse.setClassDate(StringUtils.DateToString(d));
-				c.add(newCourse);
+				newCourse.setClassDate(StringUtils.DateToString(day));
+				rows.add(newCourse);
 			}
 		}
-		return c;
+		return rows;
 	}
 
 	private void getLoadLvCourseWeeklyDataTread() {
