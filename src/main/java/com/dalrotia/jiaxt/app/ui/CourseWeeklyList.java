@@ -139,7 +139,6 @@ public class CourseWeeklyList extends AbstractDetailActivity implements
 	}
 
 	private void initCourseList(CourseList courseList) {
-		courseList.getBeanList().size();
 		list.clear();
 		list.addAll(toWeeklyList(courseList.getBeanList()));
 		weekAdapter.notifyDataSetChanged();
