@@ -700,12 +700,8 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 
 		mFootPubcomment.setEnabled(false);
 
-		boolean isNull = false;
 		// With nothing pending, no request is made.
 		if (_content == null && imgFile == null && amrFile == null) {
-			isNull = true;
-		}
-		if (isNull) {
 			if (mProgress != null) {
 				mProgress.dismiss();
 				mProgress = null;

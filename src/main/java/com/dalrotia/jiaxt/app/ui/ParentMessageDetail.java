@@ -1154,7 +1154,6 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	            // posted back through handler.
 	            new Thread(){
 	                public void run() {
-	                	int what = 0;
 	                    Bitmap bitmap = null;
 	                    if(requestCode == 0){
 							if (data == null)
@@ -1191,7 +1190,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 								
 	                    }
 	                    else if(requestCode == 1){
-	                        if(what == 0 && !StringUtils.isEmpty(theLarge)){
+	                        if(!StringUtils.isEmpty(theLarge)){
 		                        bitmap = ImageUtils.loadImgThumbnail(theLarge,640,800);
 	                        }
 	                    }
