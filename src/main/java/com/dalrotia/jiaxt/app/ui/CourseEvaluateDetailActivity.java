@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.GridViewAdapter;
@@ -133,7 +134,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	private DisplayMetrics dm; // 窗口显示器分辨率信息
 	private Handler handler;
 	private ProgressDialog mProgress;
-	private String tempCommentKey = "temp_comment";
+	private String tempCommentKey = AppConfig.TEMP_COMMENT;
 
 	private String theLarge, theThumbnail;
 	private String _content;
@@ -699,12 +700,8 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 
 		mFootPubcomment.setEnabled(false);
 
-		boolean isNull = false;
 		// With nothing pending, no request is made.
 		if (_content == null && imgFile == null && amrFile == null) {
-			isNull = true;
-		}
-		if (isNull) {
 			if (mProgress != null) {
 				mProgress.dismiss();
 				mProgress = null;
@@ -922,11 +919,11 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			case MotionEvent.ACTION_DOWN:
 				isRecording = true;
 				savePath = getRecorderPath();
-				MediaPlayer md = MediaPlayer.create(
+				MediaPlayer prompt = MediaPlayer.create(
 						CourseEvaluateDetailActivity.this,
 						R.raw.notificationsound);
-				md.start();
-				md.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				prompt.start();
+				prompt.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -1042,8 +1039,8 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 */
 	private void deleteVoiceFile() {
 		// Relies on savePath ending in a separator, as getRecorderPath returns it.
-		File newPath = new File(savePath + fileName);
-		newPath.delete();
+		File voiceFile = new File(savePath + fileName);
+		voiceFile.delete();
 	}
 
 	/**
