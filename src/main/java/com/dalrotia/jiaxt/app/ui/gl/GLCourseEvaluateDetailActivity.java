@@ -1136,7 +1136,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	protected void onBaseReceiver(Intent intent) {
 		super.onBaseReceiver(intent);
 		// A SEND broadcast posts whatever content is currently pending.
-		if (intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")) {
+		if (intent.getAction().equals(ACTION_SEND)) {
 			UIhandler.sendEmptyMessage(SEND_MSG);
 		}
 	}

@@ -214,7 +214,7 @@ public class JSAddNoticeMsgActivity extends AbstractDetailActivity {
 					//发送成功之后清空内容
 					clearText();
 					//发送广播
-					Intent intent =new Intent("com.dalrotia.jiaxt.action.REFRESH");
+					Intent intent =new Intent(ACTION_REFRESH);
 					sendBroadcast(intent);
 					//关闭当前窗口
 					finish();

@@ -1327,7 +1327,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		super.onBaseReceiver(intent);
 		// A SEND broadcast triggers the same send path as the button, using whatever content and
 		// attachments are pending.
-		if (intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")) {
+		if (intent.getAction().equals(ACTION_SEND)) {
 			UIhandler.sendEmptyMessage(SEND_MSG);
 		}
 	}

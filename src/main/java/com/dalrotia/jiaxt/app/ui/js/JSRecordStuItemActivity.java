@@ -250,7 +250,7 @@ public class JSRecordStuItemActivity extends AbstractDetailActivity {
 					// Reloading rebuilds the comparison copy, so the next submit only sends edits
 					// made after this one.
 					loadDetailData();
-					Intent intent = new Intent("com.dalrotia.jiaxt.action.REFRESH");
+					Intent intent = new Intent(ACTION_REFRESH);
 					sendBroadcast(intent);
 				}
 				else if (msg.what == 0)
