@@ -500,11 +500,11 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * a]. An empty list gives an empty list.
 	 */
 	public List<CourseCommonInfo> getRList(List<CourseCommonInfo> list) {
-		List<CourseCommonInfo> list1 = new ArrayList<CourseCommonInfo>();
+		List<CourseCommonInfo> reversed = new ArrayList<CourseCommonInfo>();
 		for (int m = list.size() - 1; m >= 0; m--) {
-			list1.add(list.get(m));
+			reversed.add(list.get(m));
 		}
-		return list1;
+		return reversed;
 	}
 
 	@Override

@@ -635,10 +635,10 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * empty list.
 	 */
 	public List<EvaluateMessage> getRList(List<EvaluateMessage> list) {
-		List<EvaluateMessage> list1 = new ArrayList<EvaluateMessage>();
+		List<EvaluateMessage> reversed = new ArrayList<EvaluateMessage>();
 		for (int m = list.size() - 1; m >= 0; m--)
-			list1.add(list.get(m));
-		return list1;
+			reversed.add(list.get(m));
+		return reversed;
 	}
 
 	/**
