@@ -1222,8 +1222,8 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else {
 						theLarge = thePath;
 					}
-					String end = FileUtils.getFileFormat(theLarge);
-					if (!"photo".equals(MediaUtils.getContentType(end))) {
+					String fileFormat = FileUtils.getFileFormat(theLarge);
+					if (!"photo".equals(MediaUtils.getContentType(fileFormat))) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(
