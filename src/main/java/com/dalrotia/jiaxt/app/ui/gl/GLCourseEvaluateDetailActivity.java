@@ -624,7 +624,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else {
 						((AppException) msg.obj).makeToast(GLCourseEvaluateDetailActivity.this);
 					}
-				};
+				}
 			};
 			new Thread() {
 				public void run() {

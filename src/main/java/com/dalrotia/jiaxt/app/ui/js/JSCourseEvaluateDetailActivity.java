@@ -1301,7 +1301,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					System.out.println("theLarge======>" + theLarge);
 					handler.sendMessage(msg);
 				}
-			};
+			}
 		}.start();
 	}
 
