@@ -500,11 +500,11 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * a]. An empty list gives an empty list.
 	 */
 	public List<CourseCommonInfo> getRList(List<CourseCommonInfo> list) {
-		List<CourseCommonInfo> list1 = new ArrayList<CourseCommonInfo>();
+		List<CourseCommonInfo> reversed = new ArrayList<CourseCommonInfo>();
 		for (int m = list.size() - 1; m >= 0; m--) {
-			list1.add(list.get(m));
+			reversed.add(list.get(m));
 		}
-		return list1;
+		return reversed;
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else {
 						((AppException) msg.obj).makeToast(GLCourseEvaluateDetailActivity.this);
 					}
-				};
+				}
 			};
 			new Thread() {
 				public void run() {
@@ -1136,7 +1136,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	protected void onBaseReceiver(Intent intent) {
 		super.onBaseReceiver(intent);
 		// A SEND broadcast posts whatever content is currently pending.
-		if (intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")) {
+		if (intent.getAction().equals(ACTION_SEND)) {
 			UIhandler.sendEmptyMessage(SEND_MSG);
 		}
 	}

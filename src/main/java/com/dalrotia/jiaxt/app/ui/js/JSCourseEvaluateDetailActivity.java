@@ -635,10 +635,10 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * empty list.
 	 */
 	public List<EvaluateMessage> getRList(List<EvaluateMessage> list) {
-		List<EvaluateMessage> list1 = new ArrayList<EvaluateMessage>();
+		List<EvaluateMessage> reversed = new ArrayList<EvaluateMessage>();
 		for (int m = list.size() - 1; m >= 0; m--)
-			list1.add(list.get(m));
-		return list1;
+			reversed.add(list.get(m));
+		return reversed;
 	}
 
 	/**
@@ -1222,8 +1222,8 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					} else {
 						theLarge = thePath;
 					}
-					String end = FileUtils.getFileFormat(theLarge);
-					if (!"photo".equals(MediaUtils.getContentType(end))) {
+					String fileFormat = FileUtils.getFileFormat(theLarge);
+					if (!"photo".equals(MediaUtils.getContentType(fileFormat))) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(
@@ -1301,7 +1301,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 					System.out.println("theLarge======>" + theLarge);
 					handler.sendMessage(msg);
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -1327,7 +1327,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		super.onBaseReceiver(intent);
 		// A SEND broadcast triggers the same send path as the button, using whatever content and
 		// attachments are pending.
-		if (intent.getAction().equals("com.dalrotia.jiaxt.action.SEND")) {
+		if (intent.getAction().equals(ACTION_SEND)) {
 			UIhandler.sendEmptyMessage(SEND_MSG);
 		}
 	}
