@@ -284,7 +284,7 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 	};
 
 	@SuppressLint("HandlerLeak")
-	private void playMusic(final String name) {
+	private void playMusic(final String url) {
 		// The Handler is created on the calling thread, which is the UI thread when called from
 		// onClick, so its messages run there. 0 starts the animation, 1 stops and rewinds it, and
 		// -1 shows the failure toast.
@@ -315,7 +315,7 @@ public class ListViewCourseEvaluateDetailAdapter extends BaseAdapter {
 					}
 					mMediaPlayer.reset();
 					try {
-						mMediaPlayer.setDataSource(name);
+						mMediaPlayer.setDataSource(url);
 						mMediaPlayer.prepare();
 					} catch (Exception e) {
 						handler.sendEmptyMessage(-1);

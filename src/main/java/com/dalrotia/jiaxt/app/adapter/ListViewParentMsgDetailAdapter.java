@@ -315,7 +315,7 @@ private int userRole;
 	}
 	
 	@SuppressLint("HandlerLeak")
-	private void playMusic(final String name) {
+	private void playMusic(final String url) {
 		// Created on the thread that calls playMusic (the click thread), so messages from the
 		// worker thread are handled there. 0 starts the animation, 1 stops it and resets it to
 		// frame 0, and -1 shows a failure toast.
@@ -345,7 +345,7 @@ private int userRole;
 					}
 					mMediaPlayer.reset();
 					try {
-						mMediaPlayer.setDataSource(name);
+						mMediaPlayer.setDataSource(url);
 						mMediaPlayer.prepare();
 					} catch (Exception e) {
 						handler.sendEmptyMessage(-1);

@@ -300,7 +300,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 	 * is bound to the calling thread's looper. Message 0 starts the animation, 1 stops it and
 	 * resets it, and -1 shows a failure toast.
 	 */
-	private void playMusic(final String name) {
+	private void playMusic(final String url) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -331,7 +331,7 @@ public class ListViewGLCourseEvaluateDetailAdapter extends BaseAdapter {
 					// a previous clip is playing.
 					mMediaPlayer.reset();
 					try {
-						mMediaPlayer.setDataSource(name);
+						mMediaPlayer.setDataSource(url);
 						mMediaPlayer.prepare();
 					} catch (Exception ev) {
 						handler.sendEmptyMessage(-1);

@@ -283,9 +283,9 @@ import java.util.List;
 
 	/**
 	 * 播放音频
-	 * @param name
+	 * @param url
 	 */
-	private void playMusic(final String name) {
+	private void playMusic(final String url) {
 		// The Handler binds to the thread calling playMusic, which is the UI thread when called
 		// from a click. Message 0 starts the animation, 1 stops and rewinds it, and -1 shows a
 		// failure toast.
@@ -317,7 +317,7 @@ import java.util.List;
 					if(mMediaPlayer==null) mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.reset();
 					try{
-						mMediaPlayer.setDataSource(name);
+						mMediaPlayer.setDataSource(url);
 						mMediaPlayer.prepare();
 					}catch(Exception e){
 						handler.sendEmptyMessage(-1);
