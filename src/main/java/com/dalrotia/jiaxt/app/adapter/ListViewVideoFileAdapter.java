@@ -80,8 +80,7 @@ public class ListViewVideoFileAdapter extends BaseAdapter {
 	 * not checked and go straight to List.get.
 	 */
 	public VideoFileInfo getNewFromList(int position){
-		int count = getCount();
-		if(position > 	count-1){
+		if(position > getCount()-1){
 			return null;
 		}else{
 			return listItems.get(position);
