@@ -153,19 +153,19 @@ public class RecordStuItemAdapter extends BaseAdapter {
 
 					// Names keep the causeInfos order, so the chosen index maps back to the
 					// matching CauseInfo for its ID.
-					final String[] array = new String[causeInfos.size()];
-					for(int i=0;i<array.length;i++){
-						array[i]= causeInfos.get(i).getName();
+					final String[] causeNames = new String[causeInfos.size()];
+					for(int i=0;i<causeNames.length;i++){
+						causeNames[i]= causeInfos.get(i).getName();
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 					
 					// The first cause starts selected. A choice sets the name and ID without a
 					// refresh; totals depend only on attendance and fee, which it leaves
 					// unchanged.
-					builder.setSingleChoiceItems(array, 0, new DialogInterface.OnClickListener() {
+					builder.setSingleChoiceItems(causeNames, 0, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							listItemView.type.setText(array[which]);
-							info.setCause(array[which]);
+							listItemView.type.setText(causeNames[which]);
+							info.setCause(causeNames[which]);
 							info.setCauseID(causeInfos.get(which).getId());
 							listItems.set(position, info);
 							dialog.cancel();
