@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.GridViewAdapter;
@@ -112,7 +113,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	private LinearLayout selectLayout = null;
 	private TextView showSelectedTime = null;
 	private String[] spinnerItems = null;
-	private String tempCommentKey = "temp_comment";
+	private String tempCommentKey = AppConfig.TEMP_COMMENT;
 	private int pageIndex = 0;
 	private List<CourseCommonInfo> listData = new ArrayList<CourseCommonInfo>();
 	private CourseCommonInfo courseCommonInfo = new CourseCommonInfo();

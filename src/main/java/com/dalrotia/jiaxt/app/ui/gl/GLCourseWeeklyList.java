@@ -146,7 +146,6 @@ public class GLCourseWeeklyList extends AbstractDetailActivity implements View.O
 	 * 设置课表
 	 */
   private void initCourseList(CourseList courseList) {
-    courseList.getBeanList().size();
     list.addAll(toWeeklyList(courseList.getBeanList()));
     weekAdapter.notifyDataSetChanged();
   }

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.GridViewAdapter;
@@ -110,7 +111,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	private Button mFootMore;
 
 	private int pageIndex = 0;
-	private String tempCommentKey = "temp_comment";
+	private String tempCommentKey = AppConfig.TEMP_COMMENT;
 
 	private Button mFootPubcomment;
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrotia.jiaxt.R;
+import com.dalrotia.jiaxt.app.AppConfig;
 import com.dalrotia.jiaxt.app.AppContext;
 import com.dalrotia.jiaxt.app.AppException;
 import com.dalrotia.jiaxt.app.adapter.js.ListViewNoticeMsgAdapter;
@@ -36,7 +37,7 @@ import java.util.Date;
 @SuppressWarnings("deprecation")
 public class JSNoticeMsgListActivity extends AbstractListActivity {
 	private String _content;
-	private String tempCommentKey = "temp_comment";
+	private String tempCommentKey = AppConfig.TEMP_COMMENT;
 	private EditText mFootEditer;
 	private ProgressDialog mProgress;
 	private Button newMsgBtn = null;
