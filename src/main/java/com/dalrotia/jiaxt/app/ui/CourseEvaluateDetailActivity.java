@@ -505,7 +505,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 
 					if (msg.what == 1) {
 						BaseListBean nlist = (BaseListBean) msg.obj;
-						initListDate(nlist);
+						initListData(nlist);
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
@@ -523,7 +523,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	/**
 	 * 更新ListView数据
 	 */
-	private void initListDate(BaseListBean nlist) {
+	private void initListData(BaseListBean nlist) {
 
 		initCommonInfo(nlist);
 		// The page index reported by the server replaces the local counter, so the next pull asks
@@ -535,12 +535,12 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 			// 刷新
 			listData.clear();
 			isAdd = false;
-			listData.addAll(getRList(nlist.getBeanList()));
+			listData.addAll(getReversedList(nlist.getBeanList()));
 			lvBeanRecord.setSelection(lvBeanRecord.getAdapter().getCount() - 1);
 		} else {
 			// 更多
 			if (nlist.getPageIndex() <= nlist.getPageCount()) {
-				listData.addAll(0, getRList(nlist.getBeanList()));
+				listData.addAll(0, getReversedList(nlist.getBeanList()));
 			}
 		}
 		// The teacher's own comment entry goes at position 0 when the list is empty or the first
@@ -618,7 +618,7 @@ public class CourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * @param list
 	 * @return
 	 */
-	public List<CourseCommonInfo> getRList(List<CourseCommonInfo> list) {
+	public List<CourseCommonInfo> getReversedList(List<CourseCommonInfo> list) {
 		// Builds a new list in reverse order and leaves the input unchanged. An empty list gives
 		// an empty list.
 		List<CourseCommonInfo> reversed = new ArrayList<CourseCommonInfo>();

@@ -699,7 +699,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 						if (msg.what == 1) {
 							BaseListBean nlist = (BaseListBean) msg.obj;
 							
-							initListDate(nlist);
+							initListData(nlist);
 						}
 					
 					else if (msg.what == -100) {
@@ -719,7 +719,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 		getLoadLvDataTread(0, true, startDate, endDate,_id,_role).start();
 	}
 	
-	private void initListDate(BaseListBean nlist) {
+	private void initListData(BaseListBean nlist) {
 		
 		// The page index reported by the server replaces the one incremented locally on pull-down.
 		pageIndex = nlist.getPageIndex();
@@ -728,10 +728,10 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 		// prepends the page, but only while the page index does not exceed the page count.
 		if(actionTpye==1){
 			listData.clear();
-			listData.addAll(getRList(nlist.getBeanList()));
+			listData.addAll(getReversedList(nlist.getBeanList()));
 			lvBeanRecord.setSelection(lvBeanRecord.getAdapter().getCount()-1);
 		}else if(nlist.getPageIndex()<= nlist.getPageCount())
-			listData.addAll(0,getRList(nlist.getBeanList()));
+			listData.addAll(0,getReversedList(nlist.getBeanList()));
 		
 		//更新listView的Tag、listView的Adapter
 		if(nlist.getTotalCount() == 0 && pageIndex <= 1) {
@@ -757,7 +757,7 @@ public class ParentMessageDetail extends AbstractDetailActivity {
 	 * Each page is reversed before insertion. Together with prepending older pages at index 0, the
 	 * list shows entries in the reverse of the server's order, with the newest at the bottom.
 	 */
-	public List<ParentMsgDetailInfo> getRList(List<ParentMsgDetailInfo> list)
+	public List<ParentMsgDetailInfo> getReversedList(List<ParentMsgDetailInfo> list)
     {
           List<ParentMsgDetailInfo> reversed = new ArrayList<ParentMsgDetailInfo>();
           for(int m=list.size()-1;m>=0;m--)

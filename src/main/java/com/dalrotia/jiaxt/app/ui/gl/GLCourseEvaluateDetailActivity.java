@@ -382,7 +382,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		lvBeanRecord.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				action = 2;
-				// Pulling down loads the next older page. action 2 tells initListDate to prepend
+				// Pulling down loads the next older page. action 2 tells initListData to prepend
 				// the rows rather than replace the list.
 				pageIndex += 1;
 				getLoadLvDataTread(pageIndex, true, null, null, _id,_courseStudentId);
@@ -405,7 +405,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 				try {
 					if (msg.what == 1) {
 						BaseListBean nlist = (BaseListBean) msg.obj;
-						initListDate(nlist);
+						initListData(nlist);
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
@@ -420,7 +420,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		getLoadLvDataTread(0, true, null, null, _id,_courseStudentId);
 	}
 
-	private void initListDate(BaseListBean nlist) {
+	private void initListData(BaseListBean nlist) {
 		initCommonInfo(nlist);
 		// The page index is taken from the server's reply, not from the value that was requested.
 		pageIndex = nlist.getPageIndex();
@@ -429,13 +429,13 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			// where the list is then scrolled.
 			listData.clear();
 			isAdd = false;
-			listData.addAll(getRList(nlist.getBeanList()));
+			listData.addAll(getReversedList(nlist.getBeanList()));
 			lvBeanRecord.setSelection(lvBeanRecord.getAdapter().getCount() - 1);
 		} else {
 			if (pageIndex <= nlist.getPageCount()) {
 				// Older pages are inserted at index 0 so they appear above the rows already shown.
 				// They are reversed first so the oldest reply is at the top.
-				listData.addAll(0, getRList(nlist.getBeanList()));
+				listData.addAll(0, getReversedList(nlist.getBeanList()));
 			}
 		}
 		// When nothing was returned, or the first page holds fewer rows than a full page, every
@@ -500,7 +500,7 @@ public class GLCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * Returns a reversed copy and leaves the input unchanged; for example, [a, b, c] gives [c, b,
 	 * a]. An empty list gives an empty list.
 	 */
-	public List<CourseCommonInfo> getRList(List<CourseCommonInfo> list) {
+	public List<CourseCommonInfo> getReversedList(List<CourseCommonInfo> list) {
 		List<CourseCommonInfo> reversed = new ArrayList<CourseCommonInfo>();
 		for (int m = list.size() - 1; m >= 0; m--) {
 			reversed.add(list.get(m));

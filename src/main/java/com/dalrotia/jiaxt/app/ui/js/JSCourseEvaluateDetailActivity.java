@@ -475,7 +475,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 		lvBeanRecord.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 
-				// Each pull asks for the next page and sets action 2, so initListDate inserts the
+				// Each pull asks for the next page and sets action 2, so initListData inserts the
 				// result above the rows already shown.
 				action = 2;
 				pageIndex++;
@@ -520,7 +520,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 				try {
 					if (msg.what == 1) {
 						BaseListBean nlist = (BaseListBean) msg.obj;
-						initListDate(nlist);
+						initListData(nlist);
 					} else if (msg.what == -100) {
 						isGet = true;
 					} else if (msg.what == -1) {
@@ -548,7 +548,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 						endDate = _endDate;
 						// While a time filter is active, the dates the selector dialog put in
 						// params override the ones passed in. startDate and endDate are fields, so
-						// the caption in initListDate shows the range this thread last used.
+						// the caption in initListData shows the range this thread last used.
 						if (params != null && isSelect) {
 							startDate = (Date) params.get("startDate");
 							endDate = (Date) params.get("endDate");
@@ -590,11 +590,11 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * uses 2) inserts the page at the top. pageIndex is overwritten with the page the server
 	 * reports.
 	 */
-	private void initListDate(BaseListBean nlist) {
+	private void initListData(BaseListBean nlist) {
 		pageIndex = nlist.getPageIndex();
 		if (action == 1) {
 			listData.clear();
-			listData.addAll(getRList(nlist.getBeanList()));
+			listData.addAll(getReversedList(nlist.getBeanList()));
 			if(listData.size()>0){
 				isMsge = true;
 			}
@@ -603,7 +603,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 			// A page past getPageCount adds nothing, so pulling beyond the last page leaves the
 			// list unchanged.
 			if (nlist.getPageIndex() <= nlist.getPageCount()) {
-				listData.addAll(0, getRList(nlist.getBeanList()));
+				listData.addAll(0, getReversedList(nlist.getBeanList()));
 			}
 		}
 		// The list tag records the load state: 4 for no data, 3 once pageIndex has passed the last
@@ -635,7 +635,7 @@ public class JSCourseEvaluateDetailActivity extends AbstractDetailActivity {
 	 * Returns a new list in reverse order and leaves the input unchanged. An empty input gives an
 	 * empty list.
 	 */
-	public List<EvaluateMessage> getRList(List<EvaluateMessage> list) {
+	public List<EvaluateMessage> getReversedList(List<EvaluateMessage> list) {
 		List<EvaluateMessage> reversed = new ArrayList<EvaluateMessage>();
 		for (int m = list.size() - 1; m >= 0; m--)
 			reversed.add(list.get(m));

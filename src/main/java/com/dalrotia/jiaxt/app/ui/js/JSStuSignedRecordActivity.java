@@ -148,7 +148,7 @@ public class JSStuSignedRecordActivity extends AbstractDetailActivity {
 			try {
 				if (msg.what == 1){
 					BaseListBean nlist = (BaseListBean) msg.obj;
-					initListDate(nlist);//已到、请假人数、不计费人数都在此处重新设置
+					initListData(nlist);//已到、请假人数、不计费人数都在此处重新设置
 
 				}
 				else if (msg.what == 0)
@@ -174,7 +174,7 @@ public class JSStuSignedRecordActivity extends AbstractDetailActivity {
 	};
 	
 	//初始化已到、请假人数.不计费人数
-	private void initListDate(BaseListBean nlist) {
+	private void initListData(BaseListBean nlist) {
 		// The adapter holds this same list, so it is refilled in place.
 		lvBeanRecordData.clear();
 		lvBeanRecordData.addAll(nlist.getBeanList());
